@@ -1,0 +1,184 @@
+package app.camera.fragment
+
+import android.graphics.Bitmap
+import android.view.GestureDetector
+import android.view.MotionEvent
+import androidx.camera.core.CameraControl
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.view.PreviewView
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+import app.camera.CameraSettings
+import vc.TapEvent
+import java.util.concurrent.TimeUnit
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * A fragment for displaying a preview from the camera.
+ */
+abstract class CameraPreviewFragment : BaseCameraFragment() {
+
+    // Camera control
+    var cameraControl: CameraControl? = null
+    /**
+     * Kept within 0..100; starts at the midpoint and is reset to it on every bindCamera.
+     */
+    private var zoomRatio: Float = 50.0f
+    var zoomScale = 0.0f
+    var zoomOffset = 0
+
+    // Manual focus
+    private var focusEnabled: Boolean = true
+
+    /** Holds the last X-position at which the user touched the screen to set focus. */
+    var firstTouchX: Float = 0f
+
+    /** Holds the last Y-position at which the user touched the screen to set focus. */
+    var firstTouchY: Float = 0f
+
+    /**
+     * Holds up to 10 pending zoom values; once full, send suspends until the collector takes one,
+     * so values wait rather than drop.
+     */
+    private val zoomFlow = Channel<Int>(10)
+
+    private class ZoomApplier(private val fragment: CameraPreviewFragment) : FlowCollector<Int> {
+
+        override suspend fun emit(value: Int) {
+            // Maps the 0..100 level to an index, e.g. value 60, zoomScale 0.5 and zoomOffset -10
+            // give 30 - 10 = 20; toInt truncates toward zero.
+            val zoomLevel = (value * fragment.zoomScale).toInt() + fragment.zoomOffset
+            fragment.cameraControl?.setExposureCompensationIndex(zoomLevel)
+        }
+    }
+
+    /**
+     * Handles fling, scroll and tap gestures on the preview.
+     */
+    private class GestureListener(private val fragment: CameraPreviewFragment) : GestureDetector.SimpleOnGestureListener() {
+
+        companion object {
+            /**
+             * Resets the focus flag of the specified camera preview fragment.
+             *
+             * @param[fragment] The camera preview fragment whose focus flag to reset.
+             */
+            fun resetFocusFlag(fragment: CameraPreviewFragment) {
+                fragment.focusEnabled = true
+                fragment.rebind(fragment.getCameraSelector())
+            }
+        }
+
+        /**
+         * Forwards the fling to the fragment's event hub.
+         *
+         * @param[event1] The event on the start position.
+         * @param[event2] The event on the end position.
+         * @param[velocityX] The speed along the x axis.
+         * @param[velocityY] The speed along the y axis.
+         * @return The result of the default handling.
+         */
+        override fun onFling(event1: MotionEvent, event2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            fragment.eventHub().events().post(TapEvent.Fling(event1, event2, velocityX, velocityY))
+            return super.onFling(event1, event2, velocityX, velocityY)
+        }
+
+        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+            if (fragment.isCameraBound()) {
+
+                val multiplier = fragment.computeZoomDelta(distanceX, distanceY)
+
+                // Clamp the value to 0..100
+                var levelUnclamped = fragment.zoomRatio + multiplier
+                // e.g. 50 + 70 = 120 becomes 100, and 50 - 70 = -20 becomes 0.
+                levelUnclamped = min(100.0f, levelUnclamped)
+                levelUnclamped = max(0.0f, levelUnclamped)
+
+                fragment.zoomRatio = levelUnclamped
+
+                fragment.updateFocus(fragment.getCameraSelector(), fragment.firstTouchX, fragment.firstTouchY, fragment.zoomRatio, false)
+
+                // send is a suspend call and this callback is not, so it is queued from a
+                // coroutine.
+                fragment.lifecycleScope.launch { fragment.zoomFlow.send(fragment.zoomRatio.toInt()) }
+
+                fragment.rebind(fragment.getCameraSelector())
+            }
+            // Consumes the scroll even when no camera is bound.
+            return true
+        }
+
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
+            // Check if the preview supports focus
+            if (fragment.isFocusSupported() && fragment.focusEnabled) {
+                // Cleared before focusing so later taps are ignored until the focus future
+                // completes and resetFocusFlag re-enables them.
+                fragment.focusEnabled = false
+                val viewFinder = fragment.getViewFinder() as PreviewView
+                val factory = viewFinder.meteringPointFactory
+                val fPoint = factory.createPoint(e.x, e.y)
+                val fAction = FocusMeteringAction.Builder(fPoint, FocusMeteringAction.FLAG_AF)
+                val action = fAction.setAutoCancelDuration(3, TimeUnit.SECONDS)
+                    .build()
+                val future = fragment.cameraControl?.startFocusAndMetering(action)
+                // Runs on the main executor, so the flag reset and rebind happen on the main
+                // thread.
+                future?.addListener(Runnable { resetFocusFlag(fragment) }, fragment.mainExecutor())
+                fragment.firstTouchX = e.x
+                fragment.firstTouchY = e.y
+                fragment.updateFocus(fragment.getCameraSelector(), fragment.firstTouchX, fragment.firstTouchY, fragment.zoomRatio, true)
+
+                // Indicate that the tap event has been consumed
+                return true
+            }
+            // False leaves the tap unconsumed for the detector.
+            return false
+        }
+    }
+
+    // Gesture detector for the preview
+    val gestureDetector by lazy { GestureDetector(requireContext(), CameraPreviewFragment.GestureListener(this)) }
+
+    init {
+        // Applies each queued value to the camera control
+        lifecycleScope.launch {
+            // Starts at construction and collects until lifecycleScope is cancelled; each queued
+            // value is applied once.
+            zoomFlow.receiveAsFlow().collect(CameraPreviewFragment.ZoomApplier(this@CameraPreviewFragment))
+        }
+    }
+
+    override fun onOrientationChanged(orientation: Int) {
+        super.onOrientationChanged(orientation)
+
+        if (isCameraBound()) {
+            // Re-applies the stored focus point and zoom level after rotation.
+            updateFocus(getCameraSelector(), firstTouchX, firstTouchY, zoomRatio, false)
+            lifecycleScope.launch {
+                zoomFlow.send(zoomRatio.toInt())
+            }
+            rebind(getCameraSelector())
+        }
+    }
+
+    override fun bindDefaultCamera() {
+        val cameraSelector = CameraSettings.currentSelector()
+        // The quality value is used for both width and height.
+        bindCamera(cameraSelector, getCameraOptions().quality, getCameraOptions().quality)
+    }
+
+    open fun bindCamera(cameraSelector: CameraSelector, imageWidth: Int, imageHeight: Int) {
+        zoomRatio = 50.0f
+    }
+
+    override fun captureBitmap(callback: (fragment: BaseCameraFragment, bitmap: Bitmap?) -> Unit) {
+        // Returns without invoking the callback when the view finder is not a PreviewView.
+        val image = getViewFinder() as? PreviewView ?: return
+        callback.invoke(this, image.bitmap)
+    }
+}
