@@ -18,7 +18,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import status.CameraStatus
+import event.CameraEvent
 
 class CameraViewModel : ViewModel() {
     companion object {
@@ -62,6 +62,7 @@ class CameraViewModel : ViewModel() {
         if(!dcimFolder.exists()) {
             when(dcimFolder.mkdirs()) {
                 true -> return dcimFolder.path
+                false -> {}
             }
             val picturesFolder = File(PICTURES_FOLDER_PATH)
             if(!picturesFolder.exists()) {
@@ -73,7 +74,7 @@ class CameraViewModel : ViewModel() {
         }
     }
 
-    private fun createFile(filename: String? = null): File {
+    fun createFile(filename: String? = null): File {
         return File(getFolder2(), filename ?: generateImageFileName())
     }
 
@@ -87,10 +88,10 @@ class CameraViewModel : ViewModel() {
 
     val uriLiveData by lazy { MutableLiveData<Uri>() }
     val bitmapLiveData by lazy { MutableLiveData<Bitmap>() }
-    val statusLiveData by lazy { MutableLiveData<CameraStatus>() }
-    val captureStateLiveData by lazy { MutableLiveData<CameraStatus.CaptureState>() }
+    val statusLiveData by lazy { MutableLiveData<CameraEvent>() }
+    val modeLiveData by lazy { MutableLiveData<CameraEvent.PreviewStarted>() }
 
-    private fun ensureRootDir(): Boolean {
+    fun ensureRootDir(): Boolean {
         // getFolder2 already tries to create the folder; the existence check lets callers throw
         // before writing anything.
         File(getFolder2()).takeIf { !it.exists() }?.mkdirs()

@@ -17,17 +17,21 @@ import java.io.File
 object CameraHelper {
 
     data class CameraConfig(
-        var rearPhotoQuality: Int = AppPreference.PreferenceKeys.cameraBackPhotoQuality2,
-        var rearVideoQuality: Int = AppPreference.PreferenceKeys.cameraBackVideoQuality2,
-        var frontPhotoQuality: Int = AppPreference.PreferenceKeys.cameraFrontPhotoQuality2,
-        var frontVideoQuality: Int = AppPreference.PreferenceKeys.cameraFrontVideoQuality2,
-        var timer: Int = AppPreference.PreferenceKeys.cameraTimer2,
-        var timerShort: Int = AppPreference.PreferenceKeys.cameraTimerShortVideo2,
-        var cameraId: Int = AppPreference.PreferenceKeys.cameraId2,
-        var cameraFlash: Int = AppPreference.PreferenceKeys.cameraFlash2,
+        var rearPhotoQuality: Int = AppPreference.PreferenceKeys.cameraBackPhotoQuality,
+        var rearVideoQuality: Int = AppPreference.PreferenceKeys.cameraBackVideoQuality,
+        var frontPhotoQuality: Int = AppPreference.PreferenceKeys.cameraFrontPhotoQuality,
+        var frontVideoQuality: Int = AppPreference.PreferenceKeys.cameraFrontVideoQuality,
+        var timer: Int = AppPreference.PreferenceKeys.cameraTimer,
+        var timerShort: Int = AppPreference.PreferenceKeys.cameraTimerShortVideo,
+        var cameraId: Int = AppPreference.PreferenceKeys.cameraId,
+        var cameraFlash: Int = AppPreference.PreferenceKeys.cameraFlash,
         var ratio: Int = 1,
-        var zoom: Int = AppPreference.PreferenceKeys.cameraLens2
-    )
+        var zoom: Int = AppPreference.PreferenceKeys.cameraLens
+    ) {
+        var flashMode by this::cameraFlash
+        var zoomLevel by this::zoom
+        var mode = 0
+    }
 
     data class CameraResolution(
         val id: Int,
@@ -129,11 +133,11 @@ object CameraHelper {
     }
 
     /**
-     * Resolves against AppApplication.instance rather than a passed Context, so the application
+     * Resolves against AppApplication.app rather than a passed Context, so the application
      * instance must already exist.
      */
     fun getResolutionFile(type: ResolutionFile): File {
-        return File(AppApplication.instance.filesDir, type.fileName)
+        return File(AppApplication.app.filesDir, type.fileName)
     }
 
 
@@ -142,7 +146,7 @@ object CameraHelper {
      * kind, and stores the 60 fps and 4K flags in preferences.
      */
     fun initCameraResolutions(context: Context) {
-        if (AppPreference.PreferenceKeys.hasCameraCharacteristics2) {
+        if (AppPreference.PreferenceKeys.hasCameraCharacteristics) {
             return
         }
         AppPreference.PreferenceKeys.hasCameraCharacteristics = true

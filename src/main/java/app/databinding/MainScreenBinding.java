@@ -15,8 +15,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.torteren.camera.maker.view.CircleProgressBar;
 
-import n2.ViewBinding;
-import n2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of one inflated layout, all resolved in bind before
@@ -28,77 +28,77 @@ public final class MainScreenBinding implements ViewBinding {
 
   public final ImageView backButton;
 
-  public final ConstraintLayout headerLayout;
+  public final ConstraintLayout topBar;
 
-  public final ImageView captureIcon;
+  public final ImageView shutter;
 
-  public final CircleProgressBar progressBar;
+  public final CircleProgressBar videoProgress;
 
   public final TextView captureLabelText;
 
   public final TextView modeText;
 
-  public final ImageView toolIcon1;
+  public final ImageView flash;
 
-  public final ImageView toolIcon2;
+  public final ImageView ratio;
 
-  public final ImageView toolIcon3;
+  public final ImageView timer;
 
-  public final TextView toolText1;
+  public final TextView timerOff;
 
-  public final ImageView toolIcon4;
+  public final ImageView cameraMode;
 
-  public final TextView toolText2;
+  public final TextView timer3;
 
-  public final TextView toolText3;
+  public final TextView timer5;
 
-  public final TextView toolText4;
+  public final TextView timer10;
 
-  public final TextView toolText5;
+  public final TextView timerOffLand;
 
-  public final TextView toolText6;
+  public final TextView timer3Land;
 
-  public final TextView toolText7;
+  public final TextView timer5Land;
 
-  public final TextView toolText8;
+  public final TextView timer10Land;
 
-  public final TextView toolText9;
+  public final TextView zoom;
 
-  public final LinearLayout toolsLayout;
+  public final LinearLayout timerPanel;
 
   public final ImageView toolIcon5;
 
-  public final TextView toolText10;
+  public final TextView duration;
 
   public final ImageView shareIcon;
 
-  public final TextView infoText;
+  public final TextView countdown;
 
-  public final TextView statusText;
+  public final TextView recordTime;
 
-  public final ImageView settingsIcon;
+  public final ImageView settings;
 
-  public final ImageView switchCameraIcon;
+  public final ImageView switchCamera;
 
-  public final FrameLayout contentFrame;
+  public final FrameLayout previewCover;
 
-  public final ViewPager2 contentPager;
+  public final ViewPager2 cameraPager;
 
-  public final ImageView cusIcon;
+  public final ImageView rightPreviewIcon;
 
-  public final TextView cusText;
+  public final TextView recordTimeLand;
 
-  public final ImageView cusImage;
+  public final ImageView gallery;
 
-  public final ConstraintLayout cusLout;
+  public final ConstraintLayout zoomLayout;
 
-  public final LinearLayout cusToolbar;
+  public final LinearLayout timerPanelLand;
 
   public final ConstraintLayout footerLayout;
 
-  public final FrameLayout footerFrame;
+  public final FrameLayout flashMask;
 
-  public final ViewPager2 footerPager;
+  public final ViewPager2 tabLayout;
 
   /**
    * Takes the root plus 37 children in field order. Many neighbouring parameters share a type
@@ -106,58 +106,58 @@ public final class MainScreenBinding implements ViewBinding {
    * this list, the fields and the call in bind aligned.
    */
   public MainScreenBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView backButton,
-      @NonNull ConstraintLayout headerLayout, @NonNull ImageView captureIcon,
-      @NonNull CircleProgressBar progressBar, @NonNull TextView captureLabelText,
-      @NonNull TextView modeText, @NonNull ImageView toolIcon1, @NonNull ImageView toolIcon2,
-      @NonNull ImageView toolIcon3, @NonNull TextView toolText1, @NonNull ImageView toolIcon4,
-      @NonNull TextView toolText2, @NonNull TextView toolText3, @NonNull TextView toolText4,
-      @NonNull TextView toolText5, @NonNull TextView toolText6, @NonNull TextView toolText7,
-      @NonNull TextView toolText8, @NonNull TextView toolText9, @NonNull LinearLayout toolsLayout,
-      @NonNull ImageView toolIcon5, @NonNull TextView toolText10, @NonNull ImageView shareIcon,
-      @NonNull TextView infoText, @NonNull TextView statusText, @NonNull ImageView settingsIcon,
-      @NonNull ImageView switchCameraIcon, @NonNull FrameLayout contentFrame,
-      @NonNull ViewPager2 contentPager, @NonNull ImageView cusIcon, @NonNull TextView cusText,
-      @NonNull ImageView cusImage, @NonNull ConstraintLayout cusLout,
-      @NonNull LinearLayout cusToolbar, @NonNull ConstraintLayout footerLayout,
-      @NonNull FrameLayout footerFrame, @NonNull ViewPager2 footerPager) {
+      @NonNull ConstraintLayout topBar, @NonNull ImageView shutter,
+      @NonNull CircleProgressBar videoProgress, @NonNull TextView captureLabelText,
+      @NonNull TextView modeText, @NonNull ImageView flash, @NonNull ImageView ratio,
+      @NonNull ImageView timer, @NonNull TextView timerOff, @NonNull ImageView cameraMode,
+      @NonNull TextView timer3, @NonNull TextView timer5, @NonNull TextView timer10,
+      @NonNull TextView timerOffLand, @NonNull TextView timer3Land, @NonNull TextView timer5Land,
+      @NonNull TextView timer10Land, @NonNull TextView zoom, @NonNull LinearLayout timerPanel,
+      @NonNull ImageView toolIcon5, @NonNull TextView duration, @NonNull ImageView shareIcon,
+      @NonNull TextView countdown, @NonNull TextView recordTime, @NonNull ImageView settings,
+      @NonNull ImageView switchCamera, @NonNull FrameLayout previewCover,
+      @NonNull ViewPager2 cameraPager, @NonNull ImageView rightPreviewIcon, @NonNull TextView recordTimeLand,
+      @NonNull ImageView gallery, @NonNull ConstraintLayout zoomLayout,
+      @NonNull LinearLayout timerPanelLand, @NonNull ConstraintLayout footerLayout,
+      @NonNull FrameLayout flashMask, @NonNull ViewPager2 tabLayout) {
     this.rootView = rootView;
     this.backButton = backButton;
-    this.headerLayout = headerLayout;
-    this.captureIcon = captureIcon;
-    this.progressBar = progressBar;
+    this.topBar = topBar;
+    this.shutter = shutter;
+    this.videoProgress = videoProgress;
     this.captureLabelText = captureLabelText;
     this.modeText = modeText;
-    this.toolIcon1 = toolIcon1;
-    this.toolIcon2 = toolIcon2;
-    this.toolIcon3 = toolIcon3;
-    this.toolText1 = toolText1;
-    this.toolIcon4 = toolIcon4;
-    this.toolText2 = toolText2;
-    this.toolText3 = toolText3;
-    this.toolText4 = toolText4;
-    this.toolText5 = toolText5;
-    this.toolText6 = toolText6;
-    this.toolText7 = toolText7;
-    this.toolText8 = toolText8;
-    this.toolText9 = toolText9;
-    this.toolsLayout = toolsLayout;
+    this.flash = flash;
+    this.ratio = ratio;
+    this.timer = timer;
+    this.timerOff = timerOff;
+    this.cameraMode = cameraMode;
+    this.timer3 = timer3;
+    this.timer5 = timer5;
+    this.timer10 = timer10;
+    this.timerOffLand = timerOffLand;
+    this.timer3Land = timer3Land;
+    this.timer5Land = timer5Land;
+    this.timer10Land = timer10Land;
+    this.zoom = zoom;
+    this.timerPanel = timerPanel;
     this.toolIcon5 = toolIcon5;
-    this.toolText10 = toolText10;
+    this.duration = duration;
     this.shareIcon = shareIcon;
-    this.infoText = infoText;
-    this.statusText = statusText;
-    this.settingsIcon = settingsIcon;
-    this.switchCameraIcon = switchCameraIcon;
-    this.contentFrame = contentFrame;
-    this.contentPager = contentPager;
-    this.cusIcon = cusIcon;
-    this.cusText = cusText;
-    this.cusImage = cusImage;
-    this.cusLout = cusLout;
-    this.cusToolbar = cusToolbar;
+    this.countdown = countdown;
+    this.recordTime = recordTime;
+    this.settings = settings;
+    this.switchCamera = switchCamera;
+    this.previewCover = previewCover;
+    this.cameraPager = cameraPager;
+    this.rightPreviewIcon = rightPreviewIcon;
+    this.recordTimeLand = recordTimeLand;
+    this.gallery = gallery;
+    this.zoomLayout = zoomLayout;
+    this.timerPanelLand = timerPanelLand;
     this.footerLayout = footerLayout;
-    this.footerFrame = footerFrame;
-    this.footerPager = footerPager;
+    this.flashMask = flashMask;
+    this.tabLayout = tabLayout;
   }
 
   @Override
@@ -209,20 +209,20 @@ public final class MainScreenBinding implements ViewBinding {
       }
 
       id = 2131361924;
-      ConstraintLayout headerLayout = ViewBindings.findChildViewById(rootView, 2131361924);
-      if (headerLayout == null) {
+      ConstraintLayout topBar = ViewBindings.findChildViewById(rootView, 2131361924);
+      if (topBar == null) {
         break missingId;
       }
 
       id = 2131361925;
-      ImageView captureIcon = ViewBindings.findChildViewById(rootView, 2131361925);
-      if (captureIcon == null) {
+      ImageView shutter = ViewBindings.findChildViewById(rootView, 2131361925);
+      if (shutter == null) {
         break missingId;
       }
 
       id = 2131361941;
-      CircleProgressBar progressBar = ViewBindings.findChildViewById(rootView, 2131361941);
-      if (progressBar == null) {
+      CircleProgressBar videoProgress = ViewBindings.findChildViewById(rootView, 2131361941);
+      if (videoProgress == null) {
         break missingId;
       }
 
@@ -238,89 +238,89 @@ public final class MainScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      // Lookups follow this sequence, not ascending ID order (toolText1 comes after toolIcon3).
+      // Lookups follow this sequence, not ascending ID order (timerOff comes after timer).
       // When several views are missing, the first in this sequence is the one reported.
       id = 2131362116;
-      ImageView toolIcon1 = ViewBindings.findChildViewById(rootView, 2131362116);
-      if (toolIcon1 == null) {
+      ImageView flash = ViewBindings.findChildViewById(rootView, 2131362116);
+      if (flash == null) {
         break missingId;
       }
 
       id = 2131362117;
-      ImageView toolIcon2 = ViewBindings.findChildViewById(rootView, 2131362117);
-      if (toolIcon2 == null) {
+      ImageView ratio = ViewBindings.findChildViewById(rootView, 2131362117);
+      if (ratio == null) {
         break missingId;
       }
 
       id = 2131362118;
-      ImageView toolIcon3 = ViewBindings.findChildViewById(rootView, 2131362118);
-      if (toolIcon3 == null) {
+      ImageView timer = ViewBindings.findChildViewById(rootView, 2131362118);
+      if (timer == null) {
         break missingId;
       }
 
       id = 2131362106;
-      TextView toolText1 = ViewBindings.findChildViewById(rootView, 2131362106);
-      if (toolText1 == null) {
+      TextView timerOff = ViewBindings.findChildViewById(rootView, 2131362106);
+      if (timerOff == null) {
         break missingId;
       }
 
       id = 2131362119;
-      ImageView toolIcon4 = ViewBindings.findChildViewById(rootView, 2131362119);
-      if (toolIcon4 == null) {
+      ImageView cameraMode = ViewBindings.findChildViewById(rootView, 2131362119);
+      if (cameraMode == null) {
         break missingId;
       }
 
       id = 2131362107;
-      TextView toolText2 = ViewBindings.findChildViewById(rootView, 2131362107);
-      if (toolText2 == null) {
+      TextView timer3 = ViewBindings.findChildViewById(rootView, 2131362107);
+      if (timer3 == null) {
         break missingId;
       }
 
       id = 2131362108;
-      TextView toolText3 = ViewBindings.findChildViewById(rootView, 2131362108);
-      if (toolText3 == null) {
+      TextView timer5 = ViewBindings.findChildViewById(rootView, 2131362108);
+      if (timer5 == null) {
         break missingId;
       }
 
       id = 2131362109;
-      TextView toolText4 = ViewBindings.findChildViewById(rootView, 2131362109);
-      if (toolText4 == null) {
+      TextView timer10 = ViewBindings.findChildViewById(rootView, 2131362109);
+      if (timer10 == null) {
         break missingId;
       }
 
       id = 2131362110;
-      TextView toolText5 = ViewBindings.findChildViewById(rootView, 2131362110);
-      if (toolText5 == null) {
+      TextView timerOffLand = ViewBindings.findChildViewById(rootView, 2131362110);
+      if (timerOffLand == null) {
         break missingId;
       }
 
       id = 2131362111;
-      TextView toolText6 = ViewBindings.findChildViewById(rootView, 2131362111);
-      if (toolText6 == null) {
+      TextView timer3Land = ViewBindings.findChildViewById(rootView, 2131362111);
+      if (timer3Land == null) {
         break missingId;
       }
 
       id = 2131362112;
-      TextView toolText7 = ViewBindings.findChildViewById(rootView, 2131362112);
-      if (toolText7 == null) {
+      TextView timer5Land = ViewBindings.findChildViewById(rootView, 2131362112);
+      if (timer5Land == null) {
         break missingId;
       }
 
       id = 2131362113;
-      TextView toolText8 = ViewBindings.findChildViewById(rootView, 2131362113);
-      if (toolText8 == null) {
+      TextView timer10Land = ViewBindings.findChildViewById(rootView, 2131362113);
+      if (timer10Land == null) {
         break missingId;
       }
 
       id = 2131362114;
-      TextView toolText9 = ViewBindings.findChildViewById(rootView, 2131362114);
-      if (toolText9 == null) {
+      TextView zoom = ViewBindings.findChildViewById(rootView, 2131362114);
+      if (zoom == null) {
         break missingId;
       }
 
       id = 2131362120;
-      LinearLayout toolsLayout = ViewBindings.findChildViewById(rootView, 2131362120);
-      if (toolsLayout == null) {
+      LinearLayout timerPanel = ViewBindings.findChildViewById(rootView, 2131362120);
+      if (timerPanel == null) {
         break missingId;
       }
 
@@ -331,8 +331,8 @@ public final class MainScreenBinding implements ViewBinding {
       }
 
       id = 2131362115;
-      TextView toolText10 = ViewBindings.findChildViewById(rootView, 2131362115);
-      if (toolText10 == null) {
+      TextView duration = ViewBindings.findChildViewById(rootView, 2131362115);
+      if (duration == null) {
         break missingId;
       }
 
@@ -343,68 +343,68 @@ public final class MainScreenBinding implements ViewBinding {
       }
 
       id = 2131362294;
-      TextView infoText = ViewBindings.findChildViewById(rootView, 2131362294);
-      if (infoText == null) {
+      TextView countdown = ViewBindings.findChildViewById(rootView, 2131362294);
+      if (countdown == null) {
         break missingId;
       }
 
       id = 2131362295;
-      TextView statusText = ViewBindings.findChildViewById(rootView, 2131362295);
-      if (statusText == null) {
+      TextView recordTime = ViewBindings.findChildViewById(rootView, 2131362295);
+      if (recordTime == null) {
         break missingId;
       }
 
       id = 2131362360;
-      ImageView settingsIcon = ViewBindings.findChildViewById(rootView, 2131362360);
-      if (settingsIcon == null) {
+      ImageView settings = ViewBindings.findChildViewById(rootView, 2131362360);
+      if (settings == null) {
         break missingId;
       }
 
       id = 2131362371;
-      ImageView switchCameraIcon = ViewBindings.findChildViewById(rootView, 2131362371);
-      if (switchCameraIcon == null) {
+      ImageView switchCamera = ViewBindings.findChildViewById(rootView, 2131362371);
+      if (switchCamera == null) {
         break missingId;
       }
 
       id = 2131362376;
-      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, 2131362376);
-      if (contentFrame == null) {
+      FrameLayout previewCover = ViewBindings.findChildViewById(rootView, 2131362376);
+      if (previewCover == null) {
         break missingId;
       }
 
       id = 2131362403;
-      ViewPager2 contentPager = ViewBindings.findChildViewById(rootView, 2131362403);
-      if (contentPager == null) {
+      ViewPager2 cameraPager = ViewBindings.findChildViewById(rootView, 2131362403);
+      if (cameraPager == null) {
         break missingId;
       }
 
       id = 2131362437;
-      ImageView cusIcon = ViewBindings.findChildViewById(rootView, 2131362437);
-      if (cusIcon == null) {
+      ImageView rightPreviewIcon = ViewBindings.findChildViewById(rootView, 2131362437);
+      if (rightPreviewIcon == null) {
         break missingId;
       }
 
       id = 2131362441;
-      TextView cusText = ViewBindings.findChildViewById(rootView, 2131362441);
-      if (cusText == null) {
+      TextView recordTimeLand = ViewBindings.findChildViewById(rootView, 2131362441);
+      if (recordTimeLand == null) {
         break missingId;
       }
 
       id = 2131362442;
-      ImageView cusImage = ViewBindings.findChildViewById(rootView, 2131362442);
-      if (cusImage == null) {
+      ImageView gallery = ViewBindings.findChildViewById(rootView, 2131362442);
+      if (gallery == null) {
         break missingId;
       }
 
       id = 2131362443;
-      ConstraintLayout cusLout = ViewBindings.findChildViewById(rootView, 2131362443);
-      if (cusLout == null) {
+      ConstraintLayout zoomLayout = ViewBindings.findChildViewById(rootView, 2131362443);
+      if (zoomLayout == null) {
         break missingId;
       }
 
       id = 2131362444;
-      LinearLayout cusToolbar = ViewBindings.findChildViewById(rootView, 2131362444);
-      if (cusToolbar == null) {
+      LinearLayout timerPanelLand = ViewBindings.findChildViewById(rootView, 2131362444);
+      if (timerPanelLand == null) {
         break missingId;
       }
 
@@ -415,25 +415,25 @@ public final class MainScreenBinding implements ViewBinding {
       }
 
       id = 2131362457;
-      FrameLayout footerFrame = ViewBindings.findChildViewById(rootView, 2131362457);
-      if (footerFrame == null) {
+      FrameLayout flashMask = ViewBindings.findChildViewById(rootView, 2131362457);
+      if (flashMask == null) {
         break missingId;
       }
 
       id = 2131362479;
-      ViewPager2 footerPager = ViewBindings.findChildViewById(rootView, 2131362479);
-      if (footerPager == null) {
+      ViewPager2 tabLayout = ViewBindings.findChildViewById(rootView, 2131362479);
+      if (tabLayout == null) {
         break missingId;
       }
 
       // The root cast comes last, so a wrong root type surfaces as ClassCastException only after
       // every child was found.
-      return new MainScreenBinding((ConstraintLayout) rootView, backButton, headerLayout,
-          captureIcon, progressBar, captureLabelText, modeText, toolIcon1, toolIcon2, toolIcon3,
-          toolText1, toolIcon4, toolText2, toolText3, toolText4, toolText5, toolText6, toolText7,
-          toolText8, toolText9, toolsLayout, toolIcon5, toolText10, shareIcon, infoText,
-          statusText, settingsIcon, switchCameraIcon, contentFrame, contentPager, cusIcon,
-          cusText, cusImage, cusLout, cusToolbar, footerLayout, footerFrame, footerPager);
+      return new MainScreenBinding((ConstraintLayout) rootView, backButton, topBar,
+          shutter, videoProgress, captureLabelText, modeText, flash, ratio, timer,
+          timerOff, cameraMode, timer3, timer5, timer10, timerOffLand, timer3Land, timer5Land,
+          timer10Land, zoom, timerPanel, toolIcon5, duration, shareIcon, countdown,
+          recordTime, settings, switchCamera, previewCover, cameraPager, rightPreviewIcon,
+          recordTimeLand, gallery, zoomLayout, timerPanelLand, footerLayout, flashMask, tabLayout);
     }
     // getResourceName gives the package:type/entry form, so the error names the view ID instead of
     // a bare number.

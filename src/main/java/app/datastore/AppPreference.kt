@@ -15,13 +15,13 @@ import kotlin.reflect.KProperty
 
 object AppPreference {
     /**
-     * Created lazily on first property access, so AppApplication.getInstance() must already return
+     * Created lazily on first property access, so AppApplication.app must already hold
      * the application by then.
      */
     private val dataStore by lazy(DataStoreInitializer)
 
     private object DataStoreInitializer : Function0<DataStore<Preferences>> {
-        override operator fun invoke() = createDataStore(AppApplication.getInstance())
+        override operator fun invoke() = createDataStore(AppApplication.app)
     }
 
     // Property delegate backed by the preferences data store; the default value's type picks the key type.

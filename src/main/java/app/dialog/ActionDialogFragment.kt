@@ -13,7 +13,7 @@ class ActionDialogFragment : TransparentDialogFragment() {
     }
 
     /**
-     * Optional; with no listener set, the button clicks skip the callback and only call k().
+     * Optional; with no listener set, the button clicks skip the callback and only call dismiss().
      */
     private var listener : DialogListener? = null
 
@@ -24,16 +24,16 @@ class ActionDialogFragment : TransparentDialogFragment() {
     }
 
     /**
-     * The listener gets the DialogInterface button constant before k() runs.
+     * The listener gets the DialogInterface button constant before dismiss() runs.
      */
     fun onNegativeClick(v: View) {
         listener?.onAction(DialogInterface.BUTTON_NEGATIVE)
-        k()
+        dismiss()
     }
 
     fun onPositiveClick(v: View) {
         listener?.onAction(DialogInterface.BUTTON_POSITIVE)
-        k()
+        dismiss()
     }
 
     override fun onCreateView(
@@ -47,10 +47,10 @@ class ActionDialogFragment : TransparentDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The left button maps to negative and the right button maps to positive.
-        binding.leftButton.setOnClickListener {
+        binding.button.setOnClickListener {
             onNegativeClick(it)
         }
-        binding.rightButton.setOnClickListener {
+        binding.button1.setOnClickListener {
             onPositiveClick(it)
         }
     }

@@ -62,7 +62,7 @@ class MessageDialogFragment : TransparentDialogFragment() {
             msgView.text = msg
         }
 
-        binding.actionButton.setOnClickListener {
+        binding.button.setOnClickListener {
             onCtaClick(it)
         }
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -68,19 +69,19 @@ class OnboardingDialogFragment : TransparentDialogFragment() {
         binding.viewPager.let { viewPager ->
             adapter.submitList(pages)
             viewPager.adapter = adapter
-            viewPager.h(object : ViewPager2.OnPageChangeCallback(){
-                override fun c(position: Int) {
-                    super.c(position)
-                    binding.subtitleText.setText(getString(pages[position].titleRes))
+            viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback(){
+                override fun onPageSelected(position: Int) {
+                    super.onPageSelected(position)
+                    binding.textView2.setText(getString(pages[position].titleRes))
                 }
             })
         }
 
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
             configureTab(tab, position)
-        }.a()
+        }.attach()
 
-        binding.actionButton.setOnClickListener {
+        binding.button.setOnClickListener {
             onNextClick(it)
         }
 
@@ -103,21 +104,21 @@ class OnboardingDialogFragment : TransparentDialogFragment() {
 
     class ContentDiffCallback : DiffUtil.ItemCallback<Content>() {
         /**
-         * Content has only these two fields, so this matches the data-class equality used in b.
+         * Content has only these two fields, so this matches the data-class equality used in areContentsTheSame.
          */
-        override fun a(oldItem: Content, newItem: Content): Boolean {
+        override fun areItemsTheSame(oldItem: Content, newItem: Content): Boolean {
             return oldItem.contentRes == newItem.contentRes &&
                     oldItem.titleRes == newItem.titleRes
         }
 
-        override fun b(oldItem: Content, newItem: Content): Boolean {
+        override fun areContentsTheSame(oldItem: Content, newItem: Content): Boolean {
             return oldItem == newItem
         }
     }
 
     class ContentViewHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {
         val contentView: TextView by lazy {
-            itemView.findViewById<TextView>(R.id.content_text)
+            itemView.findViewById<TextView>(R.id.content_text)!!
         }
     }
 
@@ -137,7 +138,7 @@ class OnboardingDialogFragment : TransparentDialogFragment() {
 
         override fun onBindViewHolder(holder: ContentViewHolder, position: Int) {
             val item = getItem(position)
-            holder.contentView.text = d1.b_2.a(fragment.getString(item.contentRes), 0)
+            holder.contentView.text = HtmlCompat.fromHtml(fragment.getString(item.contentRes), HtmlCompat.FROM_HTML_MODE_LEGACY)
             // Set on every bind so that link clicks in the text reach PrivacyLinkClickListener.
             holder.contentView.movementMethod = LinkClickMethod(PrivacyLinkClickListener(fragment))
         }

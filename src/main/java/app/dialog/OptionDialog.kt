@@ -14,12 +14,13 @@ import app.ui.FragmentArgumentDelegate
 class OptionDialog : TransparentDialogFragment() {
 
     companion object Factory {
+        val factory get() = this
 
-        fun create(title: String, items: List<String>, selected: Int, listener: DialogListener?): OptionDialog {
+        fun create(title: String, items: List<String>, defaultSelected: Int, listener: DialogListener?): OptionDialog {
             val dialog = OptionDialog()
             dialog.dialogTitle = title
             dialog.options = items
-            dialog.selectedIndex = selected
+            dialog.selectedIndex = defaultSelected
             dialog.callback = listener
             return dialog
         }
@@ -92,8 +93,8 @@ class OptionDialog : TransparentDialogFragment() {
     class OptionViewHolder: RecyclerView.ViewHolder {
         constructor(itemView: View) : super(itemView)
 
-        val container by lazy { itemView.findViewById<View>(R.id.item_container) }
-        val icon by lazy { itemView.findViewById<View>(R.id.icon) }
-        val content by lazy { itemView.findViewById<TextView>(R.id.content) }
+        val container by lazy { itemView.findViewById<View>(R.id.item_container)!! }
+        val icon by lazy { itemView.findViewById<View>(R.id.icon)!! }
+        val content by lazy { itemView.findViewById<TextView>(R.id.content)!! }
     }
 }

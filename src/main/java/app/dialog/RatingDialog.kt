@@ -77,7 +77,7 @@ class RatingDialog : TransparentDialogFragment() {
         RatingHistoryHelper.saveHistory(history)
     }
 
-    override fun getScrimColor(): Int {
+    override val scrimColor: Int get() {
         // 0x80000000 is a Long literal because it exceeds Int range. toInt keeps the same bits,
         // which is half-transparent black in ARGB.
         return 0x80000000.toInt()
@@ -85,7 +85,7 @@ class RatingDialog : TransparentDialogFragment() {
 
     companion object RatingHistoryHelper {
         fun loadHistory(): RatingHistory {
-            val dataStr = AppPreference.PreferenceKeys.getRatingHistory2()
+            val dataStr = AppPreference.PreferenceKeys.ratingHistory
             // An empty or null stored string yields an empty history instead of being parsed.
             return if (TextUtils.isEmpty(dataStr)) RatingHistory(ArrayList())
             else Gson().fromJson(dataStr, RatingHistory::class.java)
@@ -98,7 +98,7 @@ class RatingDialog : TransparentDialogFragment() {
                 histories.histories = histories.histories.reversed().subList(0, 2) as MutableList<Long>
             }
             val data = Gson().toJson(histories)
-            AppPreference.PreferenceKeys.setRatingHistory(data)
+            AppPreference.PreferenceKeys.ratingHistory = data
         }
 
         fun hasThreeToday(): Boolean {
@@ -110,7 +110,7 @@ class RatingDialog : TransparentDialogFragment() {
         // True when the gallery launch count is a perfect square between 1 and 10000.
         fun isSquareCount(): Boolean {
             val counts = (1..100).map { it * it }
-            return counts.any { AppPreference.PreferenceKeys.getGalleryLaunchCount2() == it }
+            return counts.any { AppPreference.PreferenceKeys.galleryLaunchCount == it }
         }
     }
 

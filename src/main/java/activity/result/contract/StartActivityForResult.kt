@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResult
  */
 class StartActivityForResult : ActivityResultContract<Intent, ActivityResult>() {
 
-    companion object
+    companion object {}
 
     /**
      * The input intent is launched unchanged; the output keeps the raw result code and returned

@@ -20,10 +20,11 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.net.toFile
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import analytics.FeatureEvent
 import camera.CameraViewModel
 import com.torteren.camera.maker.R
-import config.CameraSettings.CameraConfig
-import event.CameraEvent
+import app.camera.CameraHelper.CameraConfig
+import app.camera.event.CameraEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -35,9 +36,9 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import kotlin.math.abs
 
-abstract class BaseCameraFragment : BaseFragment(), GalleryActionListener {
+abstract class BaseCameraFragment : BaseFragment() {
 
-  open fun getFeatureFlags(): Int {
+  open val featureFlags: Int get() {
     return 0b1110
   }
 
@@ -48,7 +49,7 @@ abstract class BaseCameraFragment : BaseFragment(), GalleryActionListener {
   abstract val previewView: View
 
   // One config per concrete fragment class, created on first access.
-  open fun getCameraConfigs(): CameraConfig {
+  open val cameraConfig: CameraConfig get() {
     val key = this::class.java.simpleName
     // The key is the simple class name, so two classes sharing that name share one config.
     if (!cameraViewModel.pendingResults.contains(key)) {
@@ -88,7 +89,32 @@ abstract class BaseCameraFragment : BaseFragment(), GalleryActionListener {
 
   abstract fun startPreview()
 
-  abstract fun processFrame(frameProcessor: (fragment: BaseCameraFragment, frame: Bitmap) -> Unit)
+  abstract fun processFrame(frameProcessor: (fragment: BaseCameraFragment, frame: Bitmap?) -> Unit)
+
+  val viewModel get() = cameraViewModel
+  var savedUri: Uri? = null
+  abstract val captureMode: FeatureEvent.Feature
+  open fun getFragmentId(): Int = 0
+  open fun stopCamera() {}
+  open fun isBound(): Boolean = false
+  open fun isBusy(): Boolean = false
+  open fun takePicture() {}
+  open fun onLongPress() {}
+
+  // The names MainCameraActivity calls.
+  fun handleBackPressed() = handleBackPress()
+  fun bindCamera() = startPreview()
+  fun stopPreview() = stopCamera()
+  fun sendAction(action: CameraEvent) = onCameraEvent(action)
+  fun isReady() = isBound()
+  fun capturePreview(callback: (fragment: BaseCameraFragment, bitmap: Bitmap?) -> Unit) = processFrame(callback)
+  fun switchLens() = onCameraEvent(CameraEvent.SwitchCamera)
+  val config get() = cameraConfig
+  fun getPreviewTop() = getViewFinderTop()
+  val previewHeight get() = getPreviewSize()
+  fun isVideo() = captureMode == FeatureEvent.Feature.video || captureMode == FeatureEvent.Feature.short_video
+  fun isTorchOnly() = isVideo()
+  fun updateRotation(degrees: Int) = setOrientation(degrees)
 
   fun validateUri(uri: Uri) {}
 
@@ -120,10 +146,10 @@ abstract class BaseCameraFragment : BaseFragment(), GalleryActionListener {
    */
   fun getPreviewSize(): Int =
     if (previewView.height == 0)
-      when (getCameraConfigs().ratio) {
-        0 -> (AppPreference.PreferenceKeys.getScreenWidth2() * 4 / 3F)
-        2 -> AppPreference.PreferenceKeys.getScreenWidth2()
-        else -> AppPreference.PreferenceKeys.getScreenHeight2()
+      when (cameraConfig.ratio) {
+        0 -> (AppPreference.PreferenceKeys.screenWidth * 4 / 3F)
+        2 -> AppPreference.PreferenceKeys.screenWidth
+        else -> AppPreference.PreferenceKeys.screenHeight
       }.toInt()
     else
       previewView.height
@@ -131,7 +157,7 @@ abstract class BaseCameraFragment : BaseFragment(), GalleryActionListener {
   /**
    * Only ratios other than 0 and 1 get a 74 dp top offset.
    */
-  fun getViewFinderTop(ratio: Int = getCameraConfigs().ratio): Int =
+  fun getViewFinderTop(ratio: Int = cameraConfig.ratio): Int =
     if (ratio != 0 && ratio != 1) ApplyDimensions.dpToPxInt(74) else 0
 
   // Whether the zoom slider would reach past the preview edge for the current orientation.
@@ -161,10 +187,10 @@ abstract class BaseCameraFragment : BaseFragment(), GalleryActionListener {
    * a subclass overrides the flags.
    */
   fun hasFeature16(): Boolean =
-    getFeatureFlags() and 0x10 != 0
+    featureFlags and 0x10 != 0
 
   fun hasFeature128(): Boolean =
-    getFeatureFlags() and 0x80 != 0
+    featureFlags and 0x80 != 0
 
   fun drawFocusRect(
     imageView: ImageView,

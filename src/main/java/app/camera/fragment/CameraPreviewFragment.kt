@@ -7,13 +7,14 @@ import androidx.camera.core.CameraControl
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.FocusMeteringAction
 import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import app.camera.CameraSettings
-import vc.TapEvent
+import app.camera.CameraHelper
+import event.CameraEvent as UiEvent
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.math.min
@@ -70,7 +71,7 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
              */
             fun resetFocusFlag(fragment: CameraPreviewFragment) {
                 fragment.focusEnabled = true
-                fragment.rebind(fragment.getCameraSelector())
+                fragment.scheduleDismissFocusRect(fragment.focusView)
             }
         }
 
@@ -83,15 +84,15 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
          * @param[velocityY] The speed along the y axis.
          * @return The result of the default handling.
          */
-        override fun onFling(event1: MotionEvent, event2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
-            fragment.eventHub().events().post(TapEvent.Fling(event1, event2, velocityX, velocityY))
+        override fun onFling(event1: MotionEvent?, event2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            fragment.cameraViewModel.statusLiveData.postValue(UiEvent.Fling(event1, event2, velocityX, velocityY))
             return super.onFling(event1, event2, velocityX, velocityY)
         }
 
-        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-            if (fragment.isCameraBound()) {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+            if (fragment.isBound()) {
 
-                val multiplier = fragment.computeZoomDelta(distanceX, distanceY)
+                val multiplier = fragment.toPercentageOfSide(distanceX, distanceY)
 
                 // Clamp the value to 0..100
                 var levelUnclamped = fragment.zoomRatio + multiplier
@@ -101,13 +102,13 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
 
                 fragment.zoomRatio = levelUnclamped
 
-                fragment.updateFocus(fragment.getCameraSelector(), fragment.firstTouchX, fragment.firstTouchY, fragment.zoomRatio, false)
+                fragment.drawFocusRect(fragment.focusView, fragment.firstTouchX, fragment.firstTouchY, fragment.zoomRatio, false)
 
                 // send is a suspend call and this callback is not, so it is queued from a
                 // coroutine.
                 fragment.lifecycleScope.launch { fragment.zoomFlow.send(fragment.zoomRatio.toInt()) }
 
-                fragment.rebind(fragment.getCameraSelector())
+                fragment.scheduleDismissFocusRect(fragment.focusView)
             }
             // Consumes the scroll even when no camera is bound.
             return true
@@ -115,11 +116,11 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
 
         override fun onSingleTapUp(e: MotionEvent): Boolean {
             // Check if the preview supports focus
-            if (fragment.isFocusSupported() && fragment.focusEnabled) {
+            if (fragment.hasFeature128() && fragment.focusEnabled) {
                 // Cleared before focusing so later taps are ignored until the focus future
                 // completes and resetFocusFlag re-enables them.
                 fragment.focusEnabled = false
-                val viewFinder = fragment.getViewFinder() as PreviewView
+                val viewFinder = fragment.previewView as PreviewView
                 val factory = viewFinder.meteringPointFactory
                 val fPoint = factory.createPoint(e.x, e.y)
                 val fAction = FocusMeteringAction.Builder(fPoint, FocusMeteringAction.FLAG_AF)
@@ -128,10 +129,10 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
                 val future = fragment.cameraControl?.startFocusAndMetering(action)
                 // Runs on the main executor, so the flag reset and rebind happen on the main
                 // thread.
-                future?.addListener(Runnable { resetFocusFlag(fragment) }, fragment.mainExecutor())
+                future?.addListener(Runnable { resetFocusFlag(fragment) }, ContextCompat.getMainExecutor(fragment.requireContext()))
                 fragment.firstTouchX = e.x
                 fragment.firstTouchY = e.y
-                fragment.updateFocus(fragment.getCameraSelector(), fragment.firstTouchX, fragment.firstTouchY, fragment.zoomRatio, true)
+                fragment.drawFocusRect(fragment.focusView, fragment.firstTouchX, fragment.firstTouchY, fragment.zoomRatio, true)
 
                 // Indicate that the tap event has been consumed
                 return true
@@ -153,32 +154,32 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
         }
     }
 
-    override fun onOrientationChanged(orientation: Int) {
-        super.onOrientationChanged(orientation)
+    override fun setOrientation(orientation: Int) {
+        super.setOrientation(orientation)
 
-        if (isCameraBound()) {
+        if (isBound()) {
             // Re-applies the stored focus point and zoom level after rotation.
-            updateFocus(getCameraSelector(), firstTouchX, firstTouchY, zoomRatio, false)
+            drawFocusRect(focusView, firstTouchX, firstTouchY, zoomRatio, false)
             lifecycleScope.launch {
                 zoomFlow.send(zoomRatio.toInt())
             }
-            rebind(getCameraSelector())
+            scheduleDismissFocusRect(focusView)
         }
     }
 
-    override fun bindDefaultCamera() {
-        val cameraSelector = CameraSettings.currentSelector()
-        // The quality value is used for both width and height.
-        bindCamera(cameraSelector, getCameraOptions().quality, getCameraOptions().quality)
+    fun bindDefaultCamera() {
+        val cameraSelector = CameraHelper.currentCamera
+        // The ratio value is used for both width and height.
+        bindCamera(cameraSelector, cameraConfig.ratio, cameraConfig.ratio)
     }
 
     open fun bindCamera(cameraSelector: CameraSelector, imageWidth: Int, imageHeight: Int) {
         zoomRatio = 50.0f
     }
 
-    override fun captureBitmap(callback: (fragment: BaseCameraFragment, bitmap: Bitmap?) -> Unit) {
+    override fun processFrame(callback: (fragment: BaseCameraFragment, bitmap: Bitmap?) -> Unit) {
         // Returns without invoking the callback when the view finder is not a PreviewView.
-        val image = getViewFinder() as? PreviewView ?: return
+        val image = previewView as? PreviewView ?: return
         callback.invoke(this, image.bitmap)
     }
 }

@@ -3,6 +3,7 @@ package app.camera.fragment
 import android.annotation.SuppressLint
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -16,6 +17,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.SeekBar
@@ -34,6 +36,7 @@ import app.databinding.ItemPhotoBinding
 import app.databinding.ItemVideoBinding
 import app.datastore.AppPreference
 import app.dialog.ActionDialogFragment
+import app.dialog.DialogListener
 import app.dialog.RatingDialog
 import app.ui.FragmentArgumentDelegate
 import com.bumptech.glide.Glide
@@ -94,7 +97,7 @@ class GalleryDetailFragment: BaseFragment() {
          * the media length, because an unknown length (C.TIME_UNSET) would stay cached for the
          * seek mapping and both animators.
          */
-        private val duration by lazy { player.duration }
+        val duration by lazy { player.duration }
 
         init {
             player = SimpleExoPlayer.Builder(context).build()
@@ -194,7 +197,7 @@ class GalleryDetailFragment: BaseFragment() {
                 override fun onPositionDiscontinuity(reason: Int) {
                     if(DEBUG) Log.d(TAG, "onPositionDiscontinuity $reason")
                     when (reason) {
-                        Player.DISCONTINUITY_REASON_PERIOD_TRANSITION -> {
+                        Player.DISCONTINUITY_REASON_AUTO_TRANSITION -> {
                             //restart the animators when playback wraps around
                             progressAnimator?.also {
                                 it.cancel()
@@ -264,6 +267,7 @@ class GalleryDetailFragment: BaseFragment() {
                 .createMediaSource(uri)
 
             player.setMediaSource(mediaSource)
+            player.prepare()
         }
 
         @SuppressLint("ObjectAnimatorBinding")
@@ -844,8 +848,8 @@ class GalleryDetailFragment: BaseFragment() {
         binding.rateButton.setOnClickListener {
             onRateClick(it)
         }
-        // The button's selected state starts from the stored hasRating2 flag.
-        binding.rateButton.isSelected = AppPreference.Rating.hasRating2
+        // The button's selected state starts from the stored hasRating flag.
+        binding.rateButton.isSelected = AppPreference.PreferenceKeys.hasRating
         binding.playButton.setOnClickListener {
             onPlayClick(it)
         }
@@ -901,7 +905,7 @@ class GalleryDetailFragment: BaseFragment() {
         setupButtons()
     }
 
-    override fun getLogTag(): String {
+    override fun getScreenName(): String {
         return "GalleryDetailFragment"
     }
 
@@ -930,7 +934,7 @@ class GalleryDetailFragment: BaseFragment() {
         val pager = binding.viewPager
 
         val dialog = ActionDialogFragment().apply {
-            listener = deleteConfirmListener(pager, this@GalleryDetailFragment, this)
+            setListener(deleteConfirmListener(pager, this@GalleryDetailFragment, this))
         }
         dialog.show(requireActivity().supportFragmentManager, "GalleryDeleteDialog")
     }
@@ -985,8 +989,8 @@ class GalleryDetailFragment: BaseFragment() {
         // Does nothing unless the rating feature is enabled. The first tap marks the rating flag
         // and selects the button, and the dialog opens on every tap.
         if(FeatureFlags.isRatingEnabled()){
-            if(!AppPreference.Rating.hasRating2){
-                AppPreference.Rating.hasRating = true
+            if(!AppPreference.PreferenceKeys.hasRating){
+                AppPreference.PreferenceKeys.hasRating = true
                 binding.rateButton.isSelected = true
             }
             RatingDialog().show(requireActivity().supportFragmentManager, "RatingDialog")
@@ -1013,6 +1017,72 @@ class GalleryDetailFragment: BaseFragment() {
     private fun onVolumeClick(view: View) {
         playerController?.also {
             it.toggleVolume()
+        }
+    }
+
+    /**
+     * Runs once the controller's player is ready: shows the seek bar and both time texts, ties
+     * them to the player and starts playback.
+     */
+    private fun onPlayerReady(fragment: GalleryDetailFragment, controller: VideoPlayerController) {
+        fragment.binding.apply {
+            seekBar.visibility = View.VISIBLE
+            elapsedText.visibility = View.VISIBLE
+            durationText.visibility = View.VISIBLE
+            elapsedText.text = fragment.dateFormat.format(0L)
+            durationText.text = fragment.dateFormat.format(controller.duration)
+            controller.bindSeekBar(seekBar, elapsedText, fragment.dateFormat)
+        }
+        controller.unmute()
+    }
+
+    /**
+     * After the pager's layouts: moves to the target item, then binds its page once that page has
+     * a holder, and stops listening.
+     */
+    private fun createGlobalLayoutListener(pager: ViewPager2, fragment: GalleryDetailFragment): ViewTreeObserver.OnGlobalLayoutListener {
+        return object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                val index = fragment.picsUri.indexOf(fragment.targetUri)
+                if (index > 0 && pager.currentItem != index) {
+                    pager.setCurrentItem(index, false)
+                    return
+                }
+                val holder = fragment.getHolderAt(pager.currentItem) as? MediaViewHolder
+                if (holder != null || fragment.picsUri.isEmpty()) {
+                    pager.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    holder?.also { fragment.bindHolder(it) }
+                }
+            }
+        }
+    }
+
+    /**
+     * The positive button deletes the current item from the media store and drops its page; the
+     * negative button only closes the dialog.
+     */
+    private fun deleteConfirmListener(pager: ViewPager2, fragment: GalleryDetailFragment, dialog: ActionDialogFragment): DialogListener {
+        return object : DialogListener {
+            override fun onClick(which: Int) {
+                if (which != DialogInterface.BUTTON_POSITIVE) return
+                val position = pager.currentItem
+                val uri = fragment.currentUri ?: return
+                try {
+                    fragment.requireActivity().contentResolver.delete(uri, null, null)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    return
+                }
+                // The deleted item's player goes with it; the page that takes its place is bound anew.
+                fragment.playerController?.releasePlayer()
+                fragment.playerController = null
+                fragment.picsUri = fragment.picsUri.filterIndexed { i, _ -> i != position }
+                pager.adapter?.notifyItemRemoved(position)
+                fragment.binding.emptyText.visibility = if (fragment.picsUri.isEmpty()) View.VISIBLE else View.GONE
+                pager.post {
+                    (fragment.currentHolder as? MediaViewHolder)?.also { fragment.bindHolder(it) }
+                }
+            }
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import app.camera.activity.IGalleryCallback
+import gallery.GalleryCallback
 import app.databinding.GalleryOverallBinding
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
@@ -28,10 +28,10 @@ class GalleryOverallFragment : BaseFragment() {
      */
     private val binding by lazy { GalleryOverallBinding.inflate(LayoutInflater.from(requireContext())) }
     /**
-     * Null when the host activity does not implement IGalleryCallback; image clicks then do
+     * Null when the host activity does not implement GalleryCallback; image clicks then do
      * nothing.
      */
-    private val callback by lazy { (requireActivity() as? IGalleryCallback?) }
+    private val callback by lazy { (requireActivity() as? GalleryCallback?) }
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -128,7 +128,7 @@ class GalleryOverallFragment : BaseFragment() {
             // Tied to the item view, so loading stops when the view is detached.
             Glide.with(holder.itemView) // lifeCicle
                 .load(data[postion])
-                .c()
+                .centerCrop()
                 .into(holder.imageView) // view
             // Reset on every bind so a recycled holder reports its current position.
             holder.itemView.setOnClickListener {
@@ -151,14 +151,14 @@ class GalleryOverallFragment : BaseFragment() {
                 )
             }
 
-            fragmentRef.get()?.callback?.onImageClick(clickItem, listItems)
+            fragmentRef.get()?.callback?.onImagesSelected(clickItem, listItems)
         }
 
         override fun getItemCount() = this.data.size
     }
 
     private class ImageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val imageView by lazy { itemView.findViewById<ImageView>(R.id.displayImageGridPhoto) }
+        val imageView by lazy { itemView.findViewById<ImageView>(R.id.displayImageGridPhoto)!! }
     }
 
     companion object

@@ -11,10 +11,16 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
 import app.databinding.FragmentGpuVideoRecorderBinding
-import app.event.SettingsEvent
-import app.event.UiEvent
+import app.camera.event.CameraEvent as SettingsEvent
+import event.CameraEvent as UiEvent
+import analytics.FeatureEvent
+import com.daasuu.gpuv.camerarecorder.CameraRecordListener
+import com.daasuu.gpuv.camerarecorder.GPUCameraRecorder
+import com.daasuu.gpuv.camerarecorder.GPUCameraRecorderBuilder
+import com.daasuu.gpuv.camerarecorder.LensFacing
 import java.nio.IntBuffer
 import javax.microedition.khronos.egl.EGL10
 import javax.microedition.khronos.egl.EGLContext
@@ -24,26 +30,29 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
-import mg.a
+import kotlinx.coroutines.flow.receiveAsFlow
 
 class GpuVideoRecorderFragment : BaseCameraFragment() {
 
     companion object
 
     private val binding by lazy { FragmentGpuVideoRecorderBinding.inflate(layoutInflater) }
-    override val previewContainer: FrameLayout
+    override val previewView: FrameLayout
         get() = binding.glViewContainer
+    override val focusView: ImageView
+        get() = binding.focusRect
+    override val captureMode = FeatureEvent.Feature.video
 
     private var glView: GLSurfaceView? = null
-    var recorder: f4.d_2? = null
+    var recorder: GPUCameraRecorder? = null
     private var outputPath: String? = null
     private var restartPending: Boolean = false
-    override val layoutId: Int = 142
+    override fun getFragmentId(): Int = 142
 
-    var cameraFacing: f4.f_2 = f4.f_2.BACK
+    var cameraFacing: LensFacing = LensFacing.BACK
 
-    var previewWidth = 720
-    var previewHeight = 960
+    var cameraWidth = 720
+    var cameraHeight = 960
     var videoWidth = 720
     var videoHeight = 960
 
@@ -57,23 +66,23 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
     private val gestureDetector by lazy {
         GestureDetector(requireContext(), object : GestureDetector.SimpleOnGestureListener() {
             override fun onFling(
-                e1: MotionEvent,
+                e1: MotionEvent?,
                 e2: MotionEvent,
                 velocityX: Float,
                 velocityY: Float
             ): Boolean {
-                viewModel.uiEvents().post(UiEvent.Fling(e1, e2, velocityX, velocityY))
+                viewModel.statusLiveData.postValue(UiEvent.Fling(e1, e2, velocityX, velocityY))
                 return super.onFling(e1, e2, velocityX, velocityY)
             }
 
             override fun onScroll(
-                e1: MotionEvent,
+                e1: MotionEvent?,
                 e2: MotionEvent,
                 distanceX: Float,
                 distanceY: Float
             ): Boolean {
-                if (isZoomEnabled()) {
-                    zoomProgress += scrollZoomDelta(distanceX, distanceY)
+                if (hasFeature16()) {
+                    zoomProgress += toPercentageOfSide(distanceX, distanceY)
                     // Clamps progress to 0..100 so the zoom formula stays within the reported
                     // min..max.
                     zoomProgress = min(100f, zoomProgress)
@@ -91,20 +100,20 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
                     lifecycleScope.launch {
                         progressFlow.send(zoomProgress.toInt())
                     }
-                    hideFocusRect(binding.focusRect)
+                    scheduleDismissFocusRect(binding.focusRect)
                 }
                 return true
             }
 
             override fun onSingleTapUp(e: MotionEvent): Boolean {
-                if (isCameraReady()) {
+                if (isBound()) {
                     focusRectX = e.x
                     focusRectY = e.y
                     recorder?.apply {
                         // A tap resets zoom to the midpoint before focusing at the tapped point.
                         zoomProgress = 50f
-                        recorder?.v(minZoom + (zoomProgress * zoomScale).toInt())
-                        w(e.x, e.y, binding.glViewContainer.width, binding.glViewContainer.height)
+                        recorder?.setZoom(minZoom + (zoomProgress * zoomScale).toInt())
+                        changeManualFocusPoint(e.x, e.y, binding.glViewContainer.width, binding.glViewContainer.height)
                     }
                     drawFocusRect(
                         binding.focusRect,
@@ -113,7 +122,7 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
                         zoomProgress,
                         true
                     )
-                    hideFocusRect(binding.focusRect)
+                    scheduleDismissFocusRect(binding.focusRect)
                     return true
                 }
                 // Returning false when the camera is not ready leaves the tap unconsumed.
@@ -126,9 +135,9 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
         lifecycleScope.launch {
             // Applies queued zoom progress values in order, using the latest minZoom and
             // zoomScale.
-            progressFlow.a().collect {
+            progressFlow.receiveAsFlow().collect {
                 val zoom = minZoom + (it * zoomScale).toInt()
-                recorder?.v(zoom)
+                recorder?.setZoom(zoom)
             }
         }
     }
@@ -141,24 +150,24 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
         return binding.root
     }
 
-    override fun handleEvent(event: SettingsEvent) {
+    override fun onCameraEvent(event: SettingsEvent) {
         when (event) {
             is SettingsEvent.FlashChanged -> {
-                cameraSettings().setFlash(event.value)
+                cameraConfig.cameraFlash = event.value
                 // A flash change pauses an active recording rather than restarting the camera.
                 pauseRecording()
             }
             is SettingsEvent.RatioChanged -> {
-                cameraSettings().setRatio(event.value)
+                cameraConfig.ratio = event.value
                 // Restarting before the camera is ready is skipped; the new ratio applies at the
                 // next setup.
-                if (isCameraReady()) restartRecording()
+                if (isBound()) restartRecording()
             }
-            is SettingsEvent.OptionChanged -> {
-                cameraSettings().setOption(event.value)
+            is SettingsEvent.ModeChanged -> {
+                cameraConfig.mode = event.value
             }
             is SettingsEvent.SwitchCamera -> {
-                if (isCameraReady()) switchCamera()
+                if (isBound()) switchCamera()
             }
             else -> {
                 // Ignore
@@ -166,8 +175,7 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
         }
     }
 
-    override fun onActivated() {
-        super.onActivated()
+    override fun startPreview() {
         setupCamera()
     }
 
@@ -176,8 +184,8 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
         setupCamera()
     }
 
-    override fun onDeactivated() {
-        super.onDeactivated()
+    override fun stopCamera() {
+        super.stopCamera()
         releaseCamera()
         binding.focusRect.setImageBitmap(null)
     }
@@ -187,9 +195,9 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
         releaseCamera()
     }
 
-    override fun onRotate(rotation: Int) {
-        super.onRotate(rotation)
-        if (isZoomEnabled()) {
+    override fun setOrientation(rotation: Int) {
+        super.setOrientation(rotation)
+        if (hasFeature16()) {
             drawFocusRect(
                 binding.focusRect,
                 focusRectX,
@@ -202,33 +210,35 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
                 // after rotation.
                 progressFlow.send(zoomProgress.toInt())
             }
-            hideFocusRect(binding.focusRect)
+            scheduleDismissFocusRect(binding.focusRect)
         }
     }
 
-    override fun getFragmentName() = "GPUVideoRecorderFrag"
+    override fun getScreenName() = "GPUVideoRecorderFrag"
 
-    override fun isCameraReady(): Boolean {
-        return recorder?.z() ?: false
+    override fun isBound(): Boolean {
+        return recorder?.isCameraReady() ?: false
     }
 
-    override fun onShutterClick() {
+    override fun takePicture() {
         recorder?.apply {
             // While recording, the shutter stops recording; otherwise it captures a still image.
-            if (A()) stopRecording()
+            if (isStarted()) stopRecording()
             else captureAndSaveImage()
         }
     }
 
-    override fun runWithCallback(callback: (BaseCameraFragment, Bitmap?) -> Unit) {
+    override fun processFrame(callback: (BaseCameraFragment, Bitmap?) -> Unit) {
         callback(this, null)
     }
 
-    override fun onStartRecording() {
+    override fun onLongPress() {
         startRecording()
     }
 
-    override fun onStopCamera() {
+    override fun isBusy() = recorder?.isStarted() ?: false
+
+    fun onStopCamera() {
         releaseCamera()
         restartPending = true
     }
@@ -239,7 +249,7 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
                 val egl = EGLContext.getEGL() as EGL10
                 val gl = egl.eglGetCurrentContext().gl as GL10
                 val bitmap = createBitmapFromGl(view.measuredWidth, view.measuredHeight, gl)
-                lifecycleScope.f { bitmapReady(bitmap) }
+                lifecycleScope.launch { bitmapReady(bitmap) }
             }
         }
     }
@@ -253,14 +263,14 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
         captureBitmap { bitmap ->
             if (bitmap != null) {
                 lifecycleScope.launch {
-                    viewModel.saveBitmap(bitmap, captureRotation()) {
+                    viewModel.saveCapturedBitmap(bitmap, getOrientation()) {
                         // The bitmap is recycled only after the save callback, so it must not be
                         // used afterwards.
                         bitmap.recycle()
                         if (it != null) {
-                            lastSavedUri = it
-                            notifyMediaSaved(it)
-                            viewModel.savedMedia().post(it)
+                            savedUri = it
+                            scanMediaUri(it)
+                            viewModel.uriLiveData.postValue(it)
                         }
                     }
                 }
@@ -275,8 +285,8 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
     private fun releaseCamera() {
         glView?.onPause()
         recorder?.apply {
-            H()
-            D()
+            stop()
+            release()
         }
         recorder = null
         glView?.apply {
@@ -286,8 +296,8 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
     }
 
     private fun setUpCameraView(onViewReady: ((GLSurfaceView) -> Unit)?) {
-        lifecycleScope.f {
-            constrainPreview(binding.root, binding.glViewContainer.id, cameraSettings().ratio())
+        lifecycleScope.launch {
+            setConstraint(binding.root, binding.glViewContainer.id, cameraConfig.ratio)
             binding.glViewContainer.apply {
                 // Clears any earlier surface so the container holds only one GLSurfaceView.
                 removeAllViews()
@@ -308,23 +318,23 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
 
     private fun startRecording() {
         recorder?.apply {
-            if (!A()) {
-                // A new output path is stored only when not already recording, so e() reports the
-                // file of the current recording.
-                outputPath = viewModel.newVideoPath().also {
-                    F(it)
+            if (!isStarted()) {
+                // A new output path is stored only when not already recording, so onVideoFileReady()
+                // reports the file of the current recording.
+                outputPath = viewModel.createVideoFile().also {
+                    start(it)
                 }
             }
         }
     }
 
     private fun pauseRecording() {
-        recorder?.run { if (y()) apply { I(); u() } }
+        recorder?.run { if (isFlashSupport()) apply { switchFlashMode(); changeAutoFocus() } }
     }
 
     private fun stopRecording() {
         recorder?.apply {
-            if (A()) H()
+            if (isStarted()) stop()
         }
     }
 
@@ -333,83 +343,83 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
         // Facing changes after release, so the setupCamera that restartPending triggers builds the
         // recorder with the new side.
         cameraFacing = when (cameraFacing) {
-            f4.f_2.BACK -> f4.f_2.FRONT
-            else -> f4.f_2.BACK
+            LensFacing.BACK -> LensFacing.FRONT
+            else -> LensFacing.BACK
         }
         restartPending = true
     }
 
     private fun setupCamera() {
         // Ratio values other than 0, 1 or 2 keep the sizes from the previous setup.
-        when (cameraSettings().ratio()) {
+        when (cameraConfig.ratio) {
             0 -> {
                 videoWidth = 720
                 videoHeight = 960
-                previewWidth = 720
-                previewHeight = 960
+                cameraWidth = 720
+                cameraHeight = 960
             }
             1 -> {
                 videoWidth = 720
                 videoHeight = 1280
-                previewWidth = 720
-                previewHeight = 1280
+                cameraWidth = 720
+                cameraHeight = 1280
             }
             2 -> {
                 videoWidth = 720
                 videoHeight = 720
-                previewWidth = 720
-                previewHeight = 720
+                cameraWidth = 720
+                cameraHeight = 720
             }
         }
         setUpCameraView { glView ->
-            recorder = f4.e_2(
+            recorder = GPUCameraRecorderBuilder(
                 activity,
                 glView
-            ).b(object : f4.b_2 {
-                override fun a(exception: Exception) {
+            ).cameraRecordListener(object : CameraRecordListener {
+                override fun onError(exception: Exception) {
                     Log.e("GPUCameraRecorder", exception.toString())
                 }
 
-                override fun b() {
-                    viewModel.cameraStates().post(UiEvent.State(2, 0))
+                override fun onCameraStarted() {
+                    viewModel.modeLiveData.postValue(UiEvent.PreviewStarted(2, 0))
                 }
 
-                override fun c(isRecording: Boolean) {
-                    lifecycleScope.launch(Dispatchers.c()) {
+                override fun onGetFlashSupport(isRecording: Boolean) {
+                    lifecycleScope.launch(Dispatchers.Main) {
                     }
                 }
 
-                override fun d() {
+                override fun onCameraThreadFinish() {
                     // A restart requested by release only takes effect here. setupCamera runs
                     // again, and the flag is cleared even when no restart was pending.
-                    if (restartPending) lifecycleScope.launch(Dispatchers.c()) { setupCamera() }
+                    if (restartPending) lifecycleScope.launch(Dispatchers.Main) { setupCamera() }
                     restartPending = false
                 }
 
-                override fun e() {
+                override fun onVideoFileReady() {
                     outputPath?.let {
-                        viewModel.onVideoRecorded(it)
+                        viewModel.finishVideoRecording(it)
                     }
                 }
 
-                override fun f() {
+                override fun onRecordComplete() {
                 }
 
-                override fun g(min: Int, max: Int) {
+                override fun onZoomRange(min: Int, max: Int) {
                     minZoom = min
                     // Spreads progress 0..100 over min..max: with min 0 and max 400 the scale is
                     // 4, so progress 50 gives zoom 200.
                     zoomScale = (max - min).toFloat() / 100
                 }
 
-                override fun h() {
+                override fun onRecordStart() {
 
                 }
             })
-                .e(videoWidth, videoHeight)
-                .c(previewWidth, previewHeight)
-                .d(cameraFacing)
-                .a()
+                .videoSize(videoWidth, videoHeight)
+                .cameraSize(cameraWidth, cameraHeight)
+                .lensFacing(cameraFacing)
+                .build()
         }
     }
 

@@ -16,12 +16,13 @@ import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.camera.CameraHelper
 import app.camera.event.CameraEvent
-import app.camera.event.CaptureState
+import event.CameraEvent as UiEvent
 import app.databinding.FragmentCameraBinding
-import app.source.MediaSource.SourceType
+import analytics.FeatureEvent
 import com.torteren.camera.maker.activity.MainCameraActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -30,36 +31,37 @@ import kotlinx.coroutines.guava.await
 import kotlinx.coroutines.launch
 import java.io.File
 
-class NormalCameraFragment : CameraPreviewFragment() {
+open class NormalCameraFragment : CameraPreviewFragment() {
     private val binding by lazy { FragmentCameraBinding.inflate(LayoutInflater.from(requireContext())) }
     private var preview: Preview? = null
     private var imageCapture: ImageCapture? = null
     private var cameraInfo: CameraInfo? = null
-    open val sourceType: SourceType get() = SourceType.camera
+    override val captureMode: FeatureEvent.Feature get() = FeatureEvent.Feature.camera
     private var captureJob: Job? = null
 
-    override fun onCameraReleased() {}
+    override fun onCameraIdle() {}
 
     override fun onCameraEvent(event: CameraEvent) {
         when (event) {
             is CameraEvent.PreviewHidden -> binding.viewFinder.visibility = View.INVISIBLE
             is CameraEvent.ZoomChanged -> cameraControl?.setLinearZoom(event.value)
             is CameraEvent.FlashChanged -> {
-                getConfig().cameraFlash = event.value
+                cameraConfig.cameraFlash = event.value
                 imageCapture?.flashMode = event.value
             }
 
             is CameraEvent.RatioChanged -> {
-                getConfig().ratio = event.value
-                if (isCameraBound()) bindDefaultCamera()
+                cameraConfig.ratio = event.value
+                if (isBound()) bindDefaultCamera()
             }
 
-            is CameraEvent.TimerChanged -> getConfig().timer = event.value
+            is CameraEvent.TimerChanged -> cameraConfig.timer = event.value
+            is CameraEvent.SwitchCamera -> restartCamera(CameraHelper.toggleCurrentCamera())
+            else -> {}
         }
     }
 
-    override fun startCamera() {
-        super.startCamera()
+    override fun startPreview() {
         restartCamera(CameraHelper.currentCamera)
     }
 
@@ -85,7 +87,7 @@ class NormalCameraFragment : CameraPreviewFragment() {
         viewFinder.previewStreamState.observe(requireActivity()) {
             // Only STREAMING publishes a preview state; IDLE and other states are ignored.
             if (it != PreviewView.StreamState.STREAMING) return@observe
-            cameraViewModel.previewStateLiveData.value = CaptureState.Preview(1, quality)
+            cameraViewModel.modeLiveData.value = UiEvent.PreviewStarted(1, quality)
         }
         viewFinder.scaleType = PreviewView.ScaleType.FILL_CENTER
         viewFinder.setOnTouchListener { _, event ->
@@ -104,7 +106,7 @@ class NormalCameraFragment : CameraPreviewFragment() {
         lifecycleScope.launch(Dispatchers.Main) {
             val cameraProvider = ProcessCameraProvider.getInstance(requireContext()).await()
             imageCapture = ImageCapture.Builder()
-                .setFlashMode(getConfig().cameraFlash)
+                .setFlashMode(cameraConfig.cameraFlash)
                 .setTargetRotation(mode)
                 .setTargetResolution(CameraHelper.getSizeForQuality(quality))
                 .build().apply {
@@ -121,7 +123,7 @@ class NormalCameraFragment : CameraPreviewFragment() {
                 // Drops the previous binding so the new preview and capture use cases replace the
                 // old ones.
                 cameraProvider.unbindAll()
-                binding.root.setConstraintsForRatio(binding.viewFinder.id, ratio)
+                setConstraint(binding.root, binding.viewFinder.id, ratio)
                 val camera = cameraProvider.bindToLifecycle(
                     this@NormalCameraFragment,
                     cameraSelector,
@@ -130,7 +132,7 @@ class NormalCameraFragment : CameraPreviewFragment() {
                 )
                 cameraControl = camera.cameraControl.apply {
                     setLinearZoom(
-                        when (getConfig().zoom) {
+                        when (cameraConfig.zoom) {
                             0 -> 0F
                             1 -> 0.5F
                             2 -> 1F
@@ -140,32 +142,32 @@ class NormalCameraFragment : CameraPreviewFragment() {
                 }
                 cameraInfo = camera.cameraInfo
                 val range = camera.cameraInfo.exposureState.exposureCompensationRange
-                minExposure = range.lower
+                zoomOffset = range.lower
                 // Splits the compensation range into 100 steps, e.g. a range of -12..12 gives 0.24
                 // per step.
-                exposureRatio = (range.upper - range.lower) / 100f
+                zoomScale = (range.upper - range.lower) / 100f
             } catch (exc: Exception) {
                 exc.printStackTrace()
             }
         }
     }
 
-    override fun takePhoto() {
-        if (getConfig().timer == 0) {
+    override fun takePicture() {
+        if (cameraConfig.timer == 0) {
             imageCapture?.let { takePicture(it) }
         } else {
             captureJob = lifecycleScope.launch(Dispatchers.Main) {
                 // -1 marks the countdown start and -2 its end. With timer 3, ticks 3, 2, 1 and 0
                 // arrive one second apart, so the shot is taken after 4 seconds.
-                cameraViewModel.captureStateLiveData.value = CaptureState.Countdown(-1)
-                for (second in getConfig().timer downTo 0) {
+                cameraViewModel.statusLiveData.value = UiEvent.Countdown(-1)
+                for (second in cameraConfig.timer downTo 0) {
                     delay(1000)
                     // countdown to take photo
-                    cameraViewModel.captureStateLiveData.value =
-                        CaptureState.Countdown(second)
+                    cameraViewModel.statusLiveData.value =
+                        UiEvent.Countdown(second)
                 }
                 imageCapture?.let { takePicture(it) }
-                cameraViewModel.captureStateLiveData.value = CaptureState.Countdown(-2)
+                cameraViewModel.statusLiveData.value = UiEvent.Countdown(-2)
                 captureJob = null
             }
         }
@@ -173,7 +175,7 @@ class NormalCameraFragment : CameraPreviewFragment() {
 
     open fun takePicture(imageCapture: ImageCapture) {
         cameraViewModel.ensureRootDir()
-        val photoFile = cameraViewModel.createImageFile()
+        val photoFile = cameraViewModel.createFile()
         val metadata = ImageCapture.Metadata()
         // Front-camera photos are saved mirrored horizontally.
         val isReversedHorizontal = CameraHelper.currentCamera == CameraSelector.DEFAULT_FRONT_CAMERA
@@ -183,7 +185,7 @@ class NormalCameraFragment : CameraPreviewFragment() {
             .build()
         // Maps device rotation in degrees to a Surface constant. Any value other than -90, 90 or
         // 180 is treated as upright.
-        val rotation = when (rotation) {
+        val rotation = when (getOrientation()) {
             -90 -> Surface.ROTATION_270
             90 -> Surface.ROTATION_90
             180 -> Surface.ROTATION_180
@@ -194,25 +196,25 @@ class NormalCameraFragment : CameraPreviewFragment() {
         imageCapture.setTargetRotation(rotation)
         imageCapture.takePicture(
             outputOptions,
-            executor,
+            ContextCompat.getMainExecutor(requireContext()),
             PhotoSaveCallback(photoFile, this)
         )
     }
 
-    override fun getConfig(): CameraHelper.CameraConfig {
+    override val cameraConfig: CameraHelper.CameraConfig get() {
         // Configs are keyed by class name, so each subclass keeps its own settings. A new config
         // starts with ratio 0 (3:4).
         val key = this::class.java.simpleName
-        if (!cameraViewModel.configs.containsKey(key)) {
-            cameraViewModel.configs[key] = CameraHelper.CameraConfig().apply {
+        if (!cameraViewModel.pendingResults.containsKey(key)) {
+            cameraViewModel.pendingResults[key] = CameraHelper.CameraConfig().apply {
                 ratio = 0
             }
         }
-        return cameraViewModel.configs[key] ?: error("No current config on $key")
+        return cameraViewModel.pendingResults[key] ?: error("No current config on $key")
     }
 
-    override fun isCameraBound(): Boolean {
-        // The inner return exits isCameraBound directly. The result is false only when no preview
+    override fun isBound(): Boolean {
+        // The inner return exits isBound directly. The result is false only when no preview
         // has been built.
         return preview?.run {
             return ProcessCameraProvider.getInstance(requireContext()).get()
@@ -228,14 +230,14 @@ class NormalCameraFragment : CameraPreviewFragment() {
             // savedUri can be null for file output, so the file's own Uri is used instead.
             val uri = outputFileResults.savedUri ?: Uri.fromFile(file)
             fragment.run {
-                notifyPhotoSaved(uri)
+                scanMediaUri(uri)
                 savedUri = uri
                 cameraViewModel.uriLiveData.value = uri
-                (this.activity as? MainCameraActivity)?.startRecording(sourceType)
+                (this.activity as? MainCameraActivity)?.startRecording(captureMode)
             }
         }
 
-        override fun onCaptureError(exception: ImageCaptureException) {
+        override fun onError(exception: ImageCaptureException) {
             exception.printStackTrace()
         }
     }
@@ -245,7 +247,7 @@ class NormalCameraFragment : CameraPreviewFragment() {
     }
 
     override fun getScreenName() = "NormalCameraFragment"
-    override fun getPreviewView(): PreviewView = binding.viewFinder
+    override val previewView: PreviewView get() = binding.viewFinder
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -253,18 +255,20 @@ class NormalCameraFragment : CameraPreviewFragment() {
         return binding.root
     }
 
-    override fun getFocusRect(): ImageView = binding.focusRect
+    override val focusView: ImageView get() = binding.focusRect
 
     open fun restartCamera(cameraSelector: CameraSelector) {
-        bindCamera(cameraSelector, getConfig().ratio, getConfig().ratio)
+        bindCamera(cameraSelector, cameraConfig.ratio, cameraConfig.ratio)
     }
+
+    override fun isBusy() = captureJob?.isActive == true
 
     fun cancelCapture(): Boolean {
         // Back press is consumed only while a countdown is running.
         return if (captureJob?.isActive == true) {
             captureJob?.cancel()
             captureJob = null
-            cameraViewModel.captureStateLiveData.value = CaptureState.Countdown(-2, false)
+            cameraViewModel.statusLiveData.value = UiEvent.Countdown(-2, false)
             true
         } else false
     }

@@ -4,6 +4,8 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.torteren.camera.maker.R
 
+object RatingPrompter { fun show(fragment: Fragment) = fragment.sendFeedbackEmail() }
+
 /**
  * Opens a plain-text email draft whose subject and body come from string resources.
  */

@@ -1,8 +1,8 @@
 package app.camera.fragment
 
 import app.camera.CameraHelper.CameraConfig
-import app.camera.CaptureMode.Kind
-import w.o
+import analytics.FeatureEvent.Feature as Kind
+import androidx.camera.core.CameraSelector
 
 class SquareCaptureFragment : NormalCameraFragment() {
 
@@ -18,12 +18,12 @@ class SquareCaptureFragment : NormalCameraFragment() {
         get() {
             val className = SquareCaptureFragment::class.java.simpleName
             // create the default config for this mode on first access
-            if (!viewModel.getCameraConfigs().containsKey(className)) {
+            if (!viewModel.pendingResults.containsKey(className)) {
                 val config = CameraConfig()
                 config.ratio = 2
-                viewModel.getCameraConfigs().put(className, config)
+                viewModel.pendingResults.put(className, config)
             }
-            val config = viewModel.getCameraConfigs()[className]
+            val config = viewModel.pendingResults[className]
             // Throws IllegalStateException if the map returns null for the key.
             return checkNotNull(config) { "No current config on $className" }
         }
@@ -31,7 +31,7 @@ class SquareCaptureFragment : NormalCameraFragment() {
     override val captureMode: Kind
         get() = Kind.square
 
-    override fun restartCamera(cameraSelector: o) {
+    override fun restartCamera(cameraSelector: CameraSelector) {
         bindCamera(cameraSelector, 0, -1)
     }
 

@@ -4,11 +4,11 @@ import android.view.Surface
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import app.camera.CameraEvent
+import app.camera.event.CameraEvent
 import app.camera.CameraHelper
-import app.camera.CameraState
-import app.camera.CaptureMode.Kind
-import app.camera.RecordingState.Phase
+import event.CameraEvent as UiEvent
+import analytics.FeatureEvent.Feature as Kind
+import camera.CameraState.RecordingState
 import app.datastore.AppPreference.PreferenceKeys
 import app.ui.AppUtils
 import com.torteren.camera.maker.activity.MainCameraActivity
@@ -17,12 +17,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import w.f3_2
+import androidx.camera.core.VideoCapture
 
-class TimerVideoFragment : CaptureFragment() {
+class TimerVideoFragment : VideoCameraFragment() {
 
     // config timer duration (seconds)
-    private var durationSeconds = PreferenceKeys.cameraTimerShortVideo2
+    private var durationSeconds = PreferenceKeys.cameraTimerShortVideo
     /**
      * One-second ticks since the timer started; cancelRecordingTimer resets it to 0, which
      * toggleRecording reads as not recording.
@@ -32,7 +32,7 @@ class TimerVideoFragment : CaptureFragment() {
 
     private fun startRecordingTimer(): Job {
         return lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.getCameraState().j(CameraState.Progress(-1))
+            viewModel.statusLiveData.postValue(UiEvent.ShortVideoProgress(-1))
             while (true) {
                 // Example: durationSeconds 10, elapsedSeconds 3 gives 30. Ticks run for progress 0
                 // to 100, then stop. With durationSeconds 0, the first tick posts 0/0 (NaN, which
@@ -40,7 +40,7 @@ class TimerVideoFragment : CaptureFragment() {
                 val progress = ((elapsedSeconds * 100) / durationSeconds.toFloat()).toInt()
 
                 if (progress <= 100) {
-                    viewModel.getCameraState().j(CameraState.Progress(progress))
+                    viewModel.statusLiveData.postValue(UiEvent.ShortVideoProgress(progress))
                     elapsedSeconds++
                     delay(1000)
                 }else{
@@ -54,15 +54,15 @@ class TimerVideoFragment : CaptureFragment() {
 
     private fun cancelRecordingTimer() {
         lifecycleScope.launch {
-            videoCapture?.m0()
+            recording?.stopRecording()
             recordingTimerJob?.cancel()
             recordingTimerJob = null
             elapsedSeconds = 0
             delay(100)
-            // Progress(-2) is always posted before the IDLE status, 100 ms apart.
-            viewModel.getCameraState().j(CameraState.Progress(-2))
+            // ShortVideoProgress(-2) is always posted before the IDLE status, 100 ms apart.
+            viewModel.statusLiveData.postValue(UiEvent.ShortVideoProgress(-2))
             delay(100)
-            viewModel.getCameraState().j(CameraState.Status(Phase.IDLE))
+            viewModel.statusLiveData.postValue(UiEvent.Recording(RecordingState.IDLE))
         }
     }
 
@@ -70,20 +70,20 @@ class TimerVideoFragment : CaptureFragment() {
         return 246
     }
 
-    override fun getFragmentName(): String {
+    override fun getScreenName(): String {
         return "TimerVideoFragment"
     }
 
     override val captureMode = Kind.short_video
 
-    override fun onEvent(event: CameraEvent) {
-        super.onEvent(event)
+    override fun onCameraEvent(event: CameraEvent) {
+        super.onCameraEvent(event)
         when (event) {
-            is CameraEvent.Progress -> {
-                cameraConfig.timerShort = event.progress
+            is CameraEvent.DurationChanged -> {
+                cameraConfig.timerShort = event.value
                 // durationSeconds is read on every tick, so a change mid-recording moves the end
                 // point.
-                durationSeconds = event.progress
+                durationSeconds = event.value
             }
             else -> {}
         }
@@ -93,31 +93,31 @@ class TimerVideoFragment : CaptureFragment() {
     override fun toggleRecording() {
         val missingPermissions = AppUtils.utils.filterMissingPermissions(
             requireContext(),
-            requiredPermissions
+            permissions
         ).takeIf { it.isNotEmpty() }
         if (missingPermissions != null) {
-            viewModel.getCameraState().j(CameraState.MissingPermissions(requiredPermissions))
+            viewModel.statusLiveData.postValue(UiEvent.RequestPermissions(permissions))
         } else {
             // Chooses between starting and stopping based on the counter, not on
             // recordingTimerJob.
-            if (elapsedSeconds == Phase.IDLE.code) {
+            if (elapsedSeconds == 0) {
 
-                viewModel.getCameraState().m(CameraState.Status(Phase.RECORDING))
+                viewModel.statusLiveData.value = UiEvent.Recording(RecordingState.RECORDING)
 
                 recordingTimerJob = startRecordingTimer()
 
                 // get() blocks until the camera provider future completes.
                 val cameraProvider = ProcessCameraProvider.getInstance(requireContext()).get()
-                cameraProvider.bindToLifecycle(this, CameraHelper.getCurrentCamera(), videoCapture)
+                cameraProvider.bindToLifecycle(this, CameraHelper.currentCamera, recording)
 
-                val outputOptions = f3_2.f_2.a_2(File(viewModel.getVideoPath())).a()
+                val outputOptions = VideoCapture.OutputFileOptions.Builder(File(viewModel.createVideoFile())).build()
 
                 // Degrees map to Surface rotations; -90 becomes ROTATION_270, and any other value
                 // falls back to ROTATION_0.
-                videoCapture?.let { capture ->
+                recording?.let { capture ->
 
-                    capture.j0(
-                        when (displayRotation()) {
+                    capture.setTargetRotation(
+                        when (getOrientation()) {
                             0 -> Surface.ROTATION_0
                             90 -> Surface.ROTATION_90
                             180 -> Surface.ROTATION_180
@@ -126,18 +126,18 @@ class TimerVideoFragment : CaptureFragment() {
                         }
                     )
 
-                    capture.l0(
+                    capture.startRecording(
                         outputOptions, ContextCompat.getMainExecutor(requireContext()),
-                        object : f3_2.e_2 {
-                            override fun b(outputFileResults: f3_2.g_2) {
+                        object : VideoCapture.OnVideoSavedCallback {
+                            override fun onVideoSaved(outputFileResults: VideoCapture.OutputFileResults) {
 
                                 // Saving and unbinding happen only when a URI is returned; the
                                 // activity is notified either way.
-                                outputFileResults.a()?.let {
-                                    saveVideoUri(it)
-                                    addToMediaStore(it)
-                                    viewModel.getLastMediaUri().j(it)
-                                    cameraProvider.unbind(videoCapture)
+                                outputFileResults.savedUri?.let {
+                                    savedUri = it
+                                    scanMediaUri(it)
+                                    viewModel.uriLiveData.postValue(it)
+                                    cameraProvider.unbind(recording)
                                 }
                                 if (activity is MainCameraActivity) (activity as MainCameraActivity).startRecording(
                                     captureMode
@@ -145,9 +145,9 @@ class TimerVideoFragment : CaptureFragment() {
                             }
 
                             // The camera is unbound here, but the timer is left running.
-                            override fun a(errorCode: Int, message: String, cause: Throwable?) {
+                            override fun onError(errorCode: Int, message: String, cause: Throwable?) {
                                 cause?.printStackTrace()
-                                cameraProvider.unbind(videoCapture)
+                                cameraProvider.unbind(recording)
                             }
                         })
 
@@ -155,9 +155,9 @@ class TimerVideoFragment : CaptureFragment() {
                 }
 
             } else {
-                videoCapture?.m0()
+                recording?.stopRecording()
                 cancelRecordingTimer()
-                viewModel.getCameraState().j(CameraState.Progress(-2))
+                viewModel.statusLiveData.postValue(UiEvent.ShortVideoProgress(-2))
             }
         }
     }
@@ -165,7 +165,7 @@ class TimerVideoFragment : CaptureFragment() {
     /**
      * Returns true only when a timer job was active and a stop was requested.
      */
-    override fun stopRecording(): Boolean {
+    override fun handleBackPress(): Boolean {
         return if (recordingTimerJob != null) {
             toggleRecording()
             true
@@ -173,6 +173,8 @@ class TimerVideoFragment : CaptureFragment() {
             false
         }
     }
+
+    override fun isBusy() = recordingTimerJob != null
 
     /**
      * Stops an active recording before the fragment finishes pausing.

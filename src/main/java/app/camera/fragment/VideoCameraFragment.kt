@@ -9,26 +9,29 @@ import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.camera.core.CameraInfo
+import androidx.camera.core.CameraSelector
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.camera.CameraHelper
-import app.camera.Recording
+import camera.CameraState.RecordingState
 import app.camera.event.CameraEvent
-import app.camera.event.UiEvent
+import event.CameraEvent as UiEvent
 import app.databinding.VideoCameraBinding
 import app.datastore.AppPreference
-import app.datastore.PermissionUtils
-import app.media.Media
+import app.ui.AppUtils
+import analytics.FeatureEvent
 import com.torteren.camera.maker.activity.MainCameraActivity
 import java.io.File
-import jg.h_2
-import jg.r1_2
-import jg.u0_2
-import jg.z0_2
-import w.f3_2
-import w.z1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import androidx.camera.core.VideoCapture
+import androidx.camera.core.Preview
 
 /**
  * Video screen: the preview is bound first, and the recorder is bound only when a recording
@@ -49,11 +52,11 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 	private var videoQuality: Int? = null
 	private var frameRate = 30
 	private var recordingSeconds = 0L
-	private var recordingState = Recording.State.IDLE
-	private var recording: f3_2? = null
-	private var videoCapture: z1_2? = null
-	private var cameraInfo: w.n_2? = null
-	private var timerJob: r1_2? = null
+	private var recordingState = RecordingState.IDLE
+	protected var recording: VideoCapture? = null
+	private var videoCapture: Preview? = null
+	private var cameraInfo: CameraInfo? = null
+	private var timerJob: Job? = null
 
 	// preview view touch handle
 	private fun onPreviewTouch(v: View, event: MotionEvent): Boolean {
@@ -62,18 +65,18 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 	}
 
 	// handle events
-	override fun handleEvent(event: CameraEvent) {
+	override fun onCameraEvent(event: CameraEvent) {
 		when (event) {
 			is CameraEvent.ExposureChanged -> {
 				if (isBound()) {
-					cameraControl?.c(event.value)
+					cameraControl?.setExposureCompensationIndex(event.value)
 				}
 			}
 
 			is CameraEvent.FlashChanged -> {
 				if (isBound()) {
 					cameraConfig.cameraFlash = event.value
-					cameraControl?.g(event.value == 1)
+					cameraControl?.enableTorch(event.value == 1)
 				}
 			}
 
@@ -105,6 +108,8 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 				}
 			}
 
+			is CameraEvent.SwitchCamera -> restartCamera(CameraHelper.toggleCurrentCamera())
+
 			else -> {
 				// Of the remaining events, only PreviewHidden is acted on.
 				if (event is CameraEvent.PreviewHidden)
@@ -124,7 +129,7 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 	// life cycle
 	override fun handleBackPress(): Boolean {
 		// Back press while recording stops it and consumes the press; otherwise it passes through.
-		if (recordingState == Recording.State.RECORDING) {
+		if (recordingState == RecordingState.RECORDING) {
 			// stop recording video
 			toggleRecording()
 			return true
@@ -136,15 +141,14 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 		super.onPause()
 		// Stopping first cancels the timer and sets the state to IDLE before the use cases are
 		// unbound.
-		if (recordingState == Recording.State.RECORDING) {
+		if (recordingState == RecordingState.RECORDING) {
 			// stop recording video
 			toggleRecording()
 		}
 		stopCamera()
 	}
 
-	override fun startCamera() {
-		super.startCamera()
+	override fun startPreview() {
 		restartCamera(selector = CameraHelper.currentCamera)
 	}
 
@@ -152,26 +156,26 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 		super.stopCamera()
 		ProcessCameraProvider.getInstance(requireContext()).get().unbindAll()
 		binding.focusRect.setImageBitmap(null)
-		cameraControl?.g(false)
+		cameraControl?.enableTorch(false)
 	}
 
-	override fun releaseResources() {
+	override fun onCameraIdle() {
 		// do nothing
 	}
 
 	// bind camera with use cases: preview & video capture
 	@SuppressLint("ClickableViewAccessibility", "UnsafeExperimentalUsageError")
-	override fun bindCamera(selector: w.o, ratio: Int, autoSplit: Int) {
+	override fun bindCamera(selector: CameraSelector, ratio: Int, autoSplit: Int) {
 		super.bindCamera(selector, ratio, autoSplit)
 		// default camera quality
-		val defaultQuality = if (CameraHelper.currentCamera == w.o.b)
+		val defaultQuality = if (CameraHelper.currentCamera == CameraSelector.DEFAULT_FRONT_CAMERA)
 			// The configured quality is used only when the 4K flag for that side is set;
 			// otherwise, or if it is null, quality 1.
 			CameraHelper.config.frontVideoQuality
-				.takeIf { AppPreference.PreferenceKeys.cameraFrontIsSupportVideo4K2 } ?: 1
+				.takeIf { AppPreference.PreferenceKeys.cameraFrontIsSupportVideo4K } ?: 1
 		else
 			CameraHelper.config.rearVideoQuality
-				.takeIf { AppPreference.PreferenceKeys.cameraBackIsSupportVideo4K2 } ?: 1
+				.takeIf { AppPreference.PreferenceKeys.cameraBackIsSupportVideo4K } ?: 1
 
 		// camera quality
 		val videoQuality = this.videoQuality ?: defaultQuality
@@ -187,11 +191,11 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 				requireActivity(),
 			) {
 				if (it == PreviewView.StreamState.STREAMING) {
-					viewModel.previewEvent()
-						.j(
+					viewModel.modeLiveData
+						.postValue(
 							UiEvent.PreviewStarted(
-								state = 2,
-								value = videoQuality,
+								type = 2,
+								mode = videoQuality,
 							),
 						)
 				}
@@ -201,41 +205,37 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 		}
 
 		// build preview use case
-		val videoBuilder = z1_2
-			.b_2()
-			.j(
+		val videoBuilder = Preview
+			.Builder()
+			.setTargetAspectRatio(
 				when (ratio) {
 					// Ratio 1 passes through as 1; any other ratio becomes 0.
 					1 -> 1
 					else -> 0
 				},
 			)
-			.h(targetRotation())
-			.e()
-		videoBuilder.T(binding.viewFinder.surfaceProvider)
+			.setTargetRotation(targetRotation())
+			.build()
+		videoBuilder.setSurfaceProvider(binding.viewFinder.surfaceProvider)
 		videoCapture = videoBuilder
 
-		h_2.b(
-			lifecycleScope,
-			z0_2.c(),
-			null,
-			{
+		lifecycleScope.launch(Dispatchers.Main) {
 				// get camera provider instance
 				val cameraProvider = ProcessCameraProvider.getInstance(requireContext()).get()
 
-				h_2.e(z0_2.c()) {
+				withContext(Dispatchers.Main) {
 					// build recorder using quality
-					recording = f3_2
-						.b_2()
-						.p(CameraHelper.getMaxVideoSize(videoQuality))
-						.m(targetRotation())
-						.e()
+					recording = VideoCapture
+						.Builder()
+						.setTargetResolution(CameraHelper.getMaxVideoSize(videoQuality))
+						.setTargetRotation(targetRotation())
+						.build()
 
 					try {
 						// we must unbind the use cases before rebinding them to prevent multiple bindings
 						cameraProvider.unbindAll()
 
-						attachPreview(binding.root, binding.viewFinder.id, cameraConfig.ratio)
+						setConstraint(binding.root, binding.viewFinder.id, cameraConfig.ratio)
 
 						// bind to lifecycle the process camera provider
 						val camera = cameraProvider.bindToLifecycle(
@@ -249,12 +249,12 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 							videoCapture,
 						)
 
-						cameraControl = camera.d()
-						cameraInfo = camera.f()
+						cameraControl = camera.cameraControl
+						cameraInfo = camera.cameraInfo
 
-						camera.f()
-							.c()
-							.a()
+						camera.cameraInfo
+							.exposureState
+							.exposureCompensationRange
 							.run {
 								// The zoom range is stored as an offset and a step: lower 1 and
 								// upper 10 give offset 1 and step 0.09, so 100 steps span the
@@ -267,28 +267,29 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 								zoomScale = (interval) / 100f
 							}
 
-						cameraControl?.g(cameraConfig.cameraFlash == 1)
+						cameraControl?.enableTorch(cameraConfig.cameraFlash == 1)
 					} catch (e: Exception) {
 						// A failed bind is only logged; cameraControl and cameraInfo keep their
 						// earlier values.
 						e.printStackTrace()
 					}
 				}
-			},
-			2,
-			null,
-		)
+		}
 	}
 
+	override fun takePicture() = toggleRecording()
+
+	override fun isBusy() = recordingState == RecordingState.RECORDING
+
 	// recording
-	override fun toggleRecording() {
+	open fun toggleRecording() {
 		val deniedPermissions =
-			PermissionUtils.filterMissingPermissions(requireContext(), permissions)
+			AppUtils.filterMissingPermissions(requireContext(), permissions)
 		// Without permission, the method returns before the state changes, and no
-		// RecordingStateChanged is sent.
+		// Recording event is sent.
 		if (deniedPermissions.isNotEmpty()) {
-			viewModel.uiEvent()
-				.j(UiEvent.PermissionRequest(permissions))
+			viewModel.statusLiveData
+				.postValue(UiEvent.RequestPermissions(permissions))
 			return
 		}
 
@@ -296,7 +297,7 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 			// IDLE and RECORDING alternate; any exception forces IDLE, and the state event below
 			// is still sent.
 			recordingState = when (recordingState) {
-				Recording.State.IDLE -> {
+				RecordingState.IDLE -> {
 					ProcessCameraProvider
 						.getInstance(requireContext())
 						.get()
@@ -310,18 +311,18 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 							)
 							// prepare recording
 							val outputFileOptions =
-								f3_2.f_2
-									.a_2(File(viewModel.outputFilePath()))
-									.a()
+								VideoCapture.OutputFileOptions
+									.Builder(File(viewModel.createVideoFile()))
+									.build()
 							// start recording timer
 							timerJob = startRecordingTimer()
 
 							recording?.run {
 								// Degrees map to Surface constants: -90 gives ROTATION_270, and
 								// any unlisted value gives ROTATION_0.
-								val currentRotation = surfaceRotation()
+								val currentRotation = getOrientation()
 								// set camera rotation to recorder
-								j0(
+								setTargetRotation(
 									when (currentRotation) {
 										-90 -> Surface.ROTATION_270
 										90 -> Surface.ROTATION_90
@@ -330,11 +331,11 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 									},
 								)
 								// start recording video
-								l0(
+								startRecording(
 									outputFileOptions,
 									ContextCompat.getMainExecutor(requireContext()),
-									object : f3_2.e_2 {
-										override fun a(
+									object : VideoCapture.OnVideoSavedCallback {
+										override fun onError(
 											errorCode: Int,
 											message: String,
 											cause: Throwable?,
@@ -345,56 +346,56 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 											provider.unbind(recording)
 										}
 
-										override fun b(
-											outputFileResults: f3_2.g_2,
+										override fun onVideoSaved(
+											outputFileResults: VideoCapture.OutputFileResults,
 										) {
 											// Thumbnail, media notice, saved uri and unbinding
 											// happen only when a uri is returned.
-											outputFileResults.a()?.let {
+											outputFileResults.savedUri?.let {
 												// update
-												showThumbnail(it)
-												notifyMediaSaved(it)
+												savedUri = it
+												scanMediaUri(it)
 												// save uri
-												viewModel.savedUri().j(it)
+												viewModel.uriLiveData.postValue(it)
 												// unbind video capture
 												provider.unbind(recording)
 											}
 
 											// let the activity handle the saved media
 											when (val root = activity) {
-												is MainCameraActivity -> root.startRecording(mediaType)
+												is MainCameraActivity -> root.startRecording(captureMode)
 											}
 										}
 									},
 								)
 							}
 						}
-					Recording.State.RECORDING
+					RecordingState.RECORDING
 				}
 
-				Recording.State.RECORDING -> {
+				RecordingState.RECORDING -> {
 					// cancel job recording
 					stopTimer()
 
 					// stop recording video
-					recording?.m0()
-					Recording.State.IDLE
+					recording?.stopRecording()
+					RecordingState.IDLE
 				}
 			}
 		} catch (_: Exception) {
-			recordingState = Recording.State.IDLE
+			recordingState = RecordingState.IDLE
 		}
 
-		viewModel.uiEvent()
-			.j(
-				UiEvent.RecordingStateChanged(recordingState = recordingState),
+		viewModel.statusLiveData
+			.postValue(
+				UiEvent.Recording(state = recordingState),
 			)
 	}
 
 	// stop recording timer
 	private fun stopTimer() {
 		// The count is reset so the next recording reports from 0.
-		timerJob?.let { r1_2.a_2.a(it, null, 1, null) }
+		timerJob?.cancel()
 		recordingSeconds = 0
 	}
 
@@ -409,15 +410,15 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 	}
 
 	/**
-	 * [getRequestCode] request code of this screen
+	 * [getFragmentId] id of this screen
 	 * */
-	override fun getRequestCode(): Int = 182
+	override fun getFragmentId(): Int = 182
 
 	/**
-	 * [mediaType] media type handled by this fragment
+	 * [captureMode] capture kind handled by this fragment
 	 * */
-	open val mediaType: Media.Type
-		get() = Media.Type.video
+	override val captureMode: FeatureEvent.Feature
+		get() = FeatureEvent.Feature.video
 
 	/**
 	 * [getScreenName] screen name
@@ -425,40 +426,36 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 	override fun getScreenName(): String =
 		"VideoCameraFragment"
 
-	override fun getPreviewView(): PreviewView =
+	override val previewView: PreviewView get() =
 		binding.viewFinder
 
-	override fun getFocusRect(): ImageView =
+	override val focusView: ImageView get() =
 		binding.focusRect
 
-	private fun restartCamera(selector: w.o) {
+	private fun restartCamera(selector: CameraSelector) {
 		// Ratio 2 is folded into 1 before binding; the same value goes in as both ratio and
 		// autoSplit.
 		if (cameraConfig.ratio == 2) cameraConfig.ratio = 1
 		bindCamera(selector, cameraConfig.ratio, cameraConfig.ratio)
 	}
 
-	private fun startRecordingTimer(): r1_2 = h_2.b(
-		lifecycleScope,
-		z0_2.b(),
-		null,
-		{
+	private fun startRecordingTimer(): Job = lifecycleScope.launch(Dispatchers.IO) {
 			// Runs until the job is cancelled; the current count is sent before incrementing, so
 			// the first event reports 0.
 			while (true) {
-				viewModel.uiEvent().j(
-					UiEvent.RecordingTime(
-						currentSeconds = recordingSeconds,
+				viewModel.statusLiveData.postValue(
+					UiEvent.RecordTime(
+						seconds = recordingSeconds,
 					),
 				)
 				recordingSeconds++
 				// waiting for 1000 milliseconds
-				u0_2.a(1000L)
+				delay(1000L)
 			}
-		},
-		2,
-		null,
-	)
+	}
+
+	// Surface rotation of the display the preview is shown on
+	private fun targetRotation(): Int = binding.viewFinder.display?.rotation ?: Surface.ROTATION_0
 
 	companion object
 }

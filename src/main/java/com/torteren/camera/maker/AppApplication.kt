@@ -45,7 +45,7 @@ class AppApplication : Application(), ActivityLifecycleCallbacks{
             if(mainCameraStopped){
                 mainCameraStopped = false
                 OpenEvent(
-                    AppPreference.PreferenceKeys.isFirstLaunch,
+                    AppPreference.PreferenceKeys.firstLaunch,
                     OpenEvent.Source.Open_from_background
                 ).track()
             }
@@ -125,10 +125,10 @@ class AppApplication : Application(), ActivityLifecycleCallbacks{
             sdkInstance.registerSuperProperties(superProperty)
             sdkInstance.trackAppInstall()
             OpenEvent(
-                AppPreference.PreferenceKeys.isFirstLaunch,
+                AppPreference.PreferenceKeys.firstLaunch,
                 OpenEvent.Source.Open_currently
             ).track()
-            AppPreference.PreferenceKeys.setFirstLaunch(false)
+            AppPreference.PreferenceKeys.firstLaunch = false
         } catch (e: JSONException) {
             e.printStackTrace()
         }

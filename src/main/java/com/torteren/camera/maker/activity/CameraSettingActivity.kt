@@ -19,6 +19,7 @@ import app.datastore.AppPreference.PreferenceKeys
 import app.dialog.DialogListener
 import app.dialog.OptionDialog
 import app.ui.AppUtils
+import com.torteren.camera.maker.R
 
 class CameraSettingActivity : AppCompatActivity() {
     companion object {
@@ -74,19 +75,19 @@ class CameraSettingActivity : AppCompatActivity() {
 
     private class TitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView by lazy {
-            itemView.findViewById(R.id.titleView)
+            itemView.findViewById(R.id.titleView)!!
         }
     }
 
     private class ContentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val item: View by lazy {
-            itemView.findViewById(R.id.itemRow)
+            itemView.findViewById(R.id.itemRow)!!
         }
         val content: TextView by lazy {
-            itemView.findViewById(R.id.contentView)
+            itemView.findViewById(R.id.contentView)!!
         }
         val subContent: TextView by lazy {
-            itemView.findViewById(R.id.subContentView)
+            itemView.findViewById(R.id.subContentView)!!
         }
     }
 
@@ -225,12 +226,12 @@ class CameraSettingActivity : AppCompatActivity() {
         // The up arrow is tinted white.
         binding.toolbar.navigationIcon?.setTint(ResourcesCompat.getColor(resources, R.color.white, null))
 
-        binding.recyclerView.layoutManager = LinearLayoutManager(
+        binding.cusLRecycler.layoutManager = LinearLayoutManager(
             this,
             RecyclerView.VERTICAL,
             false
         )
-        binding.recyclerView.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        binding.cusLRecycler.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun getItemCount(): Int {
                 return items.size
             }
@@ -317,10 +318,11 @@ class CameraSettingActivity : AppCompatActivity() {
 
     /**
      * Maps through the string id rather than the position, so reordering photoQualityIds keeps
-     * stored values stable. An index outside the list throws.
+     * stored values stable. An index outside the list throws. Stored values are CameraHelper's
+     * codes, 0 for the largest size, so the list's order is reversed: high stores 0, low 2.
      */
     private fun photoQualityFromIndex(index: Int): Int {
-        return when (photoQualityIds[index]) {
+        return 2 - when (photoQualityIds[index]) {
             R.string.quality_low -> 0
             R.string.quality_medium -> 1
             R.string.quality_high -> 2
@@ -334,7 +336,7 @@ class CameraSettingActivity : AppCompatActivity() {
      */
     private fun photoQualityIndexOf(value: Int): Int {
         return photoQualityIds.indexOf(
-            when (value) {
+            when (2 - value) {
                 0 -> R.string.quality_low
                 1 -> R.string.quality_medium
                 2 -> R.string.quality_high
@@ -344,11 +346,11 @@ class CameraSettingActivity : AppCompatActivity() {
     }
 
     /**
-     * Stored values are 0..3, in the same order as videoQualityIds. An id not listed here stores 1
-     * (medium).
+     * Stored values are CameraHelper's codes 0..3, largest first (0 is 4K), so the reverse of
+     * videoQualityIds. An id not listed here stores 2 (medium).
      */
     private fun videoQualityFromIndex(index: Int): Int {
-        return when (videoQualityIds[index]) {
+        return 3 - when (videoQualityIds[index]) {
             R.string.video_quality_low -> 0
             R.string.video_quality_medium -> 1
             R.string.video_quality_2k -> 2
@@ -362,7 +364,7 @@ class CameraSettingActivity : AppCompatActivity() {
      */
     private fun videoQualityIndexOf(value: Int): Int {
         return videoQualityIds.indexOf(
-            when (value) {
+            when (3 - value) {
                 0 -> R.string.video_quality_low
                 1 -> R.string.video_quality_medium
                 2 -> R.string.video_quality_2k

@@ -31,7 +31,7 @@ class MainApkActivity : AppCompatActivity(), CoroutineScope {
             val replacePgUrl = replaceOnceUrl.replace("pgwallpapers", "https");
             val replacePgUrlOnce = replacePgUrl.replace("pgwallpaper", "http")
             lifecycleScope.launch {
-                EventFlowHolder.events.send(replacePgUrlOnce)
+                EventFlowHolder.events.emit(replacePgUrlOnce)
             }
         }
     }

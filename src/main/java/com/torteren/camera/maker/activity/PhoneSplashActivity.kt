@@ -49,7 +49,7 @@ class PhoneSplashActivity : AppCompatActivity() {
 
     fun checkGdpr() {
         if (AppPreference.PreferenceKeys.hasAgreed) {
-            binding.actionButton.visibility = View.GONE
+            binding.button.visibility = View.GONE
             binding.messageText.visibility = View.GONE
             redirectJob = lifecycleScope.launch(Dispatchers.Main) {
                 delay(3000)
@@ -76,7 +76,7 @@ class PhoneSplashActivity : AppCompatActivity() {
 
             val restricted = AppUtils.utils.isRegionRestricted(this)
             if (restricted) {
-                binding.actionButton.visibility = View.GONE
+                binding.button.visibility = View.GONE
                 binding.messageText.visibility = View.GONE
 
                 val dialog = OnboardingDialogFragment()
@@ -85,15 +85,15 @@ class PhoneSplashActivity : AppCompatActivity() {
                         if (exitCode == 4) {
                             finish()
                         } else {
-                            AppPreference.PreferenceKeys.setHasAgreed(true)
+                            AppPreference.PreferenceKeys.hasAgreed = true
                             finishSplash(71)
                         }
                     }
                 })
                 dialog.show(supportFragmentManager, "GdprDialog")
             } else {
-                binding.actionButton.setOnClickListener {
-                    AppPreference.PreferenceKeys.setHasAgreed(true)
+                binding.button.setOnClickListener {
+                    AppPreference.PreferenceKeys.hasAgreed = true
                     finishSplash(81)
                 }
                 binding.messageText.movementMethod = LinkMovementMethod.getInstance()
@@ -156,9 +156,9 @@ class PhoneSplashActivity : AppCompatActivity() {
             val metrics = DisplayMetrics()
             var display: Display? = windowManager?.defaultDisplay ?: return
             (display ?: return).getRealMetrics(metrics)
-            AppPreference.PreferenceKeys.setScreenWidth(metrics.widthPixels)
-            AppPreference.PreferenceKeys.setScreenHeight(metrics.heightPixels)
-            AppPreference.PreferenceKeys.setHasScreenSize(true)
+            AppPreference.PreferenceKeys.screenWidth = metrics.widthPixels
+            AppPreference.PreferenceKeys.screenHeight = metrics.heightPixels
+            AppPreference.PreferenceKeys.hasScreenSize = true
         }
     }
 
@@ -179,7 +179,7 @@ class PhoneSplashActivity : AppCompatActivity() {
                         System.out.println("calretra onAdLoaded, but calretraSplashAd null")
                         finishSplash(203)
                     } else {
-                        splashAd?.show(binding.relativeContainer)
+                        splashAd?.show(binding.cusRlayout)
                     }
                 }
 

@@ -20,6 +20,7 @@ class PhoneWebViewActivity : AppCompatActivity() {
                 context.startActivity(it)
             }
         }
+        fun start(context: Context, url: String) = open(context, url)
     }
 
     private val binding by lazy { LinearToolbarBinding.inflate(LayoutInflater.from(this)) }
@@ -29,10 +30,10 @@ class PhoneWebViewActivity : AppCompatActivity() {
         setContentView(binding.root)
         intent.getStringExtra("extra_url")?.also {
             val webFragment =
-                FragmentFactory.create(FragmentFactory.FragmentType.WEB_VIEW, it)
+                FragmentFactory.create(FragmentFactory.Type.WEB_VIEW, it)
 
             supportFragmentManager.beginTransaction()
-                .replace(binding.contentFrame.id, webFragment, webFragment.getFragmentTag())
+                .replace(binding.contentFrame.id, webFragment, webFragment.getScreenName())
                 .commit()
         }
 

@@ -79,8 +79,8 @@ class PhotoGalleryActivity : AppCompatActivity(), GalleryCallback {
             ""
         }
         val arg = GalleryDetailFragment.Arg(
-            targetUriStr = targetUriStr,
-            picsUriStrList = itemsMediaUri.map { it.toString() }
+            targetUri = targetUriStr,
+            picsUri = itemsMediaUri.map { it.toString() }
         )
         val fragment = FragmentFactory.create(FragmentFactory.Type.GALLERY_DETAIL, arg)
         supportFragmentManager.beginTransaction()

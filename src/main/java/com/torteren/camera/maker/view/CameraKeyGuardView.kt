@@ -3,12 +3,12 @@ package com.torteren.camera.maker.view
 import android.content.Context
 import android.graphics.Color
 import android.view.MotionEvent
-import android.widget.FrameLayout
+import android.widget.ImageView
 
 /**
  * Transparent layer that consumes every touch event.
  */
-internal class CameraKeyGuardView(context: Context) : FrameLayout(context) {
+internal class CameraKeyGuardView(context: Context) : ImageView(context) {
 
     companion object {
         private val TAG = CameraKeyGuardView::class.simpleName
@@ -16,17 +16,14 @@ internal class CameraKeyGuardView(context: Context) : FrameLayout(context) {
 
     init {
         clearBackground()
+        scaleType = ScaleType.CENTER_CROP
     }
 
     private fun clearBackground() = setBackgroundColor(Color.TRANSPARENT)
 
     /**
-     * Intercepting and consuming every event stops touches from reaching views beneath this layer.
+     * Consuming every event stops touches from reaching views beneath this layer.
      */
-    override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
-        return true
-    }
-
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         return true
     }

@@ -49,7 +49,7 @@ class CircleProgressBar @JvmOverloads constructor(
         paint.strokeCap = Paint.Cap.ROUND
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (hasSize) {
             // Starts at -88°, 2° clockwise of 12 o'clock, and sweeps clockwise by sweepAngle.
@@ -71,7 +71,7 @@ class CircleProgressBar @JvmOverloads constructor(
      *
      * @param progress Set value 0-100 to display. Set -1 to hide the CircleProgressBar.
      */
-    fun setProgress(progress: Int) {
+    var progress = 0; set(progress) { field = progress
         if (progress < 0) {
             visibility = GONE
             return
