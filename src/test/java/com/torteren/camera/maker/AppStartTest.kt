@@ -1,0 +1,57 @@
+package com.torteren.camera.maker
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.camera.view.PreviewView
+import app.camera.fragment.NormalCameraFragment
+import app.databinding.MainScreenBinding
+import app.databinding.RelativeButtonBinding
+import com.torteren.camera.maker.activity.MainCameraActivity
+import com.torteren.camera.maker.activity.PhoneSplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the app from its launcher as a first-time user would (the README's start command). */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    @Test
+    fun splashAgreeOpensCameraWithPhotoPagePreviewing() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+            Manifest.permission.READ_MEDIA_AUDIO)
+        val splash = Robolectric.buildActivity(PhoneSplashActivity::class.java).setup().get()
+        val consent = RelativeButtonBinding.bind(content(splash))
+        println("Splash: button '${consent.button.text}', message '${consent.messageText.text}'")
+        assertEquals(View.VISIBLE, consent.button.visibility)
+        assertTrue(consent.messageText.text.contains(splash.getString(R.string.camera_Policy)))
+
+        consent.button.performClick()
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(MainCameraActivity::class.java.name, next.component!!.className)
+        assertTrue(splash.isFinishing)
+
+        val main = Robolectric.buildActivity(MainCameraActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = MainScreenBinding.bind(content(main))
+        assertEquals(4, screen.cameraPager.adapter!!.itemCount)
+        assertEquals(2, screen.cameraPager.currentItem)
+        val page = main.supportFragmentManager.fragments.filterIsInstance<NormalCameraFragment>().single()
+        val preview = page.previewView as PreviewView
+        println("Main camera: page ${screen.cameraPager.currentItem} of ${screen.cameraPager.adapter!!.itemCount}, " +
+            "${page.javaClass.simpleName}, preview ${preview.previewStreamState.value}")
+        assertEquals(PreviewView.StreamState.STREAMING, preview.previewStreamState.value)
+    }
+
+    private fun content(activity: android.app.Activity): View =
+        activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+}
