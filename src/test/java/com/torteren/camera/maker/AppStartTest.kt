@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.camera.view.PreviewView
 import app.camera.fragment.NormalCameraFragment
+import app.datastore.AppPreference
 import app.databinding.MainScreenBinding
 import app.databinding.RelativeButtonBinding
 import com.torteren.camera.maker.activity.MainCameraActivity
@@ -26,6 +27,7 @@ class AppStartTest {
     @Test
     fun splashAgreeOpensCameraWithPhotoPagePreviewing() {
         val app = RuntimeEnvironment.getApplication()
+        AppPreference.PreferenceKeys.hasAgreed = false
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
             Manifest.permission.READ_MEDIA_AUDIO)
