@@ -408,7 +408,7 @@ class GalleryDetailFragment: BaseFragment() {
     private var transitioning = false
     private var controlsHidden = false
     private val dateFormat by lazy {
-        SimpleDateFormat("dd MMMM yyyy").apply { timeZone = TimeZone.getTimeZone("GMT") }
+        SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("GMT") }
     }
 
     /**
