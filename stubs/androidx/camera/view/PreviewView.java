@@ -4,7 +4,7 @@
  * stream state is STREAMING while that request stands and IDLE otherwise. The frames it draws and
  * getBitmap() returns are computed from the synthetic camera device (see
  * standin.device.SyntheticSensor) at the view's size, scaled by the ScaleType, mirrored for the
- * front lens.
+ * front lens; once the stream stops the view keeps its last frame.
  */
 package androidx.camera.view;
 
@@ -51,6 +51,7 @@ public final class PreviewView extends FrameLayout {
     private final MutableLiveData<StreamState> previewStreamState = new MutableLiveData<>(StreamState.IDLE);
     private ScaleType scaleType = ScaleType.FILL_CENTER;
     private SurfaceRequest surfaceRequest;
+    private long stoppedAt;
 
     private final Preview.SurfaceProvider surfaceProvider = this::onSurfaceRequested;
 
@@ -104,7 +105,10 @@ public final class PreviewView extends FrameLayout {
         return meteringPointFactory;
     }
 
-    /** The frame shown now, at the view's size; null while not streaming or not laid out. */
+    /**
+     * The frame shown now, at the view's size: the stream's, or its last one once it stopped (the
+     * view keeps showing it, as on a device); null before any stream or while not laid out.
+     */
     public Bitmap getBitmap() {
         int[] pixels = renderFrame();
         if (pixels == null) return null;
@@ -127,12 +131,13 @@ public final class PreviewView extends FrameLayout {
         Handler main = new Handler(Looper.getMainLooper());
         request.addRequestCancellationListener(main::post, () -> {
             if (surfaceRequest == request) {
-                surfaceRequest = null;
                 updateState(StreamState.IDLE);
                 invalidate();
             }
         });
         updateState(StreamState.STREAMING);
+        // a new stream puts a new surface into the view, which lays it out again
+        requestLayout();
         invalidate();
     }
 
@@ -149,7 +154,9 @@ public final class PreviewView extends FrameLayout {
         SurfaceRequest request = surfaceRequest;
         int width = getWidth();
         int height = getHeight();
-        if (request == null || request.isCancelled() || width <= 0 || height <= 0) return null;
+        if (request == null || width <= 0 || height <= 0) return null;
+        if (!request.isCancelled()) stoppedAt = 0;
+        else if (stoppedAt == 0) stoppedAt = System.currentTimeMillis();
         SyntheticCamera camera = request.getCamera();
         Size stream = request.getResolution();
         // the stream is in sensor orientation; on a portrait display it shows turned upright
@@ -164,6 +171,6 @@ public final class PreviewView extends FrameLayout {
                 : (type == ScaleType.FILL_END || type == ScaleType.FIT_END) ? 1 : 0;
         boolean mirror = camera.getLensFacing() == CameraSelector.LENS_FACING_FRONT;
         return SyntheticSensor.renderView(width, height, streamWidth, streamHeight, fill, gravity, mirror,
-                camera.exposure(false, System.currentTimeMillis()));
+                camera.exposure(false, stoppedAt != 0 ? stoppedAt : System.currentTimeMillis()));
     }
 }

@@ -19,6 +19,9 @@ import android.os.Looper;
 import java.io.File;
 import java.io.IOException;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 import standin.device.FrameRecorder;
 import standin.device.SyntheticSensor;
 
@@ -56,6 +59,23 @@ public class GPUCameraRecorder {
         this.videoHeight = videoHeight;
         this.cameraWidth = cameraWidth;
         this.cameraHeight = cameraHeight;
+        // as in the library, the recorder renders into the given view, whose GL thread then runs
+        // the events queued on it (queueEvent); no surface comes here, so nothing is drawn
+        glSurfaceView.setEGLContextClientVersion(2);
+        glSurfaceView.setRenderer(new GLSurfaceView.Renderer() {
+            @Override
+            public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+            }
+
+            @Override
+            public void onSurfaceChanged(GL10 gl, int width, int height) {
+            }
+
+            @Override
+            public void onDrawFrame(GL10 gl) {
+            }
+        });
+        glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
     /** Opens the camera: its capabilities first, then the camera-started report. */
@@ -78,6 +98,24 @@ public class GPUCameraRecorder {
 
     public boolean isCameraReady() {
         return ready && !released;
+    }
+
+    /** The camera's state, as its controls left it. */
+    public int getZoom() {
+        return zoom;
+    }
+
+    public boolean isFlashOn() {
+        return flashOn;
+    }
+
+    public boolean isAutoFocus() {
+        return autoFocus;
+    }
+
+    /** The focus point in normalised view coordinates. */
+    public float[] getFocusPoint() {
+        return new float[]{focusX, focusY};
     }
 
     public boolean isFlashSupport() {

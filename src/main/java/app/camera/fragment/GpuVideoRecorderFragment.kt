@@ -42,6 +42,7 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
     override val focusView: ImageView
         get() = binding.focusRect
     override val captureMode = FeatureEvent.Feature.video
+    override val featureFlags: Int get() = super.featureFlags or 0x10
 
     private var glView: GLSurfaceView? = null
     var recorder: GPUCameraRecorder? = null
