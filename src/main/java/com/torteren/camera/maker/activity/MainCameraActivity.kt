@@ -627,7 +627,7 @@ class MainCameraActivity : AppCompatActivity() {
                 }
             }
         })
-        lifecycleScope.launch {
+        lifecycleScope.launch(Dispatchers.Main) {
             pager.setCurrentItem(defaultPage, false)
         }
         viewBinding.switchCamera.setOnClickListener { onSwitchCameraClick(it) }
@@ -1103,8 +1103,8 @@ class MainCameraActivity : AppCompatActivity() {
                     when (event.progress) {
                         -2 -> {
                             isRecording = false
-                            viewBinding.videoProgress.visibility = View.GONE
                             viewBinding.videoProgress.progress = 0
+                            viewBinding.videoProgress.visibility = View.GONE
                             for (view in timerInvisibleViewList) {
                                 view.visibility = View.VISIBLE
                             }
