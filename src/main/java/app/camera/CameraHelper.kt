@@ -168,7 +168,7 @@ object CameraHelper {
 
         val cameraManager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         cameraManager.cameraIdList.forEach { cameraId ->
-            when(cameraId.toInt()) {
+            when(cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.LENS_FACING)) {
                 CameraCharacteristics.LENS_FACING_FRONT -> {
                     (cameraManager.getCameraCharacteristics(cameraId)
                         .get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES)

@@ -1,9 +1,7 @@
 package app.ui
 
 import android.os.Bundle
-import android.os.Parcelable
 import androidx.fragment.app.Fragment
-import java.io.Serializable
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
@@ -25,11 +23,7 @@ class FragmentArgumentDelegate<T : Any> : ReadWriteProperty<Fragment, T> {
         val key = property.name
         when (value) {
             is String -> args.putString(key, value)
-            is Int -> args.putInt(key, value)
-            is Boolean -> args.putBoolean(key, value)
             is List<*> -> args.putStringArrayList(key, ArrayList(value as List<String>))
-            is Parcelable -> args.putParcelable(key, value)
-            is Serializable -> args.putSerializable(key, value)
             else -> throw IllegalArgumentException("Unsupported argument type for ${property.name}")
         }
     }

@@ -111,7 +111,6 @@ abstract class BaseCameraFragment : BaseFragment() {
   fun switchLens() = onCameraEvent(CameraEvent.SwitchCamera)
   val config get() = cameraConfig
   fun getPreviewTop() = getViewFinderTop()
-  val previewHeight get() = getPreviewSize()
   fun isVideo() = captureMode == FeatureEvent.Feature.video || captureMode == FeatureEvent.Feature.short_video
   fun isTorchOnly() = isVideo()
   fun updateRotation(degrees: Int) = setOrientation(degrees)

@@ -79,8 +79,6 @@ class GalleryOverallFragment : BaseFragment() {
                 val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 
                 // Con trỏ mặc định nằm ngay vị trí = -1 của mảng
-                // th này ko phải ảnh mặc định nên để nằm ở chỉ 0 đầu tiên // skip 0
-                moveToFirst()
                 while (moveToNext()) {
                     val id = cursor.getLong(idColumn)
                     val contentUri: Uri = ContentUris.withAppendedId(uri, id)

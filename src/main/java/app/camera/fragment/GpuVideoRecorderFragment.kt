@@ -52,8 +52,8 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
 
     var cameraFacing: LensFacing = LensFacing.BACK
 
-    var cameraWidth = 720
-    var cameraHeight = 960
+    var previewWidth = 720
+    var previewHeight = 960
     var videoWidth = 720
     var videoHeight = 960
 
@@ -356,20 +356,20 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
             0 -> {
                 videoWidth = 720
                 videoHeight = 960
-                cameraWidth = 720
-                cameraHeight = 960
+                previewWidth = 720
+                previewHeight = 960
             }
             1 -> {
                 videoWidth = 720
                 videoHeight = 1280
-                cameraWidth = 720
-                cameraHeight = 1280
+                previewWidth = 720
+                previewHeight = 1280
             }
             2 -> {
                 videoWidth = 720
                 videoHeight = 720
-                cameraWidth = 720
-                cameraHeight = 720
+                previewWidth = 720
+                previewHeight = 720
             }
         }
         setUpCameraView { glView ->
@@ -418,7 +418,7 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
                 }
             })
                 .videoSize(videoWidth, videoHeight)
-                .cameraSize(cameraWidth, cameraHeight)
+                .cameraSize(previewWidth, previewHeight)
                 .lensFacing(cameraFacing)
                 .build()
         }

@@ -37,6 +37,7 @@ open class NormalCameraFragment : CameraPreviewFragment() {
     private var imageCapture: ImageCapture? = null
     private var cameraInfo: CameraInfo? = null
     override val captureMode: FeatureEvent.Feature get() = FeatureEvent.Feature.camera
+    override val featureFlags: Int get() = super.featureFlags or 0x10
     private var captureJob: Job? = null
 
     override fun onCameraIdle() {}

@@ -75,6 +75,7 @@ class TimerVideoFragment : VideoCameraFragment() {
     }
 
     override val captureMode = Kind.short_video
+    override val featureFlags: Int get() = super.featureFlags or 0x40
 
     override fun onCameraEvent(event: CameraEvent) {
         super.onCameraEvent(event)

@@ -42,12 +42,12 @@ class CameraProbeTest {
 
     @After
     fun clearFlags() {
-        PreferenceKeys.cameraFrontIsSupportVideo4K = false
-        PreferenceKeys.cameraFrontIsSupportVideo60P = false
+        PreferenceKeys.cameraBackIsSupportVideo4K = false
+        PreferenceKeys.cameraBackIsSupportVideo60P = false
     }
 
-    /** A camera whose JPEG and preview (PRIVATE) sizes and AE fps ranges are given. */
-    private fun camera(jpeg: List<Size>, preview: List<Size>, fps: Array<Range<Int>>): CameraCharacteristics {
+    /** A camera whose lens facing, JPEG and preview (PRIVATE) sizes and AE fps ranges are given. */
+    private fun camera(facing: Int, jpeg: List<Size>, preview: List<Size>, fps: Array<Range<Int>>): CameraCharacteristics {
         val map = StreamConfigurationMapBuilder.newBuilder().apply {
             jpeg.forEach { addOutputSize(0x21, it) } // HAL BLOB, what ImageFormat.JPEG maps to
             preview.forEach { addOutputSize(it) }    // HAL IMPLEMENTATION_DEFINED, SurfaceTexture's
@@ -55,6 +55,7 @@ class CameraProbeTest {
         return ShadowCameraCharacteristics.newCameraCharacteristics().also {
             shadowOf(it).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map)
             shadowOf(it).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, fps)
+            shadowOf(it).set(CameraCharacteristics.LENS_FACING, facing)
         }
     }
 
@@ -76,30 +77,30 @@ class CameraProbeTest {
         PreferenceKeys.hasCameraCharacteristics = false
         ShadowMediaCodecList.addCodec(avcEncoder(4096, 2304))
         val manager = shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager)
-        // The probe reads id "0" as LENS_FACING_FRONT (0) and "1" as LENS_FACING_BACK (1) (left as meant).
-        manager.addCamera("0", camera(listOf(Size(4032, 3024), Size(1920, 1080)),
+        // As on a phone, camera "0" faces back and "1" front: the probe files each by its LENS_FACING.
+        manager.addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, listOf(Size(4032, 3024), Size(1920, 1080)),
             listOf(Size(3840, 2160), Size(1920, 1080)), arrayOf(Range(15, 30), Range(60, 60))))
-        manager.addCamera("1", camera(listOf(Size(1600, 1200)), listOf(Size(1920, 1080), Size(1280, 720)),
+        manager.addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, listOf(Size(1600, 1200)), listOf(Size(1920, 1080), Size(1280, 720)),
             arrayOf(Range(15, 30), Range(30, 30))))
 
         Robolectric.buildActivity(PhoneSplashActivity::class.java).create()
         val files = ResolutionFile.values().associateWith { CameraHelper.getResolutionFile(it) }
         files.forEach { (type, file) -> println("$type ${file.name}: ${file.readText()}") }
         fun read(type: ResolutionFile) = Gson().fromJson(files[type]!!.readText(), CameraHelper.CameraResolution::class.java)
-        assertEquals(CameraHelper.CameraResolution(0, "image", listOf(CameraHelper.Resolution(4032, 3024),
-            CameraHelper.Resolution(1920, 1080))), read(ResolutionFile.CAMERA_FRONT_IMAGE_RESOLUTION))
-        assertEquals(CameraHelper.CameraResolution(0, "video", listOf(CameraHelper.Resolution(3840, 2160),
-            CameraHelper.Resolution(1920, 1080))), read(ResolutionFile.CAMERA_FRONT_VIDEO_RESOLUTION))
-        assertEquals(CameraHelper.CameraResolution(1, "image", listOf(CameraHelper.Resolution(1600, 1200))),
-            read(ResolutionFile.CAMERA_REAR_IMAGE_RESOLUTION))
+        assertEquals(CameraHelper.CameraResolution(1, "image", listOf(CameraHelper.Resolution(4032, 3024),
+            CameraHelper.Resolution(1920, 1080))), read(ResolutionFile.CAMERA_REAR_IMAGE_RESOLUTION))
+        assertEquals(CameraHelper.CameraResolution(1, "video", listOf(CameraHelper.Resolution(3840, 2160),
+            CameraHelper.Resolution(1920, 1080))), read(ResolutionFile.CAMERA_REAR_VIDEO_RESOLUTION))
+        assertEquals(CameraHelper.CameraResolution(0, "image", listOf(CameraHelper.Resolution(1600, 1200))),
+            read(ResolutionFile.CAMERA_FRONT_IMAGE_RESOLUTION))
         assertEquals(listOf(CameraHelper.Resolution(1920, 1080), CameraHelper.Resolution(1280, 720)),
-            read(ResolutionFile.CAMERA_REAR_VIDEO_RESOLUTION).resolutions)
+            read(ResolutionFile.CAMERA_FRONT_VIDEO_RESOLUTION).resolutions)
         assertTrue(PreferenceKeys.hasCameraCharacteristics)
-        assertTrue(PreferenceKeys.cameraFrontIsSupportVideo60P)
-        assertTrue(PreferenceKeys.cameraFrontIsSupportVideo4K)
-        assertFalse(PreferenceKeys.cameraBackIsSupportVideo60P)
-        assertFalse(PreferenceKeys.cameraBackIsSupportVideo4K)
-        assertTrue(CameraHelper.isVideo4KSupported(CameraCharacteristics.LENS_FACING_FRONT))
+        assertTrue(PreferenceKeys.cameraBackIsSupportVideo60P)
+        assertTrue(PreferenceKeys.cameraBackIsSupportVideo4K)
+        assertFalse(PreferenceKeys.cameraFrontIsSupportVideo60P)
+        assertFalse(PreferenceKeys.cameraFrontIsSupportVideo4K)
+        assertTrue(CameraHelper.isVideo4KSupported(CameraCharacteristics.LENS_FACING_BACK))
 
         // The second start probes nothing: files and flags stay although the encoder now stops below 4K.
         files.values.forEach { it.delete() }
@@ -107,7 +108,7 @@ class CameraProbeTest {
         ShadowMediaCodecList.addCodec(avcEncoder(1920, 1080))
         Robolectric.buildActivity(PhoneSplashActivity::class.java).create()
         assertTrue(files.values.none(File::exists))
-        assertTrue(PreferenceKeys.cameraFrontIsSupportVideo4K)
+        assertTrue(PreferenceKeys.cameraBackIsSupportVideo4K)
     }
 
     @Test

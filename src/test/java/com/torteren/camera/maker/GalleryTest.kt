@@ -325,8 +325,8 @@ class GalleryTest {
         waitFor("grid filled") { grid.adapter != null && grid.findViewHolderForAdapterPosition(0) != null }
         assertEquals(3, (grid.layoutManager as GridLayoutManager).spanCount)
         val images = "content://media/external/images/media/"
-        // Newest first; the first (newest) row is skipped by the code on purpose (GAPS 4.8, left as meant).
-        val expected = listOf(5L, 4L, 2L, 1L).map { images + it }
+        // Every image, newest first, the newest included.
+        val expected = listOf(6L, 5L, 4L, 2L, 1L).map { images + it }
         assertEquals(expected.size, grid.adapter!!.itemCount)
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         println("Grid click handed: ${host.selected}")

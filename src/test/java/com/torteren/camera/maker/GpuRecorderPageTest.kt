@@ -52,7 +52,7 @@ class GpuRecorderPageTest {
         println("GPU page: config ratio ${page.config.ratio}, video ${page.videoWidth}x${page.videoHeight}, " +
             "container ${ratioOfContainer()} ${page.previewView.width}x${page.previewView.height}, mode ${cam.viewModel.modeLiveData.value}")
         assertEquals(1, page.previewView.childCount)
-        assertEquals(listOf(720, 1280, 720, 1280), listOf(page.videoWidth, page.videoHeight, page.cameraWidth, page.cameraHeight))
+        assertEquals(listOf(720, 1280, 720, 1280), listOf(page.videoWidth, page.videoHeight, page.previewWidth, page.previewHeight))
         assertEquals(UiEvent.PreviewStarted(2, 0), cam.viewModel.modeLiveData.value)
 
         // Shutter while not recording: a still of the GL frame, saved through the view model.

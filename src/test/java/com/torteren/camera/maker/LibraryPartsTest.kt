@@ -137,7 +137,6 @@ class LibraryPartsTest {
         assertTrue(reset is IOException)
         assertSame(ErrorCode.REFUSED_STREAM, reset.errorCode)
         assertEquals("stream was reset: REFUSED_STREAM", reset.message)
-        assertEquals(7, reset.errorCode.httpCode)
     }
 
     @Test

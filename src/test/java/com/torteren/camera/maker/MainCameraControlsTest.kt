@@ -124,12 +124,13 @@ class MainCameraControlsTest {
     }
 
     @Test
-    fun featureFlagsOfThePageShowFlashRatioAndTimerAndHideZoomAndDuration() {
+    fun featureFlagsOfThePageShowZoomForPhotosAndDurationForShortVideoOnly() {
         val kit = MainCameraKit()
         val s = kit.screen
-        for ((title, position) in listOf("Photo" to 2, "Short video" to 0)) {
-            if (position != 2) kit.tapTab(title, position)
-            assertEquals(title, listOf(VISIBLE, VISIBLE, VISIBLE, GONE, GONE),
+        for ((page, zoomAndDuration) in listOf(("Photo" to 2) to listOf(VISIBLE, GONE), ("Square" to 3) to listOf(VISIBLE, GONE),
+                ("Video" to 1) to listOf(GONE, GONE), ("Short video" to 0) to listOf(GONE, VISIBLE))) {
+            if (page.second != 2) kit.tapTab(page.first, page.second)
+            assertEquals(page.first, listOf(VISIBLE, VISIBLE, VISIBLE) + zoomAndDuration,
                 listOf(s.flash, s.ratio, s.timer, s.zoomLayout, s.duration).map { it.visibility })
         }
     }

@@ -595,7 +595,7 @@ class MainCameraActivity : AppCompatActivity() {
     private fun updateCaptureButton(camera: BaseCameraFragment) {
         // Each step waits until the cover has reached the new preview's position and height, or
         // runs at once if the cover has not been laid out yet.
-        startTransitionAnimation(camera.getPreviewTop(), camera.previewHeight) {
+        startTransitionAnimation(camera.getPreviewTop(), camera.getPreviewSize()) {
             // The video ratio only has levels 0 and 1 (see onRatioClick). A leftover level 2 from
             // photo mode is therefore forced to 1, both in the shared config and on the icon.
             val level = (viewBinding.ratio.drawable as LevelListDrawable).level
@@ -1159,7 +1159,7 @@ class MainCameraActivity : AppCompatActivity() {
             if (camera != null) {
                 val view = viewBinding.previewCover
                 view.translationY = camera.getPreviewTop().toFloat()
-                view.layoutParams.height = camera.previewHeight
+                view.layoutParams.height = camera.getPreviewSize()
                 view.requestLayout()
             }
             // This runs for every mode event, including those with type other than 2, and removes

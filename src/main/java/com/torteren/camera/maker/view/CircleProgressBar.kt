@@ -71,32 +71,34 @@ class CircleProgressBar @JvmOverloads constructor(
      *
      * @param progress Set value 0-100 to display. Set -1 to hide the CircleProgressBar.
      */
-    var progress = 0; set(progress) { field = progress
-        if (progress < 0) {
-            visibility = GONE
-            return
+    var progress = 0
+        set(progress) {
+            field = progress
+            if (progress < 0) {
+                visibility = GONE
+                return
+            }
+            visibility = VISIBLE
+
+            // Progress wraps modulo 100, e.g. 150 draws the same as 50.
+            val realProgress = (progress % 100).toFloat()
+
+            // Set the angle of the arc to go clockwise from 12 O'clock.
+            sweepAngle = 360f / MAX_PERCENTAGE * realProgress
+
+            //set colors according to progress
+            val percentage = realProgress / MAX_PERCENTAGE
+            // The gradient runs from the first color at 0 to the second at percentage, e.g. progress
+            // 25 gives stops 0 and 0.25 and a 90° sweep.
+            val pos = floatArrayOf(0f, percentage)
+            val shader: Shader = SweepGradient(viewWidth / 2f, viewHeight / 2f, progressColors, pos)
+            val matrix = Matrix()
+            // SweepGradient starts at 3 o'clock; rotating -90° about the center moves its start to the
+            // top, where the arc begins.
+            matrix.setRotate(-90f, viewWidth / 2f, viewHeight / 2f)
+            shader.setLocalMatrix(matrix)
+            paint.shader = shader
+
+            invalidate()
         }
-        visibility = VISIBLE
-
-        // Progress wraps modulo 100, e.g. 150 draws the same as 50.
-        val realProgress = (progress % 100).toFloat()
-
-        // Set the angle of the arc to go clockwise from 12 O'clock.
-        sweepAngle = 360f / MAX_PERCENTAGE * realProgress
-
-        //set colors according to progress
-        val percentage = realProgress / MAX_PERCENTAGE
-        // The gradient runs from the first color at 0 to the second at percentage, e.g. progress
-        // 25 gives stops 0 and 0.25 and a 90° sweep.
-        val pos = floatArrayOf(0f, percentage)
-        val shader: Shader = SweepGradient(viewWidth / 2f, viewHeight / 2f, progressColors, pos)
-        val matrix = Matrix()
-        // SweepGradient starts at 3 o'clock; rotating -90° about the center moves its start to the
-        // top, where the arc begins.
-        matrix.setRotate(-90f, viewWidth / 2f, viewHeight / 2f)
-        shader.setLocalMatrix(matrix)
-        paint.shader = shader
-
-        invalidate()
-    }
 }
