@@ -11,10 +11,10 @@ import java.io.IOException;
 
 public final class FrameRecorder {
 
-    /** Gives the sensor's frame for a time. */
+    /** Gives the sensor's frame. */
     public interface FrameSource {
         /** An ARGB frame of {@code width x height} stored turned by {@code rotationDegrees}. */
-        int[] frame(int width, int height, int rotationDegrees, long timeMillis);
+        int[] frame(int width, int height, int rotationDegrees);
     }
 
     /** Told on the recorder's thread when the file is finished. */
@@ -47,10 +47,6 @@ public final class FrameRecorder {
         this.source = source;
     }
 
-    public File getFile() {
-        return file;
-    }
-
     /**
      * Opens the file (an IOException here means nothing is recording) and starts taking frames;
      * {@code done} is told on the recorder's thread once stop() has finished the file.
@@ -75,22 +71,15 @@ public final class FrameRecorder {
         }
     }
 
-    public boolean isRecording() {
-        synchronized (lock) {
-            return thread != null && !stopRequested;
-        }
-    }
-
     private void run() {
         long startNanos = System.nanoTime();
-        long startMillis = System.currentTimeMillis();
         IOException error = null;
         long nextFrame = startNanos;
         try {
             do {
                 long now = System.nanoTime();
                 long elapsedUs = (now - startNanos) / 1000L;
-                int[] pixels = source.frame(width, height, rotationDegrees, startMillis + elapsedUs / 1000L);
+                int[] pixels = source.frame(width, height, rotationDegrees);
                 writer.writeFrame(JpegEncoder.encode(pixels, width, height, JPEG_QUALITY), elapsedUs);
                 nextFrame = Math.max(nextFrame + frameIntervalNanos, System.nanoTime());
                 synchronized (lock) {

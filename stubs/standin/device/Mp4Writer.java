@@ -7,7 +7,6 @@
 package standin.device;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Mp4Writer implements Closeable {
+public final class Mp4Writer {
 
     private static final int MEDIA_TIMESCALE = 90000;
     private static final int MOVIE_TIMESCALE = 1000;
@@ -91,14 +90,6 @@ public final class Mp4Writer implements Closeable {
         } finally {
             file.close();
         }
-    }
-
-    @Override
-    public void close() throws IOException {
-        synchronized (this) {
-            if (finished) return;
-        }
-        finish(timesUs.isEmpty() ? 0 : timesUs.get(timesUs.size() - 1) + 33_333);
     }
 
     private byte[] moov(long endTimeUs) throws IOException {

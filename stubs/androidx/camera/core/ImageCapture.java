@@ -76,7 +76,7 @@ public final class ImageCapture extends UseCase {
         }
         int mode = flashMode;
         boolean flash = mode == FLASH_MODE_ON || (mode == FLASH_MODE_AUTO && camera.isLowLight());
-        SyntheticSensor.Exposure exposure = camera.exposure(flash, System.currentTimeMillis());
+        SyntheticSensor.Exposure exposure = camera.exposure(flash);
         int rotationDegrees = rotationDegrees(targetRotation);
         Rational crop = cropAspectRatio;
         File file = outputFileOptions.getFile();
@@ -99,10 +99,8 @@ public final class ImageCapture extends UseCase {
                         cropH = (int) Math.round(uprightW / ratio);
                     }
                 }
-                int left = (uprightW - cropW) / 2;
-                int top = (uprightH - cropH) / 2;
-                int[] pixels = SyntheticSensor.renderUpright(uprightW, uprightH, left, top, cropW, cropH,
-                        mirror, exposure);
+                int[] pixels = SyntheticSensor.render(cropW, cropH, Math.max(uprightW, uprightH), 0, mirror,
+                        exposure);
                 try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
                     JpegEncoder.encode(pixels, cropW, cropH, JPEG_QUALITY, out);
                 }

@@ -4,24 +4,14 @@
  */
 package androidx.camera.core;
 
-import android.util.Rational;
-
 public class MeteringPoint {
     private final float normalizedX;
     private final float normalizedY;
-    private final float size;
-    private final Rational surfaceAspectRatio;
 
     /** Restricted API in the real library: points come from a MeteringPointFactory. */
-    public MeteringPoint(float x, float y, float size, Rational surfaceAspectRatio) {
+    public MeteringPoint(float x, float y) {
         this.normalizedX = x;
         this.normalizedY = y;
-        this.size = size;
-        this.surfaceAspectRatio = surfaceAspectRatio;
-    }
-
-    public float getSize() {
-        return size;
     }
 
     /** Restricted API in the real library. */
@@ -32,10 +22,5 @@ public class MeteringPoint {
     /** Restricted API in the real library. */
     public float getY() {
         return normalizedY;
-    }
-
-    /** Restricted API in the real library. */
-    public Rational getSurfaceAspectRatio() {
-        return surfaceAspectRatio;
     }
 }

@@ -5,28 +5,14 @@
 package androidx.camera.core;
 
 import android.graphics.PointF;
-import android.util.Rational;
 
 public abstract class MeteringPointFactory {
-    private static final float DEFAULT_POINT_SIZE = 0.15f;
-
-    private final Rational surfaceAspectRatio;
-
-    /** Restricted API in the real library. */
-    public MeteringPointFactory() {
-        this(null);
-    }
-
-    /** Restricted API in the real library. */
-    public MeteringPointFactory(Rational surfaceAspectRatio) {
-        this.surfaceAspectRatio = surfaceAspectRatio;
-    }
 
     /** Converts a point of the factory's coordinate system into normalised (0..1) coordinates. */
     protected abstract PointF convertPoint(float x, float y);
 
     public final MeteringPoint createPoint(float x, float y) {
         PointF point = convertPoint(x, y);
-        return new MeteringPoint(point.x, point.y, DEFAULT_POINT_SIZE, surfaceAspectRatio);
+        return new MeteringPoint(point.x, point.y);
     }
 }

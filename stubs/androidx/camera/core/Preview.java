@@ -20,23 +20,17 @@ public final class Preview extends UseCase {
     }
 
     private final int targetAspectRatio;
-    private final int targetRotation;
     private SurfaceProvider surfaceProvider;
     private SurfaceRequest request;
 
     Preview(Builder builder) {
         targetAspectRatio = builder.targetAspectRatio;
-        targetRotation = builder.targetRotation;
     }
 
     /** Sets (or with null, clears) the provider that shows the stream. */
     public void setSurfaceProvider(SurfaceProvider surfaceProvider) {
         this.surfaceProvider = surfaceProvider;
         sendSurfaceRequest();
-    }
-
-    public int getTargetRotation() {
-        return targetRotation;
     }
 
     /** The stream size in sensor orientation for the target aspect ratio. */
@@ -71,15 +65,14 @@ public final class Preview extends UseCase {
 
     public static final class Builder {
         int targetAspectRatio = AspectRatio.RATIO_4_3;
-        int targetRotation = 0;
 
         public Builder setTargetAspectRatio(int aspectRatio) {
             targetAspectRatio = aspectRatio;
             return this;
         }
 
+        /** The stream stays in sensor orientation; PreviewView turns it for the display. */
         public Builder setTargetRotation(int rotation) {
-            targetRotation = rotation;
             return this;
         }
 

@@ -22,24 +22,15 @@ import standin.device.SyntheticSensor;
 
 public final class VideoCapture extends UseCase {
 
-    public static final int ERROR_UNKNOWN = 0;
-    public static final int ERROR_ENCODER = 1;
-    public static final int ERROR_MUXER = 2;
-    public static final int ERROR_RECORDING_IN_PROGRESS = 3;
-    public static final int ERROR_FILE_IO = 4;
-    public static final int ERROR_INVALID_CAMERA = 5;
-
     private static final Size DEFAULT_RESOLUTION = new Size(1920, 1080);
     private static final int FRAME_RATE = 30;
 
     private final Size targetResolution;
-    private final Size maxResolution;
     private volatile int targetRotation;
     private FrameRecorder recorder;
 
     VideoCapture(Builder builder) {
         targetResolution = builder.targetResolution;
-        maxResolution = builder.maxResolution;
         targetRotation = builder.targetRotation;
     }
 
@@ -47,16 +38,17 @@ public final class VideoCapture extends UseCase {
         targetRotation = rotation;
     }
 
+    /** Errors carry camera-core 1.0's codes: 2 muxer, 3 recording in progress, 4 file I/O, 5 invalid camera. */
     public void startRecording(OutputFileOptions outputFileOptions, Executor executor,
                                OnVideoSavedCallback callback) {
         SyntheticCamera camera = getCamera();
         if (camera == null) {
-            executor.execute(() -> callback.onError(ERROR_INVALID_CAMERA, "Not bound to a Camera [" + this + "]", null));
+            executor.execute(() -> callback.onError(5, "Not bound to a Camera [" + this + "]", null));
             return;
         }
         synchronized (this) {
             if (recorder != null) {
-                executor.execute(() -> callback.onError(ERROR_RECORDING_IN_PROGRESS, "It is still in video recording!", null));
+                executor.execute(() -> callback.onError(3, "It is still in video recording!", null));
                 return;
             }
         }
@@ -67,18 +59,18 @@ public final class VideoCapture extends UseCase {
                 : (camera.getSensorRotationDegrees() - degrees + 360) % 360;
         FrameRecorder newRecorder = new FrameRecorder(outputFileOptions.getFile(), size.getWidth(), size.getHeight(),
                 hint, FRAME_RATE,
-                (width, height, rotation, timeMillis) ->
-                        SyntheticSensor.renderRotated(width, height, rotation, camera.exposure(false, timeMillis)));
+                (width, height, rotation) -> SyntheticSensor.render(width, height, Math.max(width, height), rotation,
+                        false, camera.exposure(false)));
         try {
             newRecorder.start((file, frameCount, error) -> {
                 if (error != null) {
-                    executor.execute(() -> callback.onError(ERROR_FILE_IO, "Failed to write the video file", error));
+                    executor.execute(() -> callback.onError(4, "Failed to write the video file", error));
                 } else {
                     executor.execute(() -> callback.onVideoSaved(new OutputFileResults(Uri.fromFile(file))));
                 }
             });
         } catch (IOException e) {
-            executor.execute(() -> callback.onError(ERROR_MUXER, "MediaMuxer creation failed!", e));
+            executor.execute(() -> callback.onError(2, "MediaMuxer creation failed!", e));
             return;
         }
         synchronized (this) {
@@ -103,10 +95,6 @@ public final class VideoCapture extends UseCase {
     /** The recorded frame size in sensor orientation (landscape). */
     private Size resolution() {
         Size size = targetResolution != null ? targetResolution : DEFAULT_RESOLUTION;
-        if (maxResolution != null && (long) size.getWidth() * size.getHeight()
-                > (long) maxResolution.getWidth() * maxResolution.getHeight()) {
-            size = maxResolution;
-        }
         return new Size(Math.max(size.getWidth(), size.getHeight()), Math.min(size.getWidth(), size.getHeight()));
     }
 
@@ -159,16 +147,10 @@ public final class VideoCapture extends UseCase {
 
     public static final class Builder {
         Size targetResolution;
-        Size maxResolution;
         int targetRotation = 0;
 
         public Builder setTargetResolution(Size resolution) {
             targetResolution = resolution;
-            return this;
-        }
-
-        public Builder setMaxResolution(Size resolution) {
-            maxResolution = resolution;
             return this;
         }
 

@@ -19,14 +19,13 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import standin.device.DeviceFuture;
 
 public final class ProcessCameraProvider {
 
@@ -41,7 +40,7 @@ public final class ProcessCameraProvider {
 
     /** The process-wide provider; the synthetic devices need no start-up, so the future is done. */
     public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
-        return DeviceFuture.completed(INSTANCE);
+        return Futures.immediateFuture(INSTANCE);
     }
 
     public Camera bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector cameraSelector,
@@ -117,7 +116,7 @@ public final class ProcessCameraProvider {
         }
         observers.clear();
         cameras.clear();
-        return DeviceFuture.completed(null);
+        return Futures.immediateFuture(null);
     }
 
     private LifecycleCamera holderOf(UseCase useCase) {

@@ -3,8 +3,8 @@
  * view that shows a Preview's stream. Its SurfaceProvider takes the Preview's SurfaceRequest; the
  * stream state is STREAMING while that request stands and IDLE otherwise. The frames it draws and
  * getBitmap() returns are computed from the synthetic camera device (see
- * standin.device.SyntheticSensor) at the view's size, scaled by the ScaleType, mirrored for the
- * front lens; once the stream stops the view keeps its last frame.
+ * standin.device.SyntheticSensor) at the view's size, scaled to fill it (FILL_CENTER), mirrored for
+ * the front lens; once the stream stops the view keeps its last frame.
  */
 package androidx.camera.view;
 
@@ -40,18 +40,12 @@ public final class PreviewView extends FrameLayout {
 
     /** How the stream is scaled and placed in the view. */
     public enum ScaleType {
-        FILL_START,
-        FILL_CENTER,
-        FILL_END,
-        FIT_START,
-        FIT_CENTER,
-        FIT_END
+        FILL_CENTER
     }
 
     private final MutableLiveData<StreamState> previewStreamState = new MutableLiveData<>(StreamState.IDLE);
     private ScaleType scaleType = ScaleType.FILL_CENTER;
     private SurfaceRequest surfaceRequest;
-    private long stoppedAt;
 
     private final Preview.SurfaceProvider surfaceProvider = this::onSurfaceRequested;
 
@@ -155,8 +149,6 @@ public final class PreviewView extends FrameLayout {
         int width = getWidth();
         int height = getHeight();
         if (request == null || width <= 0 || height <= 0) return null;
-        if (!request.isCancelled()) stoppedAt = 0;
-        else if (stoppedAt == 0) stoppedAt = System.currentTimeMillis();
         SyntheticCamera camera = request.getCamera();
         Size stream = request.getResolution();
         // the stream is in sensor orientation; on a portrait display it shows turned upright
@@ -165,12 +157,9 @@ public final class PreviewView extends FrameLayout {
         boolean portrait = rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
         int streamWidth = portrait ? stream.getHeight() : stream.getWidth();
         int streamHeight = portrait ? stream.getWidth() : stream.getHeight();
-        ScaleType type = scaleType;
-        boolean fill = type == ScaleType.FILL_START || type == ScaleType.FILL_CENTER || type == ScaleType.FILL_END;
-        int gravity = (type == ScaleType.FILL_START || type == ScaleType.FIT_START) ? -1
-                : (type == ScaleType.FILL_END || type == ScaleType.FIT_END) ? 1 : 0;
+        float scale = Math.max(width / (float) streamWidth, height / (float) streamHeight);
         boolean mirror = camera.getLensFacing() == CameraSelector.LENS_FACING_FRONT;
-        return SyntheticSensor.renderView(width, height, streamWidth, streamHeight, fill, gravity, mirror,
-                camera.exposure(false, stoppedAt != 0 ? stoppedAt : System.currentTimeMillis()));
+        return SyntheticSensor.render(width, height, Math.max(streamWidth, streamHeight) * scale, 0, mirror,
+                camera.exposure(false));
     }
 }

@@ -65,11 +65,6 @@ public final class CalreTraSDK {
             }
         }
 
-        /** Whether the last init succeeded (the ads check it before loading). */
-        public boolean isInitialized() {
-            return initialized;
-        }
-
         private static boolean isEmpty(String value) {
             return value == null || value.trim().isEmpty();
         }

@@ -3,13 +3,12 @@
  * real library's internals live in this package too. Two synthetic devices exist, the back lens
  * (sensor turned 90 degrees, flash unit, zoom 1x..8x) and the front lens (sensor turned 270
  * degrees, no flash unit, zoom 1x..4x). Each keeps the state its CameraControl sets (zoom, torch,
- * exposure compensation, focus point); the state returns to its defaults when the device closes,
+ * exposure compensation); the state returns to its defaults when the device closes,
  * i.e. when no use case of a started lifecycle is bound to it any more. Frames come from
  * standin.device.SyntheticSensor.
  */
 package androidx.camera.core.impl;
 
-import android.os.SystemClock;
 import android.util.Range;
 
 import androidx.camera.core.CameraControl;
@@ -20,16 +19,14 @@ import androidx.camera.core.FocusMeteringAction;
 import androidx.camera.core.FocusMeteringResult;
 import androidx.camera.core.MeteringPoint;
 
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import standin.device.DeviceFuture;
 import standin.device.SyntheticSensor;
 
 public final class SyntheticCamera {
@@ -58,9 +55,6 @@ public final class SyntheticCamera {
     private float zoomRatio = 1f;
     private int exposureIndex;
     private boolean torch;
-    private float focusX = 0.5f;
-    private float focusY = 0.5f;
-    private long focusCancelAtUptime;
 
     private SyntheticCamera(int lensFacing) {
         this.lensFacing = lensFacing;
@@ -120,22 +114,15 @@ public final class SyntheticCamera {
         return open;
     }
 
-    /** Opens or closes the device; closing returns zoom, torch, exposure and focus to defaults. */
+    /** Opens or closes the device; closing returns zoom, torch and exposure to defaults. */
     public synchronized void setOpen(boolean open) {
         if (this.open && !open) {
             linearZoom = 0f;
             zoomRatio = 1f;
             exposureIndex = 0;
             torch = false;
-            focusX = 0.5f;
-            focusY = 0.5f;
-            focusCancelAtUptime = 0;
         }
         this.open = open;
-    }
-
-    public synchronized float getZoomRatio() {
-        return zoomRatio;
     }
 
     public synchronized float getLinearZoom() {
@@ -150,20 +137,9 @@ public final class SyntheticCamera {
         return torch;
     }
 
-    /** The focus point in normalised preview coordinates; the centre once auto-cancel has passed. */
-    public synchronized float[] getFocusPoint() {
-        if (focusCancelAtUptime > 0 && SystemClock.uptimeMillis() >= focusCancelAtUptime) {
-            focusX = 0.5f;
-            focusY = 0.5f;
-            focusCancelAtUptime = 0;
-        }
-        return new float[]{focusX, focusY};
-    }
-
     /** What the sensor sees now, with or without the flash firing. */
-    public synchronized SyntheticSensor.Exposure exposure(boolean flash, long timeMillis) {
-        return new SyntheticSensor.Exposure(lensFacing, zoomRatio, exposureIndex * EV_PER_STEP, torch,
-                flash && hasFlashUnit(), timeMillis);
+    public synchronized SyntheticSensor.Exposure exposure(boolean flash) {
+        return new SyntheticSensor.Exposure(zoomRatio, exposureIndex * EV_PER_STEP, torch, flash && hasFlashUnit());
     }
 
     /** Whether the flash fires in auto mode: only when the scene is metered dark (below -1 EV). */
@@ -180,18 +156,18 @@ public final class SyntheticCamera {
         @Override
         public ListenableFuture<Void> enableTorch(boolean on) {
             if (!hasFlashUnit()) {
-                return DeviceFuture.failed(new IllegalStateException("No flash unit"));
+                return Futures.immediateFailedFuture(new IllegalStateException("No flash unit"));
             }
             synchronized (SyntheticCamera.this) {
                 torch = on;
             }
-            return DeviceFuture.completed(null);
+            return Futures.immediateFuture(null);
         }
 
         @Override
         public ListenableFuture<Void> setLinearZoom(float value) {
             if (value > 1.0f || value < 0f) {
-                return DeviceFuture.failed(new IllegalArgumentException(
+                return Futures.immediateFailedFuture(new IllegalArgumentException(
                         "Requested linearZoom " + value + " is not within valid range [0, 1]"));
             }
             float min = getMinZoomRatio();
@@ -204,47 +180,32 @@ public final class SyntheticCamera {
                 linearZoom = value;
                 zoomRatio = value == 1f ? max : (float) (1.0 / crop);
             }
-            return DeviceFuture.completed(null);
+            return Futures.immediateFuture(null);
         }
 
         @Override
         public ListenableFuture<Integer> setExposureCompensationIndex(int value) {
             if (!EXPOSURE_RANGE.contains(value)) {
-                return DeviceFuture.failed(new IllegalArgumentException(
+                return Futures.immediateFailedFuture(new IllegalArgumentException(
                         "Requested ExposureCompensation " + value + " is not within valid range ["
                                 + EXPOSURE_RANGE.getLower() + ".." + EXPOSURE_RANGE.getUpper() + "]"));
             }
             synchronized (SyntheticCamera.this) {
                 exposureIndex = value;
             }
-            return DeviceFuture.completed(value);
+            return Futures.immediateFuture(value);
         }
 
         @Override
         public ListenableFuture<FocusMeteringResult> startFocusAndMetering(FocusMeteringAction action) {
-            List<MeteringPoint> points = new ArrayList<>(action.getMeteringPointsAf());
-            boolean focusing = !points.isEmpty();
-            points.addAll(action.getMeteringPointsAe());
-            points.addAll(action.getMeteringPointsAwb());
-            MeteringPoint target = null;
-            for (MeteringPoint point : points) {
+            for (MeteringPoint point : action.getMeteringPointsAf()) {
                 if (point.getX() >= 0f && point.getX() <= 1f && point.getY() >= 0f && point.getY() <= 1f) {
-                    target = point;
-                    break;
+                    // the synthetic lens is sharp at every distance: focusing succeeds at once
+                    return Futures.immediateFuture(FocusMeteringResult.create(true));
                 }
             }
-            if (target == null) {
-                return DeviceFuture.failed(new IllegalArgumentException(
-                        "None of the specified AF/AE/AWB MeteringPoints is supported on this camera."));
-            }
-            synchronized (SyntheticCamera.this) {
-                focusX = target.getX();
-                focusY = target.getY();
-                focusCancelAtUptime = action.isAutoCancelEnabled()
-                        ? SystemClock.uptimeMillis() + action.getAutoCancelDurationInMillis() : 0;
-            }
-            // the synthetic lens is sharp at every distance: focusing succeeds at once
-            return DeviceFuture.completed(FocusMeteringResult.create(focusing));
+            return Futures.immediateFailedFuture(new IllegalArgumentException(
+                    "None of the specified AF/AE/AWB MeteringPoints is supported on this camera."));
         }
     }
 

@@ -153,8 +153,8 @@ public class GPUCameraRecorder {
         synchronized (this) {
             if (recorder != null || released) return;
             newRecorder = new FrameRecorder(new File(filePath), videoWidth, videoHeight, 0, FRAME_RATE,
-                    (width, height, rotation, timeMillis) -> SyntheticSensor.renderUpright(width, height, 0, 0,
-                            width, height, lensFacing == LensFacing.FRONT, exposure(timeMillis)));
+                    (width, height, rotation) -> SyntheticSensor.render(width, height, Math.max(width, height), 0,
+                            lensFacing == LensFacing.FRONT, exposure()));
             try {
                 newRecorder.start((file, frameCount, error) -> main.post(() -> {
                     if (listener == null) return;
@@ -198,8 +198,7 @@ public class GPUCameraRecorder {
         });
     }
 
-    private SyntheticSensor.Exposure exposure(long timeMillis) {
-        int facing = lensFacing == LensFacing.FRONT ? SyntheticSensor.LENS_FRONT : SyntheticSensor.LENS_BACK;
-        return new SyntheticSensor.Exposure(facing, 1f + zoom / 100f, 0f, flashOn, false, timeMillis);
+    private SyntheticSensor.Exposure exposure() {
+        return new SyntheticSensor.Exposure(1f + zoom / 100f, 0f, flashOn, false);
     }
 }

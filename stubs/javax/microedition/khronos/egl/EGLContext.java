@@ -2,7 +2,7 @@
  * STAND-IN for the device's EGL/GL driver behind javax.microedition.khronos.egl.EGLContext (the
  * platform's class calls native code that Robolectric does not have). getEGL() gives an EGL10
  * whose current context reads back, through GL10.glReadPixels, the frame on screen: the synthetic
- * back camera's picture, in GL order (rows bottom-up, bytes R, G, B, A). Other calls do nothing.
+ * sensor's image, in GL order (rows bottom-up, bytes R, G, B, A). Other calls do nothing.
  */
 package javax.microedition.khronos.egl;
 
@@ -21,8 +21,8 @@ public abstract class EGLContext {
                 if (method.getName().equals("glReadPixels") && args[6] instanceof IntBuffer) {
                     int w = (Integer) args[2];
                     int h = (Integer) args[3];
-                    int[] argb = SyntheticSensor.renderUpright(w, h, 0, 0, w, h, false, new SyntheticSensor.Exposure(
-                            SyntheticSensor.LENS_BACK, 1f, 0f, false, false, System.currentTimeMillis()));
+                    int[] argb = SyntheticSensor.render(w, h, Math.max(w, h), 0, false,
+                            new SyntheticSensor.Exposure(1f, 0f, false, false));
                     IntBuffer out = (IntBuffer) args[6];
                     for (int row = h - 1; row >= 0; row--) {
                         for (int x = 0; x < w; x++) {

@@ -1,9 +1,8 @@
 /*
  * STAND-IN for the calretra ad SDK (vendor library, not public), class
  * xyz.calretra.ad.advertisings.splash.SplashAd: a splash ad. The stand-in has no ad to serve:
- * loadAd() reports onAdFailedToLoad on the main thread (why: SDK not initialised, no ad unit id,
- * or no ad), show() without a loaded ad reports onAdRenderFail, and destroy() drops whatever has
- * not been reported yet.
+ * loadAd() reports onAdFailedToLoad on the main thread, show() without a loaded ad reports
+ * onAdRenderFail, and destroy() drops whatever has not been reported yet.
  */
 package xyz.calretra.ad.advertisings.splash;
 
@@ -12,16 +11,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import xyz.calretra.ad.CalreTraSDK;
 import xyz.calretra.ad.advertisings.inter.AdListener;
 import xyz.calretra.ad.constants.Constants;
 import xyz.calretra.common.tool.LogUtil;
 
 public class SplashAd {
-
-    public static final int ERROR_SDK_NOT_INITIALIZED = 40001;
-    public static final int ERROR_NO_AD_UNIT_ID = 40002;
-    public static final int ERROR_NO_AD = 40004;
 
     private final Activity activity;
     private final AdListener listener;
@@ -39,21 +33,10 @@ public class SplashAd {
 
     public void loadAd() {
         if (destroyed) return;
-        final int code;
-        final String message;
-        if (!CalreTraSDK.Singleton.INSTANCE.isInitialized()) {
-            code = ERROR_SDK_NOT_INITIALIZED;
-            message = "SDK is not initialized";
-        } else if (adUnitId == null || adUnitId.isEmpty()) {
-            code = ERROR_NO_AD_UNIT_ID;
-            message = "ad unit id is empty";
-        } else {
-            code = ERROR_NO_AD;
-            message = "no ad to serve for " + adUnitId + " (timeout " + timeoutMillis + " ms)";
-        }
-        LogUtil.i(Constants.TAG, "splash loadAd failed " + code + ": " + message);
+        String message = "no ad to serve for " + adUnitId + " (timeout " + timeoutMillis + " ms)";
+        LogUtil.i(Constants.TAG, "splash loadAd failed: " + message);
         main.post(() -> {
-            if (!destroyed && listener != null) listener.onAdFailedToLoad(code, message);
+            if (!destroyed && listener != null) listener.onAdFailedToLoad(-1, message);
         });
     }
 
