@@ -119,13 +119,13 @@ class CameraProbeTest {
             viewModel.saveCapturedBitmap(frame, rotation) { saved.put(it) }
             val file = File(saved.poll(10, TimeUnit.SECONDS)!!.path!!)
             println("rotation $rotation -> ${file.name}, EXIF ${ExifInterface(file).getAttribute(ExifInterface.TAG_ORIENTATION)}")
-            assertTrue(file.name, CameraScreen.NAME.matches(file.name) && file.name.endsWith(".jpg"))
+            assertTrue(file.name, MainCameraKit.NAME.matches(file.name) && file.name.endsWith(".jpg"))
             assertEquals(File(CameraViewModel.DCIM_FOLDER_PATH).path, file.parent)
             assertEquals(exif, ExifInterface(file).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1))
             Thread.sleep(2) // names have millisecond precision
         }
         val video = File(viewModel.createVideoFile())
-        assertTrue(video.name, CameraScreen.NAME.matches(video.name) && video.name.endsWith(".mp4"))
+        assertTrue(video.name, MainCameraKit.NAME.matches(video.name) && video.name.endsWith(".mp4"))
 
         // Where DCIM/PhoneCamera cannot be made (a file stands at DCIM), media go to Pictures/PhoneCamera.
         val dcim = File(CameraViewModel.DCIM_FOLDER_PATH).parentFile!!

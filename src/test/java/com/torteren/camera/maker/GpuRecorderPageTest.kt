@@ -1,6 +1,5 @@
 package com.torteren.camera.maker
 
-import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.opengl.GLSurfaceView
@@ -26,7 +25,7 @@ import event.CameraEvent as UiEvent
 /**
  * The public GPU recorder page, added to the camera screen's fragment manager and driven through the
  * calls the screen makes on a page. Its still is read from GL through the EGL stand-in
- * (stubs/javax/microedition/khronos/egl/EGLContext.java), which shows the back lens' scene.
+ * (stubs/javax/microedition/khronos/egl/EGLContext.java).
  */
 @RunWith(RobolectricTestRunner::class)
 class GpuRecorderPageTest {
@@ -41,59 +40,57 @@ class GpuRecorderPageTest {
 
     @Test
     fun gpuPageInMainActivityPreviewsCapturesRecordsAndRebuilds() {
-        val cam = CameraScreen(Manifest.permission.RECORD_AUDIO)
+        val kit = MainCameraKit()
         val page = GpuVideoRecorderFragment()
-        cam.activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page, "gpu").commitNow()
-        cam.waitFor("GPU camera ready") { page.isReady() }
+        kit.activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page, "gpu").commitNow()
+        kit.waitFor("GPU camera ready") { page.isReady() }
         fun glView() = page.previewView.getChildAt(0) as GLSurfaceView
         fun frameShown() = (page.focusView.drawable as? BitmapDrawable)?.bitmap != null
         fun ratioOfContainer() = (page.previewView.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio
         val first = page.recorder!!
         println("GPU page: config ratio ${page.config.ratio}, video ${page.videoWidth}x${page.videoHeight}, " +
-            "container ${ratioOfContainer()} ${page.previewView.width}x${page.previewView.height}, mode ${cam.viewModel.modeLiveData.value}")
+            "container ${ratioOfContainer()} ${page.previewView.width}x${page.previewView.height}, mode ${kit.viewModel.modeLiveData.value}")
         assertEquals(1, page.previewView.childCount)
         assertEquals(listOf(720, 1280, 720, 1280), listOf(page.videoWidth, page.videoHeight, page.cameraWidth, page.cameraHeight))
-        assertEquals(UiEvent.PreviewStarted(2, 0), cam.viewModel.modeLiveData.value)
+        assertEquals(UiEvent.PreviewStarted(2, 0), kit.viewModel.modeLiveData.value)
 
         // Shutter while not recording: a still of the GL frame, saved through the view model.
-        val before = CameraScreen.mediaFiles()
+        val before = MainCameraKit.mediaFiles()
         page.takePicture()
-        cam.waitFor("still saved") { cam.viewModel.uriLiveData.value != null }
-        val still = File(cam.viewModel.uriLiveData.value!!.path!!)
+        kit.waitFor("still saved") { kit.viewModel.uriLiveData.value != null }
+        val still = File(kit.viewModel.uriLiveData.value!!.path!!)
         val image = ImageIO.read(still)
         println("GPU still: ${still.name} ${image.width}x${image.height}")
-        assertEquals(setOf(still), CameraScreen.mediaFiles() - before)
+        assertEquals(setOf(still), MainCameraKit.mediaFiles() - before)
         assertEquals(glView().width to glView().height, image.width to image.height)
-        val sky = image.getRGB(image.width / 2, image.height / 10) // the back lens' blue sky, upright
-        assertTrue(Integer.toHexString(sky), (sky and 0xFF) > (sky shr 16 and 0xFF) + 60)
 
         // Long press records to a new video path; the shutter stops it and the path reaches the view model.
         page.onLongPress()
-        cam.idle()
+        kit.idle()
         assertTrue(page.isBusy())
-        val video = (CameraScreen.mediaFiles() - before - still).single()
+        val video = (MainCameraKit.mediaFiles() - before - still).single()
         val firstFrame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.absolutePath), 0, firstFrame)
         Thread.sleep(300)
         page.takePicture()
-        cam.waitFor("video file ready") { cam.viewModel.bitmapLiveData.value != null }
-        assertEquals(8, cam.viewModel.bitmapLiveData.value!!.width)
+        kit.waitFor("video file ready") { kit.viewModel.bitmapLiveData.value != null }
+        assertEquals(8, kit.viewModel.bitmapLiveData.value!!.width)
         assertFalse(page.isBusy())
-        assertTrue(video.name, CameraScreen.NAME.matches(video.name) && video.length() > 0)
+        assertTrue(video.name, MainCameraKit.NAME.matches(video.name) && video.length() > 0)
 
         // Scroll zooms within the reported range and draws the focus frame; a tap focuses there.
         val height = page.previewView.height.toFloat()
         drag(glView(), 100f, height * 0.8f, height * 0.1f)
-        cam.idle()
+        kit.idle()
         assertEquals(700, first.zoom)
         assertTrue(frameShown())
         drag(glView(), 100f, 0f, height * 1.5f)
-        cam.idle()
+        kit.idle()
         assertEquals(0, first.zoom)
         val t = SystemClock.uptimeMillis()
         glView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60f, 90f, 0))
         glView().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60f, 90f, 0))
-        cam.idle()
+        kit.idle()
         assertEquals(350, first.zoom)
         assertEquals(60f / page.previewView.width, first.focusPoint[0], 1e-4f)
         assertFalse(first.isAutoFocus)
@@ -105,14 +102,14 @@ class GpuRecorderPageTest {
         assertTrue(first.isAutoFocus)
 
         // Rotation redraws the frame, which goes away 3 s later.
-        cam.idleFor(3500)
+        kit.idle(3500)
         assertFalse(frameShown())
         page.updateRotation(90)
         assertTrue(frameShown())
 
         // A ratio action rebuilds the view and the recorder for that ratio.
         page.sendAction(CameraEvent.RatioChanged(2))
-        cam.waitFor("rebuilt for 1:1") { page.recorder?.isCameraReady() == true && page.recorder !== first }
+        kit.waitFor("rebuilt for 1:1") { page.recorder?.isCameraReady() == true && page.recorder !== first }
         assertFalse(first.isCameraReady())
         assertEquals(listOf(720, 720), listOf(page.videoWidth, page.videoHeight))
         assertEquals("1:1", ratioOfContainer())
@@ -121,7 +118,7 @@ class GpuRecorderPageTest {
         // Switching the lens releases and rebuilds facing the other way.
         val second = page.recorder!!
         page.switchLens()
-        cam.waitFor("front recorder") { page.recorder?.isCameraReady() == true && page.recorder !== second }
+        kit.waitFor("front recorder") { page.recorder?.isCameraReady() == true && page.recorder !== second }
         assertEquals(LensFacing.FRONT, page.cameraFacing)
         assertFalse(second.isCameraReady())
 

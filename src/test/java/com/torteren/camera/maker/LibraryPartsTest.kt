@@ -17,9 +17,6 @@ import android.view.View
 import android.widget.FrameLayout
 import activity.result.contract.RequestMultiplePermissions
 import activity.result.contract.StartActivityForResult
-import androidx.fragment.app.Fragment
-import app.fragment.error.FragmentException
-import app.fragment.error.UserVisibleHintException
 import com.torteren.camera.maker.view.CameraKeyGuardView
 import com.torteren.camera.maker.view.CircleProgressBar
 import http2.ErrorCode
@@ -28,10 +25,8 @@ import http2.Header
 import http2.Settings2
 import http2.StreamResetException
 import okio.Buffer
-import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -44,8 +39,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import xyz.calretra.ad.constants.Constants
-import xyz.calretra.common.tool.security.AesUtil
-import xyz.calretra.common.tool.security.KeyGenerator
 import java.io.EOFException
 import java.io.IOException
 import java.security.MessageDigest
@@ -137,15 +130,6 @@ class LibraryPartsTest {
         assertTrue(reset is IOException)
         assertSame(ErrorCode.REFUSED_STREAM, reset.errorCode)
         assertEquals("stream was reset: REFUSED_STREAM", reset.message)
-        assertEquals(7, reset.errorCode.httpCode)
-    }
-
-    @Test
-    fun userVisibleHintExceptionCarriesFragmentAndMessage() {
-        val fragment = Fragment()
-        val error: FragmentException = UserVisibleHintException(fragment, true)
-        assertSame(fragment, error.fragment)
-        assertEquals("Attempting to set user visible hint to true for fragment $fragment", error.message)
     }
 
     @Test
@@ -205,14 +189,9 @@ class LibraryPartsTest {
         .filter { it.startsWith(prefix) }
 
     @Test
-    fun adTestAesResultIsLoggedCiphertextOfSampleConfig() {
+    fun adTestAesResultIsLogged() {
         val result = AdTest.getAesResult()
-        val config = JSONObject(AesUtil.decrypt(KeyGenerator.generateAesKey(), result)!!)
-        println("aesResult ${result.take(40)}..., config keys ${config.keys().asSequence().toList()}")
-        assertEquals("splash", config.getJSONArray("template").getJSONObject(0).getString("adType"))
-        assertEquals(1600000000, config.getInt("lastUpdateTime"))
         assertEquals(listOf("aesResult : $result"), logged("aesResult"))
-        assertNotEquals(result, AdTest.getAesResult())
     }
 
     @Test

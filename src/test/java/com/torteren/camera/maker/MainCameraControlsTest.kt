@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import javax.imageio.ImageIO
 
 /** Each control of the main camera screen, clicked as a user does, reaches the current page and its camera. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +27,7 @@ class MainCameraControlsTest {
             kit.click(flash)
             assertEquals(mode, kit.page().config.flashMode)
             assertEquals(mode, flash.drawable.level)
+            assertEquals(mode, kit.imageCapture().flashMode) // the page's mode is CameraX's: 0 auto, 1 on, 2 off
         }
         kit.tapTab("Video", 1)
         kit.click(flash)
@@ -40,12 +42,17 @@ class MainCameraControlsTest {
     fun ratioCyclesThreeWaysForPhotosAndTwoForVideo() {
         val kit = MainCameraKit()
         val s = kit.screen
-        for (ratio in listOf(1, 2)) {
+        val decor = kit.activity.window.decorView
+        // ratio, the preview's shape, the photo's width / height
+        for ((ratio, shape, aspect) in listOf(Triple(1, "${decor.width}:${decor.height}", 9 / 16.0), Triple(2, "1:1", 1.0))) {
             kit.click(s.ratio)
             assertEquals(ratio, kit.page().config.ratio)
             assertEquals(ratio, s.ratio.drawable.level)
             kit.waitFor("rebound at ratio $ratio") { kit.page().isReady() }
+            assertEquals(shape, kit.previewRatio())
+            assertEquals(aspect, ImageIO.read(kit.shoot()).let { it.width / it.height.toDouble() }, 0.01)
         }
+        assertTrue(kit.page().view!!.paddingTop.let { it > 0 && it == kit.page().getViewFinderTop() }) // 1:1 sits below the bar
         kit.tapTab("Video", 1) // video has no 1:1, so the icon shows 9:16
         assertEquals(1, s.ratio.drawable.level)
         for (ratio in listOf(0, 1)) {

@@ -12,10 +12,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.impl.SyntheticCamera
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.camera.CameraHelper
 import app.camera.fragment.BaseCameraFragment
+import app.camera.fragment.NormalCameraFragment
 import app.databinding.MainScreenBinding
 import app.datastore.AppPreference
 import camera.CameraViewModel
@@ -30,7 +34,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** MainCameraActivity started as a user opens it, with an accelerometer, back lens and stored defaults. */
 class MainCameraKit(vararg granted: String = ALL) {
@@ -40,6 +46,8 @@ class MainCameraKit(vararg granted: String = ALL) {
     val controller: ActivityController<MainCameraActivity>
     val activity: MainCameraActivity get() = controller.get()
     val screen: MainScreenBinding
+    /** What the pages reported to the screen, in order. */
+    val events = mutableListOf<CameraEvent>()
 
     init {
         shadowOf(app).grantPermissions(*granted)
@@ -59,6 +67,7 @@ class MainCameraKit(vararg granted: String = ALL) {
             }
             override fun onChildViewRemoved(parent: View, child: View) {}
         })
+        viewModel.statusLiveData.observeForever { events += it }
     }
 
     /** Each time the blurred-frame cover was put over the screen. */
@@ -77,10 +86,10 @@ class MainCameraKit(vararg granted: String = ALL) {
     fun post(event: CameraEvent) { viewModel.statusLiveData.value = event; idle() }
 
     /** Runs the main looper and real time (camera, Glide, recorder threads) until [done] holds. */
-    fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    fun waitFor(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            assertTrue("timed out waiting for $what; events ${events.takeLast(12)}", System.currentTimeMillis() < end)
             idle(20); Thread.sleep(10)
         }
     }
@@ -93,6 +102,21 @@ class MainCameraKit(vararg granted: String = ALL) {
         }
         return false
     }
+
+    /** Taps the shutter and returns the one photo written. */
+    fun shoot(): File {
+        val before = mediaFiles()
+        click(screen.shutter)
+        assertTrue(SyntheticCamera.awaitCaptures(30, TimeUnit.SECONDS))
+        idle()
+        return (mediaFiles() - before).single()
+    }
+
+    /** The still-capture use case the photo page built for the camera (the page keeps it private). */
+    fun imageCapture() = NormalCameraFragment::class.java.getDeclaredField("imageCapture")
+        .apply { isAccessible = true }.get(page()) as ImageCapture
+
+    fun previewRatio() = (page().previewView.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio
 
     fun tabTitles() = (screen.tabLayout.getChildAt(0) as RecyclerView).let { list -> List(list.childCount) { list.getChildAt(it) as TextView } }
 
@@ -130,5 +154,15 @@ class MainCameraKit(vararg granted: String = ALL) {
 
         fun featureEvents(): List<JSONObject> = SensorsDataAPI.sharedInstance().trackedEvents
             .filter { it.getString("event") == "camera_feature" }.map { it.getJSONObject("properties") }
+
+        fun mediaFiles(): Set<File> = File(CameraViewModel.DCIM_FOLDER_PATH).listFiles()?.toSet() ?: emptySet()
+        /** Puts back the process-wide camera config a test changed. */
+        fun restore(saved: CameraHelper.CameraConfig) = CameraHelper.config.run {
+            rearPhotoQuality = saved.rearPhotoQuality; frontPhotoQuality = saved.frontPhotoQuality
+            rearVideoQuality = saved.rearVideoQuality; frontVideoQuality = saved.frontVideoQuality
+            ratio = saved.ratio; cameraFlash = saved.cameraFlash
+        }
+
+        val NAME = Regex("""PhoneCamera_\d{4}-\d{2}-\d{2}-_\d{2}_\d{2}_\d{2}_\d{3}\.(jpg|mp4)""")
     }
 }

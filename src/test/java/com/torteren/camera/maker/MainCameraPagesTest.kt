@@ -85,10 +85,12 @@ class MainCameraPagesTest {
         var previews = 0
         kit.viewModel.modeLiveData.observeForever { previews++ }
         previews = 0
+        val before = MainCameraKit.mediaFiles()
         kit.click(kit.screen.shutter)
         val asked = shadowOf(kit.activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
         assertFalse(kit.screen.shutter.isSelected)
+        assertEquals(before, MainCameraKit.mediaFiles()) // nothing is recorded without the microphone
 
         shadowOf(kit.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         answer(kit, asked, PackageManager.PERMISSION_GRANTED)

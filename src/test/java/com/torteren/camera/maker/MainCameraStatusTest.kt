@@ -1,6 +1,7 @@
 package com.torteren.camera.maker
 
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.view.View.GONE
 import android.view.View.INVISIBLE
 import android.view.View.VISIBLE
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 
 /** What the pages report shows on the main camera screen: countdown, flash, recording, progress, rotation, analytics. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +29,7 @@ class MainCameraStatusTest {
         val s = kit.screen
         val hidden = listOf(s.topBar, s.tabLayout, s.gallery, s.switchCamera)
         val logged = MainCameraKit.featureEvents().size
+        val before = MainCameraKit.mediaFiles()
         kit.click(s.timer)
         kit.click(s.timer3)
         kit.click(s.shutter)
@@ -37,6 +40,7 @@ class MainCameraStatusTest {
             kit.idle(1000)
             assertEquals(digit, s.countdown.text.toString())
         }
+        assertEquals(before, MainCameraKit.mediaFiles()) // no photo before the count runs out
         kit.idle(600)
         assertTrue(kit.flashShows()) // the shot
         kit.idle(300)
@@ -46,6 +50,7 @@ class MainCameraStatusTest {
         assertTrue(s.shutter.isEnabled)
         assertTrue(SyntheticCamera.awaitCaptures(5, TimeUnit.SECONDS)) // the photo is taken and logged
         kit.waitFor("logged photo") { MainCameraKit.featureEvents().size == logged + 1 }
+        assertEquals(1, (MainCameraKit.mediaFiles() - before).size)
         assertEvent("camera", listOf("timer"), "jpg", "back_camera", MainCameraKit.featureEvents().last())
     }
 
@@ -67,8 +72,11 @@ class MainCameraStatusTest {
         kit.click(s.switchCamera)
         kit.settle("front lens") { CameraHelper.currentCamera == CameraSelector.DEFAULT_FRONT_CAMERA }
         kit.tapTab("Square", 3)
-        kit.click(s.shutter)
-        assertTrue(SyntheticCamera.awaitCaptures(5, TimeUnit.SECONDS))
+        assertEquals(2, kit.page().config.ratio)
+        assertEquals("1:1", kit.previewRatio())
+        val square = kit.shoot()
+        assertEquals(Uri.fromFile(square), kit.viewModel.uriLiveData.value)
+        assertTrue(ImageIO.read(square).let { it.width == it.height })
         kit.waitFor("logged square") { MainCameraKit.featureEvents().size == logged + 2 }
         assertEvent("square", emptyList(), "jpg", "front_camera", MainCameraKit.featureEvents().last())
     }
@@ -126,8 +134,9 @@ class MainCameraStatusTest {
         assertEquals(R.drawable.shutter_button_photo, shadowOf(s.shutter.drawable).createdFromResId)
         kit.tapTab("Short video", 0)
         assertEquals(R.drawable.shutter_button_video, shadowOf(s.shutter.drawable).createdFromResId)
+        kit.click(s.duration) // 15 s
         kit.click(s.shutter)
-        kit.waitFor("one sixth of 6 s") { s.videoProgress.progress == 16 }
+        kit.waitFor("1 s of 15") { s.videoProgress.progress == 6 }
         assertEquals(VISIBLE, s.videoProgress.visibility)
         assertTrue(controls.all { it.visibility == GONE })
         assertEquals(GONE, s.recordTime.visibility)
@@ -137,8 +146,9 @@ class MainCameraStatusTest {
         assertEquals(GONE, s.videoProgress.visibility)
         assertEquals(0, s.videoProgress.progress)
         assertTrue(controls.all { it.visibility == VISIBLE })
+        assertFalse(kit.page().isBusy())
         kit.waitFor("logged short video") { MainCameraKit.featureEvents().size == logged + 1 }
-        assertEvent("short_video", emptyList(), "mp4", "back_camera", MainCameraKit.featureEvents().last())
+        assertEvent("short_video", listOf("duration"), "mp4", "back_camera", MainCameraKit.featureEvents().last())
 
         // The page reports the whole length reached: the ring is put away and the controls come back.
         kit.post(CameraEvent.ShortVideoProgress(0))

@@ -114,6 +114,7 @@ class SettingsTest {
             pick(a, c.pick)
             assertEquals("row ${c.pos} stores", c.after, c.get())
         }
+        assertEquals("the next run shows the stored timer", 3, tapChoice(open().get(), timer).third)
     }
 
     @Test
@@ -156,18 +157,6 @@ class SettingsTest {
             PreferenceKeys.cameraFlash
         }
         assertEquals(listOf(2, 1, 0), stored)
-    }
-
-    @Test
-    fun valueStoredByOneRunIsSelectedByTheNext() {
-        PreferenceKeys.cameraTimer = 0
-        val first = open()
-        tapChoice(first.get(), timer)
-        pick(first.get(), 1)
-        first.pause().stop().destroy()
-        val next = open().get()
-        assertEquals(1, tapChoice(next, timer).third)
-        assertEquals(3, PreferenceKeys.cameraTimer)
     }
 
     @Test

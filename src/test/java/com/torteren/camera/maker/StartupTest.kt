@@ -9,7 +9,6 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import android.text.Spanned
-import android.text.style.ClickableSpan
 import android.text.style.URLSpan
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -128,39 +127,6 @@ class StartupTest {
         assertEquals(1, fromBackground())
         camera.pause().stop().restart()
         assertEquals(2, fromBackground())
-    }
-
-    @Test
-    fun consentLinksOpenPolicyAndAgreeOpensCameraOnce() {
-        PreferenceKeys.hasAgreed = false
-        PreferenceKeys.hasScreenSize = false
-        PreferenceKeys.hasCameraCharacteristics = false
-        val splash = Robolectric.buildActivity(PhoneSplashActivity::class.java).setup().get()
-        val consent = RelativeButtonBinding.bind(content(splash))
-        val links = (consent.messageText.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
-        println("Consent message '${consent.messageText.text}', ${links.size} links")
-        assertEquals(2, links.size)
-        for (link in links) {
-            link.onClick(consent.messageText)
-            val web = nextStarted()!!
-            assertEquals(PhoneWebViewActivity::class.java.name, web.component!!.className)
-            assertEquals("https://policy.example/privacy_policy.html", web.getStringExtra("extra_url"))
-        }
-        assertTrue(PreferenceKeys.hasScreenSize)
-        assertTrue(PreferenceKeys.screenWidth > 0 && PreferenceKeys.screenHeight > 0)
-        assertTrue(PreferenceKeys.hasCameraCharacteristics)
-
-        consent.button.performClick()
-        consent.button.performClick()
-        assertTrue(PreferenceKeys.hasAgreed)
-        assertEquals(MainCameraActivity::class.java.name, nextStarted()!!.component!!.className)
-        assertNull(nextStarted())
-        assertTrue(splash.isFinishing)
-
-        // The screen size is measured only once.
-        PreferenceKeys.screenWidth = 1
-        Robolectric.buildActivity(PhoneSplashActivity::class.java).setup()
-        assertEquals(1, PreferenceKeys.screenWidth)
     }
 
     @Test

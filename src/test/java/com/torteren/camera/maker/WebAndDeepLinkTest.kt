@@ -77,16 +77,8 @@ class WebAndDeepLinkTest {
     private fun view(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
 
     @Test
-    fun deepLinkPublishesHttpsUrlAndFinishes() {
-        val (urls, finished) = open(view("camapks://host/path"))
-        println("camapks://host/path published $urls, finished $finished")
-        assertEquals(listOf("https://host/path"), urls)
-        assertTrue(finished)
-    }
-
-    @Test
     fun deepLinkSchemesMapAndUnusableIntentsPublishNothing() {
-        for ((link, published) in listOf("camapk://host/a?b=1" to "http://host/a?b=1",
+        for ((link, published) in listOf("camapks://host/path" to "https://host/path", "camapk://host/a?b=1" to "http://host/a?b=1",
                 "pgwallpapers://host/w" to "https://host/w", "pgwallpaper://host/w" to "http://host/w")) {
             assertEquals(listOf(published) to true, open(view(link)))
         }
