@@ -188,6 +188,7 @@ class GalleryTest {
         assertEquals(0, g.pager.currentItem)
         println("Opened at page 0 with date/time ${texts(g)}")
         assertEquals(listOf("2024/05/06", "07:08:09"), texts(g))
+        assertTrue("date and time laid out", g.screen.dateText.width > 0 && g.screen.timeText.width > 0 && g.screen.timeText.height > 0)
         assertTrue(g.holder(1) is GalleryDetailFragment.VideoViewHolder)
         val photoView = (g.holder(0) as GalleryDetailFragment.PhotoViewHolder).photoView
         waitFor("photo loaded") { photoView.drawable != null }
