@@ -69,7 +69,8 @@ class RatingDialog : TransparentDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding.submitButton.setOnClickListener { onSubmitClicked() }
         binding.laterButton.setOnClickListener { onLaterClicked() }
-        starViews.forEachIndexed { i, v -> v.setImageLevel(i + 1); v.setOnClickListener { onStarClicked(i) } }
+        starViews.forEachIndexed { i, v -> v.setOnClickListener { onStarClicked(i) } }
+        starViews.forEachIndexed { i, v -> v.setImageLevel(i + 1) }
 
         // Each time the dialog is shown, a timestamp is recorded for hasThreeToday.
         val history = RatingHistoryHelper.loadHistory()
