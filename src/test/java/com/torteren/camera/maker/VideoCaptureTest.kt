@@ -60,12 +60,16 @@ class VideoCaptureTest {
         val kit = MainCameraKit()
         kit.tapTab("Video", 1)
         val page = kit.page()
+        /** Records for a moment with the shutter and gives the saved video's frame size. */
+        fun recordedSize(): Pair<Int, Int> {
+            val before = MainCameraKit.mediaFiles()
+            kit.click(kit.screen.shutter)
+            Thread.sleep(200)
+            kit.click(kit.screen.shutter)
+            return frameSize(savedVideo(kit, before))
+        }
         assertEquals(PreviewStarted(2, 1), kit.viewModel.modeLiveData.value) // no 4K: quality 1
-        val before = MainCameraKit.mediaFiles()
-        kit.click(kit.screen.shutter)
-        Thread.sleep(200)
-        kit.click(kit.screen.shutter)
-        assertEquals(1920 to 1080, frameSize(savedVideo(kit, before)))
+        assertEquals(1920 to 1080, recordedSize())
 
         PreferenceKeys.cameraBackIsSupportVideo4K = true
         page.sendAction(CameraAction.RatioChanged(2))
@@ -75,11 +79,7 @@ class VideoCaptureTest {
         assertEquals(1, page.config.ratio)
         assertEquals("${decor.width}:${decor.height}", kit.previewRatio())
         assertEquals(PreviewStarted(2, 0), kit.viewModel.modeLiveData.value)
-        val before4k = MainCameraKit.mediaFiles()
-        kit.click(kit.screen.shutter)
-        Thread.sleep(200)
-        kit.click(kit.screen.shutter)
-        assertEquals(3840 to 2160, frameSize(savedVideo(kit, before4k)))
+        assertEquals(3840 to 2160, recordedSize())
     }
 
     @Test
