@@ -30,9 +30,10 @@ class CameraViewModel : ViewModel() {
 
     /**
      * Millisecond precision: two captures in the same millisecond get the same name, and the later
-     * write replaces the earlier file.
+     * write replaces the earlier file. Each name gets a formatter of its own, since captures are
+     * saved on several IO threads at once.
      */
-    private val dateFormat by lazy { SimpleDateFormat("yyyy-MM-dd-_HH_mm_ss_SSS", Locale.US) }
+    private val dateFormat get() = SimpleDateFormat("yyyy-MM-dd-_HH_mm_ss_SSS", Locale.US)
 
     val pendingResults = mutableMapOf<String, CameraHelper.CameraConfig>()
 
@@ -41,8 +42,8 @@ class CameraViewModel : ViewModel() {
 
     fun extractFirstFrame(videoPath: String): Bitmap? {
         // Any Throwable, including an unreadable path, is logged and yields null.
+        val retriever = MediaMetadataRetriever()
         return try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(videoPath)
             // 获取第一帧，即时间戳为 0
             val bitmap = retriever.getFrameAtTime(0)
@@ -50,6 +51,8 @@ class CameraViewModel : ViewModel() {
         } catch (e: Throwable) {
             Log.w(TAG, "failed to retrieve first frame of video! $e")
             null
+        } finally {
+            retriever.release()
         }
     }
 
@@ -99,8 +102,8 @@ class CameraViewModel : ViewModel() {
     }
 
     private fun saveBitmapToFile(bitmap: Bitmap, rot: Int): Uri? {
-        if (!ensureRootDir()) throw IOException("root dir sanity check failed!")
         try {
+            if (!ensureRootDir()) throw IOException("root dir sanity check failed!")
             val file = createFile()
             // The stream is closed before ExifInterface opens the file, so the JPEG is complete
             // when its attributes are rewritten.
@@ -129,7 +132,7 @@ class CameraViewModel : ViewModel() {
 
     fun saveCapturedBitmap(bitmap: Bitmap, rot: Int, callback: (Uri?) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            // If the directory check throws, the coroutine fails and [callback] is never called.
+            // A failed directory check or write reaches [callback] as null.
             callback(saveBitmapToFile(bitmap, rot))
         }
     }

@@ -35,7 +35,7 @@ class OptionDialog : TransparentDialogFragment() {
      * Inflated once and reused, so onCreateView and onViewCreated work on the same views.
      */
     private val binding by lazy { OptionDialogBinding.inflate(LayoutInflater.from(requireContext())) }
-    private var selectedIndex = -1
+    private var selectedIndex by FragmentArgumentDelegate<Int>()
 
     private val itemClickListener = View.OnClickListener {
         val pos = it.getTag(R.id.index_tag_key) as Int
@@ -73,8 +73,9 @@ class OptionDialog : TransparentDialogFragment() {
                 holder.content.text = options[position]
                 holder.container.setOnClickListener(itemClickListener)
                 holder.container.setTag(R.id.index_tag_key, position)
-                // The default of -1 matches no position, so no icon is selected until an index of
-                // 0 or more is passed or clicked.
+                // An index of -1 matches no position, so no icon is selected until an index of
+                // 0 or more is passed or clicked. The index is kept in the arguments, so a
+                // recreated dialog still shows it.
                 holder.icon.isSelected = selectedIndex == position
             }
 

@@ -23,6 +23,7 @@ class FragmentArgumentDelegate<T : Any> : ReadWriteProperty<Fragment, T> {
         val key = property.name
         when (value) {
             is String -> args.putString(key, value)
+            is Int -> args.putInt(key, value)
             is List<*> -> args.putStringArrayList(key, ArrayList(value as List<String>))
             else -> throw IllegalArgumentException("Unsupported argument type for ${property.name}")
         }

@@ -32,7 +32,6 @@ import kotlinx.coroutines.launch
 import app.datastore.AppPreference
 import app.ui.AppUtils
 import util.ApplyDimensions
-import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import kotlin.math.abs
 
@@ -45,7 +44,7 @@ abstract class BaseCameraFragment : BaseFragment() {
   open fun onCameraEvent(event: CameraEvent) {}
 
   val cameraViewModel: CameraViewModel by activityViewModels()
-  val cameraExecutor by lazy { Executors.newSingleThreadExecutor() as Executor }
+  val cameraExecutor by lazy { Executors.newSingleThreadExecutor() }
   abstract val previewView: View
 
   // One config per concrete fragment class, created on first access.
@@ -100,6 +99,11 @@ abstract class BaseCameraFragment : BaseFragment() {
   open fun isBusy(): Boolean = false
   open fun takePicture() {}
   open fun onLongPress() {}
+
+  override fun onDestroy() {
+    super.onDestroy()
+    cameraExecutor.shutdown()
+  }
 
   // The names MainCameraActivity calls.
   fun handleBackPressed() = handleBackPress()

@@ -128,8 +128,9 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
                     .build()
                 val future = fragment.cameraControl?.startFocusAndMetering(action)
                 // Runs on the main executor, so the flag reset and rebind happen on the main
-                // thread.
+                // thread. Without a camera control there is no future, and the flag is reset at once.
                 future?.addListener(Runnable { resetFocusFlag(fragment) }, ContextCompat.getMainExecutor(fragment.requireContext()))
+                    ?: resetFocusFlag(fragment)
                 fragment.firstTouchX = e.x
                 fragment.firstTouchY = e.y
                 fragment.drawFocusRect(fragment.focusView, fragment.firstTouchX, fragment.firstTouchY, fragment.zoomRatio, true)

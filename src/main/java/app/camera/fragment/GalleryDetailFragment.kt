@@ -452,8 +452,10 @@ class GalleryDetailFragment: BaseFragment() {
 
     override fun onDestroyView() {
 
-        // Releases the player together with the view so decoding and the animators stop.
+        // Releases the player together with the view so decoding and the animators stop; a new
+        // view builds a new one.
         playerController?.releasePlayer()
+        playerController = null
         super.onDestroyView()
     }
 
@@ -480,13 +482,15 @@ class GalleryDetailFragment: BaseFragment() {
      * an IO coroutine, not the main thread.
      */
     private fun extractFrame(path: String): Bitmap? {
+        val retriever = MediaMetadataRetriever()
         return try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(requireContext(), Uri.parse(path))
             retriever.getFrameAtTime(0)
         } catch (e: Throwable) {
             Log.w("GalleryDetailFragment", "failed to retrieve first frame of video! $e")
             null
+        } finally {
+            retriever.release()
         }
     }
 
@@ -643,6 +647,8 @@ class GalleryDetailFragment: BaseFragment() {
                                         // Glide is started on the main thread after extraction and
                                         // cropping ran on IO.
                                         withContext(Dispatchers.Main){
+                                            // The holder may show another item by now.
+                                            if (holder.uri != Uri.parse(uri)) return@withContext
                                             Glide.with(holder.itemView)
                                                 .load(destBitmap)
                                                 .into(holder.imageView)
@@ -751,8 +757,9 @@ class GalleryDetailFragment: BaseFragment() {
                             Uri.parse(s).also { uri ->
                                 binding.apply {
                                     if(isVideoUri(uri)){
+                                        val retriever = MediaMetadataRetriever()
                                         try {
-                                            MediaMetadataRetriever().also { retriever ->
+                                            retriever.also {
                                                 retriever.setDataSource(requireContext(), uri)
                                                 val dateTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE)
 
@@ -778,12 +785,14 @@ class GalleryDetailFragment: BaseFragment() {
                                         } catch (e: Exception){
                                             dateText.text = getString(R.string.edit)
                                             timeText.visibility = View.GONE
+                                        } finally {
+                                            retriever.release()
                                         }
 
                                     } else {
                                         try {
                                             requireActivity().contentResolver.openInputStream(uri)
-                                                ?.also { inputStream ->
+                                                ?.use { inputStream ->
                                                     var dateTime = ExifInterface(inputStream).run {
 
                                                         getAttribute(ExifInterface.TAG_DATETIME)

@@ -53,7 +53,7 @@ open class NormalCameraFragment : CameraPreviewFragment() {
 
             is CameraEvent.RatioChanged -> {
                 cameraConfig.ratio = event.value
-                if (isBound()) bindDefaultCamera()
+                if (isBound()) bindCamera(CameraHelper.currentCamera, 0, cameraConfig.ratio)
             }
 
             is CameraEvent.TimerChanged -> cameraConfig.timer = event.value
@@ -84,8 +84,8 @@ open class NormalCameraFragment : CameraPreviewFragment() {
         viewFinder.visibility = View.VISIBLE
         // Clears observers left by an earlier bind; otherwise each rebind would add one more
         // observer posting the preview state.
-        viewFinder.previewStreamState.removeObservers(requireActivity())
-        viewFinder.previewStreamState.observe(requireActivity()) {
+        viewFinder.previewStreamState.removeObservers(viewLifecycleOwner)
+        viewFinder.previewStreamState.observe(viewLifecycleOwner) {
             // Only STREAMING publishes a preview state; IDLE and other states are ignored.
             if (it != PreviewView.StreamState.STREAMING) return@observe
             cameraViewModel.modeLiveData.value = UiEvent.PreviewStarted(1, quality)
@@ -259,7 +259,7 @@ open class NormalCameraFragment : CameraPreviewFragment() {
     override val focusView: ImageView get() = binding.focusRect
 
     open fun restartCamera(cameraSelector: CameraSelector) {
-        bindCamera(cameraSelector, cameraConfig.ratio, cameraConfig.ratio)
+        bindCamera(cameraSelector, 0, cameraConfig.ratio)
     }
 
     override fun isBusy() = captureJob?.isActive == true

@@ -13,6 +13,7 @@ import app.datastore.AppPreference.PreferenceKeys
 import app.ui.AppUtils
 import com.torteren.camera.maker.activity.MainCameraActivity
 import java.io.File
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -31,7 +32,7 @@ class TimerVideoFragment : VideoCameraFragment() {
     private var recordingTimerJob: Job? = null
 
     private fun startRecordingTimer(): Job {
-        return lifecycleScope.launch(Dispatchers.IO) {
+        return lifecycleScope.launch(Dispatchers.Main.immediate) {
             viewModel.statusLiveData.postValue(UiEvent.ShortVideoProgress(-1))
             while (true) {
                 // Example: durationSeconds 10, elapsedSeconds 3 gives 30. Ticks run for progress 0
@@ -111,7 +112,14 @@ class TimerVideoFragment : VideoCameraFragment() {
                 val cameraProvider = ProcessCameraProvider.getInstance(requireContext()).get()
                 cameraProvider.bindToLifecycle(this, CameraHelper.currentCamera, recording)
 
-                val outputOptions = VideoCapture.OutputFileOptions.Builder(File(viewModel.createVideoFile())).build()
+                val outputOptions = try {
+                    VideoCapture.OutputFileOptions.Builder(File(viewModel.createVideoFile())).build()
+                } catch (e: IOException) {
+                    // No folder for the video: the recording ends before it starts.
+                    cameraProvider.unbind(recording)
+                    cancelRecordingTimer()
+                    return
+                }
 
                 // Degrees map to Surface rotations; -90 becomes ROTATION_270, and any other value
                 // falls back to ROTATION_0.
@@ -145,10 +153,11 @@ class TimerVideoFragment : VideoCameraFragment() {
                                 )
                             }
 
-                            // The camera is unbound here, but the timer is left running.
+                            // The camera is unbound and the recording ends: timer stopped, state idle.
                             override fun onError(errorCode: Int, message: String, cause: Throwable?) {
                                 cause?.printStackTrace()
                                 cameraProvider.unbind(recording)
+                                cancelRecordingTimer()
                             }
                         })
 

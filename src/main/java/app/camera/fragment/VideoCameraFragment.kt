@@ -185,10 +185,10 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 			visibility = View.VISIBLE
 			// Every rebind reaches here, so old observers are removed first; otherwise each would
 			// post its own PreviewStarted.
-			previewStreamState.removeObservers(requireActivity())
+			previewStreamState.removeObservers(viewLifecycleOwner)
 			previewStreamState.observe(
 				/* setlifecycleowner */
-				requireActivity(),
+				viewLifecycleOwner,
 			) {
 				if (it == PreviewView.StreamState.STREAMING) {
 					viewModel.modeLiveData
@@ -344,6 +344,10 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 											cause?.printStackTrace()
 											// unbind when has error
 											provider.unbind(recording)
+											// the recording is over: stop the timer and report idle
+											stopTimer()
+											recordingState = RecordingState.IDLE
+											viewModel.statusLiveData.postValue(UiEvent.Recording(state = recordingState))
 										}
 
 										override fun onVideoSaved(

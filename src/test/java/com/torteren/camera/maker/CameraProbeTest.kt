@@ -130,6 +130,7 @@ class CameraProbeTest {
 
         // Where DCIM/PhoneCamera cannot be made (a file stands at DCIM), media go to Pictures/PhoneCamera.
         val dcim = File(CameraViewModel.DCIM_FOLDER_PATH).parentFile!!
+        val pictures = File(CameraViewModel.PICTURES_FOLDER_PATH).parentFile!!
         dcim.deleteRecursively()
         dcim.writeText("")
         try {
@@ -137,8 +138,15 @@ class CameraProbeTest {
             val file = File(saved.poll(10, TimeUnit.SECONDS)!!.path!!)
             assertEquals(File(CameraViewModel.PICTURES_FOLDER_PATH).path, file.parent)
             assertTrue(file.length() > 0)
+            // Where neither folder can be made, the callback is told null.
+            pictures.deleteRecursively()
+            pictures.writeText("")
+            val none = LinkedBlockingQueue<List<Uri?>>()
+            viewModel.saveCapturedBitmap(frame, 0) { none.put(listOf(it)) }
+            assertEquals(listOf(null), none.poll(10, TimeUnit.SECONDS))
         } finally {
             dcim.delete()
+            pictures.delete()
         }
     }
 }

@@ -18,6 +18,7 @@ import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -195,6 +196,17 @@ class GalleryTest {
     }
 
     @Test
+    fun galleryLeftDuringItsLoadShowsThePagesOnReturn() {
+        addMedia()
+        val run = Robolectric.buildActivity(PhotoGalleryActivity::class.java).setup()
+        run.pause().stop() // Home within the half-second load
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        run.start().resume()
+        waitFor("detail page after return") { run.get().supportFragmentManager.fragments.any { it is GalleryDetailFragment } }
+    }
+
+    @Test
     fun swipingShowsDateFromVideoMetadataThenEditWithoutExif() {
         addMedia()
         val g = openGallery()
@@ -267,6 +279,17 @@ class GalleryTest {
         assertEquals(50, g.screen.seekBar.progress)
         seek.onStopTrackingTouch(g.screen.seekBar)
         waitFor("playing again after the seek") { g.screen.playButton.drawable.level == 2 }
+
+        // Another page over the detail page and back: its new view plays the video with a new player.
+        val old = g.page.playerController
+        val fm = g.activity.supportFragmentManager
+        fm.beginTransaction().replace(R.id.flRoot, Fragment()).addToBackStack(null).commit()
+        shadowOf(Looper.getMainLooper()).idle()
+        fm.popBackStack()
+        waitFor("new player ready") { g.page.playerController.let { it != null && it !== old } && g.screen.seekBar.visibility == View.VISIBLE }
+        waitFor("playing after return") { g.screen.playButton.drawable.level == 2 }
+        g.screen.playButton.performClick()
+        waitFor("paused after return") { g.screen.playButton.drawable.level == 1 }
 
         swipeTo(g, 0)
         assertEquals(View.GONE, g.screen.videoControls.visibility)

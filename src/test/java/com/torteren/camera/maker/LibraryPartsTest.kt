@@ -133,7 +133,7 @@ class LibraryPartsTest {
     }
 
     @Test
-    fun circleProgressShowsSweepOfValueWrapsAtHundredAndHidesAtMinusOne() {
+    fun circleProgressShowsSweepOfValueFullAtHundredWrapsAboveAndHidesAtMinusOne() {
         val bar = CircleProgressBar(app, Robolectric.buildAttributeSet().build())
         val exactly = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY)
         bar.measure(exactly, exactly)
@@ -159,7 +159,7 @@ class LibraryPartsTest {
         assertEquals(0f, sweep(0), 0.01f)
         assertEquals(View.VISIBLE, bar.visibility)
         assertEquals(180f, sweep(150), 0.01f)
-        assertEquals(0f, sweep(100), 0.01f)
+        assertEquals(360f, sweep(100), 0.01f)
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.torteren.camera.maker
 
+import android.view.Surface
 import android.view.View.GONE
 import android.view.View.INVISIBLE
 import android.view.View.VISIBLE
 import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
 import androidx.camera.core.impl.SyntheticCamera
 import app.camera.fragment.TimerVideoFragment
 import app.datastore.AppPreference
@@ -38,6 +40,10 @@ class MainCameraControlsTest {
         assertFalse(backLens.isTorchOn)
     }
 
+    /** The rotation the photo page bound its still capture with (CameraX keeps it private until the shutter sets it). */
+    private fun targetRotation(kit: MainCameraKit) =
+        ImageCapture::class.java.getDeclaredField("targetRotation").apply { isAccessible = true }.getInt(kit.imageCapture())
+
     @Test
     fun ratioCyclesThreeWaysForPhotosAndTwoForVideo() {
         val kit = MainCameraKit()
@@ -50,9 +56,13 @@ class MainCameraControlsTest {
             assertEquals(ratio, s.ratio.drawable.level)
             kit.waitFor("rebound at ratio $ratio") { kit.page().isReady() }
             assertEquals(shape, kit.previewRatio())
+            assertEquals("the ratio is no rotation", Surface.ROTATION_0, targetRotation(kit))
             assertEquals(aspect, ImageIO.read(kit.shoot()).let { it.width / it.height.toDouble() }, 0.01)
         }
         assertTrue(kit.page().view!!.paddingTop.let { it > 0 && it == kit.page().getViewFinderTop() }) // 1:1 sits below the bar
+        kit.controller.pause().resume() // the page restarts its camera at the stored ratio
+        kit.waitFor("restarted") { kit.page().isReady() }
+        assertEquals(Surface.ROTATION_0, targetRotation(kit))
         kit.tapTab("Video", 1) // video has no 1:1, so the icon shows 9:16
         assertEquals(1, s.ratio.drawable.level)
         for (ratio in listOf(0, 1)) {

@@ -1,11 +1,13 @@
 package com.torteren.camera.maker
 
 import android.net.Uri
+import android.os.SystemClock
 import android.view.View
 import app.camera.CameraHelper
 import app.camera.event.CameraEvent as CameraAction
 import app.datastore.AppPreference.PreferenceKeys
 import camera.CameraState.RecordingState
+import camera.CameraViewModel
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import event.CameraEvent.PreviewStarted
 import event.CameraEvent.Recording
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.nio.file.Files
+import java.nio.file.Paths
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,13 +93,13 @@ class VideoCaptureTest {
         kit.tapTab("Short video", 0)
         val page = kit.page()
         val before = MainCameraKit.mediaFiles()
-        val started = System.currentTimeMillis()
+        val started = SystemClock.uptimeMillis() // the progress ticks on the main looper's clock
         kit.click(kit.screen.shutter)
         assertEquals(Recording(RecordingState.RECORDING), kit.events.filterIsInstance<Recording>().single())
         assertTrue(page.isBusy())
         kit.waitFor("progress shown") { kit.screen.videoProgress.visibility == View.VISIBLE }
         kit.waitFor("stopped by itself", 15_000) { kit.events.last() == Recording(RecordingState.IDLE) }
-        val took = System.currentTimeMillis() - started
+        val took = SystemClock.uptimeMillis() - started
         val progress = kit.events.filterIsInstance<ShortVideoProgress>().map { it.progress }
         println("Short video: progress $progress in $took ms")
         assertEquals(listOf(0, 16, 33, 50, 66, 83, 100), progress.filter { it >= 0 })
@@ -106,5 +110,34 @@ class VideoCaptureTest {
         assertFalse(page.isBusy())
         assertEquals(View.VISIBLE, kit.screen.duration.visibility)
         assertEquals("short_video", lastFeature().getString("feature"))
+    }
+
+    @Test
+    fun recorderErrorEndsTheRecordingOnBothVideoPages() {
+        val kit = MainCameraKit()
+        // Storage that takes no file: the media folder leads into /proc, so the recorder reports an error.
+        val folder = File(CameraViewModel.DCIM_FOLDER_PATH)
+        val parents = listOf(folder.parentFile!!, File(CameraViewModel.PICTURES_FOLDER_PATH).parentFile!!)
+        folder.deleteRecursively()
+        parents[1].deleteRecursively()
+        Files.createSymbolicLink(folder.toPath(), Paths.get("/proc/self"))
+        try {
+            for ((title, position) in listOf("Video" to 1, "Short video" to 0)) {
+                kit.tapTab(title, position)
+                kit.click(kit.screen.shutter)
+                println("$title after the recorder's error: busy ${kit.page().isBusy()}, ${kit.events.filterIsInstance<Recording>().lastOrNull()}")
+                assertFalse("$title still recording", kit.page().isBusy())
+                assertEquals(Recording(RecordingState.IDLE), kit.events.filterIsInstance<Recording>().last())
+            }
+            // No folder can be made at all (files stand at DCIM and Pictures): the short video does not start.
+            Files.delete(folder.toPath())
+            parents.forEach { it.deleteRecursively(); it.writeText("") }
+            kit.click(kit.screen.shutter)
+            assertFalse(kit.page().isBusy())
+            assertEquals(Recording(RecordingState.IDLE), kit.events.filterIsInstance<Recording>().last())
+        } finally {
+            if (Files.isSymbolicLink(folder.toPath())) Files.delete(folder.toPath())
+            parents.filter { it.isFile }.forEach { it.delete() }
+        }
     }
 }

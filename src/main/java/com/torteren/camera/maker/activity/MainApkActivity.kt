@@ -25,11 +25,11 @@ class MainApkActivity : AppCompatActivity(), CoroutineScope {
         val intentUrl = intent.dataString
         System.out.println("got apk uri " + intentUrl)
         if (intentUrl != null && intentUrl.isNotEmpty()) {
-            // Map the custom link schemes back to http(s).
-            val replaceaUrl = intentUrl.replace("camapks", "https");
-            val replaceOnceUrl = replaceaUrl.replace("camapk", "http")
-            val replacePgUrl = replaceOnceUrl.replace("pgwallpapers", "https");
-            val replacePgUrlOnce = replacePgUrl.replace("pgwallpaper", "http")
+            // Map the custom link schemes back to http(s); only the scheme is replaced.
+            val replaceaUrl = intentUrl.replaceFirst(Regex("^camapks:"), "https:");
+            val replaceOnceUrl = replaceaUrl.replaceFirst(Regex("^camapk:"), "http:")
+            val replacePgUrl = replaceOnceUrl.replaceFirst(Regex("^pgwallpapers:"), "https:");
+            val replacePgUrlOnce = replacePgUrl.replaceFirst(Regex("^pgwallpaper:"), "http:")
             lifecycleScope.launch {
                 EventFlowHolder.events.emit(replacePgUrlOnce)
             }

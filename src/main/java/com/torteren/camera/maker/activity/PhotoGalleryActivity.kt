@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import android.view.LayoutInflater
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withStarted
 import com.torteren.camera.maker.R
 import app.databinding.FrameBinding
 import app.datastore.AppPreference
@@ -83,9 +84,12 @@ class PhotoGalleryActivity : AppCompatActivity(), GalleryCallback {
             picsUri = itemsMediaUri.map { it.toString() }
         )
         val fragment = FragmentFactory.create(FragmentFactory.Type.GALLERY_DETAIL, arg)
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.flRoot, fragment, fragment.tag)
-            .commit()
+        // Committed on the main thread once the activity is started again, not while its state is saved.
+        withStarted {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.flRoot, fragment, fragment.tag)
+                .commit()
+        }
     }
 
     /**

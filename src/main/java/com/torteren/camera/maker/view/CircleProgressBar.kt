@@ -80,8 +80,8 @@ class CircleProgressBar @JvmOverloads constructor(
             }
             visibility = VISIBLE
 
-            // Progress wraps modulo 100, e.g. 150 draws the same as 50.
-            val realProgress = (progress % 100).toFloat()
+            // 100 draws the full circle; above it progress wraps modulo 100, e.g. 150 draws the same as 50.
+            val realProgress = (if (progress > 100) progress % 100 else progress).toFloat()
 
             // Set the angle of the arc to go clockwise from 12 O'clock.
             sweepAngle = 360f / MAX_PERCENTAGE * realProgress
