@@ -84,7 +84,7 @@ class PhotoGalleryActivity : AppCompatActivity(), GalleryCallback {
             picsUri = itemsMediaUri.map { it.toString() }
         )
         val fragment = FragmentFactory.create(FragmentFactory.Type.GALLERY_DETAIL, arg)
-        // Committed on the main thread once the activity is started again, not while its state is saved.
+        // Committed on the main thread while the activity is started, never after its state is saved.
         withStarted {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.flRoot, fragment, fragment.tag)
