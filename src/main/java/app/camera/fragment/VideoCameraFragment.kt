@@ -347,7 +347,7 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 											// the recording is over: stop the timer and report idle
 											stopTimer()
 											recordingState = RecordingState.IDLE
-											viewModel.statusLiveData.postValue(UiEvent.Recording(state = recordingState))
+											viewModel.statusLiveData.value = UiEvent.Recording(state = recordingState)
 										}
 
 										override fun onVideoSaved(
@@ -390,10 +390,9 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 			recordingState = RecordingState.IDLE
 		}
 
-		viewModel.statusLiveData
-			.postValue(
-				UiEvent.Recording(state = recordingState),
-			)
+		// Set at once: a pending post would be replaced by the timer's first RecordTime, and the
+		// recording state would never reach the screen.
+		viewModel.statusLiveData.value = UiEvent.Recording(state = recordingState)
 	}
 
 	// stop recording timer
