@@ -35,7 +35,7 @@ class CameraViewModel : ViewModel() {
      */
     private val dateFormat get() = SimpleDateFormat("yyyy-MM-dd-_HH_mm_ss_SSS", Locale.US)
 
-    val pendingResults = mutableMapOf<String, CameraHelper.CameraConfig>()
+    val cameraConfigs = mutableMapOf<String, CameraHelper.CameraConfig>()
 
     private fun generateImageFileName() = "PhoneCamera_${dateFormat.format(Date(System.currentTimeMillis()))}.jpg"
     private fun generateVideoFileName() = "PhoneCamera_${dateFormat.format(Date(System.currentTimeMillis()))}.mp4"
@@ -46,8 +46,7 @@ class CameraViewModel : ViewModel() {
         return try {
             retriever.setDataSource(videoPath)
             // 获取第一帧，即时间戳为 0
-            val bitmap = retriever.getFrameAtTime(0)
-            bitmap
+            retriever.getFrameAtTime(0)
         } catch (e: Throwable) {
             Log.w(TAG, "failed to retrieve first frame of video! $e")
             null
@@ -60,7 +59,7 @@ class CameraViewModel : ViewModel() {
      * Prefers the DCIM folder and falls back to Pictures only if the DCIM folder is missing and
      * cannot be created. The Pictures path is returned even if creating it fails.
      */
-    private fun getFolder2(): String {
+    private fun getMediaFolder(): String {
         val dcimFolder = File(DCIM_FOLDER_PATH)
         if(!dcimFolder.exists()) {
             when(dcimFolder.mkdirs()) {
@@ -78,14 +77,14 @@ class CameraViewModel : ViewModel() {
     }
 
     fun createFile(filename: String? = null): File {
-        return File(getFolder2(), filename ?: generateImageFileName())
+        return File(getMediaFolder(), filename ?: generateImageFileName())
     }
 
     fun createVideoFile(): String {
         if (!ensureRootDir()) {
             throw IOException("root dir sanity check failed!")
         } else {
-            return File(getFolder2(), generateVideoFileName()).absolutePath
+            return File(getMediaFolder(), generateVideoFileName()).absolutePath
         }
     }
 
@@ -95,10 +94,10 @@ class CameraViewModel : ViewModel() {
     val modeLiveData by lazy { MutableLiveData<CameraEvent.PreviewStarted>() }
 
     fun ensureRootDir(): Boolean {
-        // getFolder2 already tries to create the folder; the existence check lets callers throw
+        // getMediaFolder already tries to create the folder; the existence check lets callers throw
         // before writing anything.
-        File(getFolder2()).takeIf { !it.exists() }?.mkdirs()
-        return File(getFolder2()).exists()
+        File(getMediaFolder()).takeIf { !it.exists() }?.mkdirs()
+        return File(getMediaFolder()).exists()
     }
 
     private fun saveBitmapToFile(bitmap: Bitmap, rot: Int): Uri? {
@@ -116,10 +115,10 @@ class CameraViewModel : ViewModel() {
             val orientationTag = ExifInterface.TAG_ORIENTATION
             // Any other angle, including 270, is written as 1, meaning no rotation.
             val orientationValue = when (rot) {
-                90 -> 6  // Rotate 90 degrees
-                -90 -> 8  // Rotate 270 degrees
-                180 -> 3  // Rotate 180 degrees
-                else -> 1  // No rotation
+                90 -> ExifInterface.ORIENTATION_ROTATE_90  // Rotate 90 degrees
+                -90 -> ExifInterface.ORIENTATION_ROTATE_270  // Rotate 270 degrees
+                180 -> ExifInterface.ORIENTATION_ROTATE_180  // Rotate 180 degrees
+                else -> ExifInterface.ORIENTATION_NORMAL  // No rotation
             }
             exif.setAttribute(orientationTag, orientationValue.toString())
             exif.saveAttributes()

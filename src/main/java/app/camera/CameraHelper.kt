@@ -78,11 +78,11 @@ object CameraHelper {
     /**
      * Maps 6 to 15 and 15 to 30. Every other input, including 30, returns 6.
      */
-    fun getFrameRate(quality: Int): Int {
-        if(quality == 6) {
+    fun nextShortVideoLength(seconds: Int): Int {
+        if(seconds == 6) {
             return 15
         }
-        if(quality == 15) {
+        if(seconds == 15) {
             return 30
         }
         return 6

@@ -51,10 +51,10 @@ abstract class BaseCameraFragment : BaseFragment() {
   open val cameraConfig: CameraConfig get() {
     val key = this::class.java.simpleName
     // The key is the simple class name, so two classes sharing that name share one config.
-    if (!cameraViewModel.pendingResults.contains(key)) {
-      cameraViewModel.pendingResults[key] = CameraConfig()
+    if (!cameraViewModel.cameraConfigs.contains(key)) {
+      cameraViewModel.cameraConfigs[key] = CameraConfig()
     }
-    val cameraConfig = cameraViewModel.pendingResults[key]
+    val cameraConfig = cameraViewModel.cameraConfigs[key]
     if (cameraConfig != null) {
       return cameraConfig
     }
@@ -189,10 +189,10 @@ abstract class BaseCameraFragment : BaseFragment() {
    * The default flags 0b1110 (14) leave bits 0x10 and 0x80 clear, so both checks stay false unless
    * a subclass overrides the flags.
    */
-  fun hasFeature16(): Boolean =
+  fun isZoomEnabled(): Boolean =
     featureFlags and 0x10 != 0
 
-  fun hasFeature128(): Boolean =
+  fun isFocusSupported(): Boolean =
     featureFlags and 0x80 != 0
 
   fun drawFocusRect(

@@ -29,32 +29,32 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
     /**
      * Kept within 0..100; starts at the midpoint and is reset to it on every bindCamera.
      */
-    private var zoomRatio: Float = 50.0f
-    var zoomScale = 0.0f
-    var zoomOffset = 0
+    private var exposureLevel: Float = 50.0f
+    var exposureStep = 0.0f
+    var minExposure = 0
 
     // Manual focus
     private var focusEnabled: Boolean = true
 
     /** Holds the last X-position at which the user touched the screen to set focus. */
-    var firstTouchX: Float = 0f
+    var lastTouchX: Float = 0f
 
     /** Holds the last Y-position at which the user touched the screen to set focus. */
-    var firstTouchY: Float = 0f
+    var lastTouchY: Float = 0f
 
     /**
-     * Holds up to 10 pending zoom values; once full, send suspends until the collector takes one,
+     * Holds up to 10 pending exposure values; once full, send suspends until the collector takes one,
      * so values wait rather than drop.
      */
-    private val zoomFlow = Channel<Int>(10)
+    private val exposureFlow = Channel<Int>(10)
 
-    private class ZoomApplier(private val fragment: CameraPreviewFragment) : FlowCollector<Int> {
+    private class ExposureApplier(private val fragment: CameraPreviewFragment) : FlowCollector<Int> {
 
         override suspend fun emit(value: Int) {
-            // Maps the 0..100 level to an index, e.g. value 60, zoomScale 0.5 and zoomOffset -10
+            // Maps the 0..100 level to an index, e.g. value 60, exposureStep 0.5 and minExposure -10
             // give 30 - 10 = 20; toInt truncates toward zero.
-            val zoomLevel = (value * fragment.zoomScale).toInt() + fragment.zoomOffset
-            fragment.cameraControl?.setExposureCompensationIndex(zoomLevel)
+            val exposureIndex = (value * fragment.exposureStep).toInt() + fragment.minExposure
+            fragment.cameraControl?.setExposureCompensationIndex(exposureIndex)
         }
     }
 
@@ -92,21 +92,21 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             if (fragment.isBound()) {
 
-                val multiplier = fragment.toPercentageOfSide(distanceX, distanceY)
+                val delta = fragment.toPercentageOfSide(distanceX, distanceY)
 
                 // Clamp the value to 0..100
-                var levelUnclamped = fragment.zoomRatio + multiplier
+                var levelUnclamped = fragment.exposureLevel + delta
                 // e.g. 50 + 70 = 120 becomes 100, and 50 - 70 = -20 becomes 0.
                 levelUnclamped = min(100.0f, levelUnclamped)
                 levelUnclamped = max(0.0f, levelUnclamped)
 
-                fragment.zoomRatio = levelUnclamped
+                fragment.exposureLevel = levelUnclamped
 
-                fragment.drawFocusRect(fragment.focusView, fragment.firstTouchX, fragment.firstTouchY, fragment.zoomRatio, false)
+                fragment.drawFocusRect(fragment.focusView, fragment.lastTouchX, fragment.lastTouchY, fragment.exposureLevel, false)
 
                 // send is a suspend call and this callback is not, so it is queued from a
                 // coroutine.
-                fragment.lifecycleScope.launch { fragment.zoomFlow.send(fragment.zoomRatio.toInt()) }
+                fragment.lifecycleScope.launch { fragment.exposureFlow.send(fragment.exposureLevel.toInt()) }
 
                 fragment.scheduleDismissFocusRect(fragment.focusView)
             }
@@ -116,24 +116,24 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
 
         override fun onSingleTapUp(e: MotionEvent): Boolean {
             // Check if the preview supports focus
-            if (fragment.hasFeature128() && fragment.focusEnabled) {
+            if (fragment.isFocusSupported() && fragment.focusEnabled) {
                 // Cleared before focusing so later taps are ignored until the focus future
                 // completes and resetFocusFlag re-enables them.
                 fragment.focusEnabled = false
                 val viewFinder = fragment.previewView as PreviewView
                 val factory = viewFinder.meteringPointFactory
-                val fPoint = factory.createPoint(e.x, e.y)
-                val fAction = FocusMeteringAction.Builder(fPoint, FocusMeteringAction.FLAG_AF)
-                val action = fAction.setAutoCancelDuration(3, TimeUnit.SECONDS)
+                val meteringPoint = factory.createPoint(e.x, e.y)
+                val actionBuilder = FocusMeteringAction.Builder(meteringPoint, FocusMeteringAction.FLAG_AF)
+                val action = actionBuilder.setAutoCancelDuration(3, TimeUnit.SECONDS)
                     .build()
                 val future = fragment.cameraControl?.startFocusAndMetering(action)
-                // Runs on the main executor, so the flag reset and rebind happen on the main
+                // Runs on the main executor, so the flag reset and dismiss timer happen on the main
                 // thread. Without a camera control there is no future, and the flag is reset at once.
                 future?.addListener(Runnable { resetFocusFlag(fragment) }, ContextCompat.getMainExecutor(fragment.requireContext()))
                     ?: resetFocusFlag(fragment)
-                fragment.firstTouchX = e.x
-                fragment.firstTouchY = e.y
-                fragment.drawFocusRect(fragment.focusView, fragment.firstTouchX, fragment.firstTouchY, fragment.zoomRatio, true)
+                fragment.lastTouchX = e.x
+                fragment.lastTouchY = e.y
+                fragment.drawFocusRect(fragment.focusView, fragment.lastTouchX, fragment.lastTouchY, fragment.exposureLevel, true)
 
                 // Indicate that the tap event has been consumed
                 return true
@@ -151,7 +151,7 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
         lifecycleScope.launch {
             // Starts at construction and collects until lifecycleScope is cancelled; each queued
             // value is applied once.
-            zoomFlow.receiveAsFlow().collect(CameraPreviewFragment.ZoomApplier(this@CameraPreviewFragment))
+            exposureFlow.receiveAsFlow().collect(CameraPreviewFragment.ExposureApplier(this@CameraPreviewFragment))
         }
     }
 
@@ -159,10 +159,10 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
         super.setOrientation(orientation)
 
         if (isBound()) {
-            // Re-applies the stored focus point and zoom level after rotation.
-            drawFocusRect(focusView, firstTouchX, firstTouchY, zoomRatio, false)
+            // Re-applies the stored focus point and exposure level after rotation.
+            drawFocusRect(focusView, lastTouchX, lastTouchY, exposureLevel, false)
             lifecycleScope.launch {
-                zoomFlow.send(zoomRatio.toInt())
+                exposureFlow.send(exposureLevel.toInt())
             }
             scheduleDismissFocusRect(focusView)
         }
@@ -175,7 +175,7 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
     }
 
     open fun bindCamera(cameraSelector: CameraSelector, imageWidth: Int, imageHeight: Int) {
-        zoomRatio = 50.0f
+        exposureLevel = 50.0f
     }
 
     override fun processFrame(callback: (fragment: BaseCameraFragment, bitmap: Bitmap?) -> Unit) {

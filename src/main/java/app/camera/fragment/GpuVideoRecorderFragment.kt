@@ -82,7 +82,7 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
                 distanceX: Float,
                 distanceY: Float
             ): Boolean {
-                if (hasFeature16()) {
+                if (isZoomEnabled()) {
                     zoomProgress += toPercentageOfSide(distanceX, distanceY)
                     // Clamps progress to 0..100 so the zoom formula stays within the reported
                     // min..max.
@@ -155,14 +155,14 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
         when (event) {
             is SettingsEvent.FlashChanged -> {
                 cameraConfig.cameraFlash = event.value
-                // A flash change pauses an active recording rather than restarting the camera.
-                pauseRecording()
+                // A flash change toggles the recorder's flash rather than restarting the camera.
+                toggleFlash()
             }
             is SettingsEvent.RatioChanged -> {
                 cameraConfig.ratio = event.value
                 // Restarting before the camera is ready is skipped; the new ratio applies at the
                 // next setup.
-                if (isBound()) restartRecording()
+                if (isBound()) restartCamera()
             }
             is SettingsEvent.ModeChanged -> {
                 cameraConfig.mode = event.value
@@ -198,7 +198,7 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
 
     override fun setOrientation(rotation: Int) {
         super.setOrientation(rotation)
-        if (hasFeature16()) {
+        if (isZoomEnabled()) {
             drawFocusRect(
                 binding.focusRect,
                 focusRectX,
@@ -255,7 +255,7 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
         }
     }
 
-    private fun restartRecording() {
+    private fun restartCamera() {
         releaseCamera()
         restartPending = true
     }
@@ -280,7 +280,7 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
     }
 
     /**
-     * Both onDeactivated and onStop call this. Fields are nulled here, so a second call does
+     * Both stopCamera and onStop call this. Fields are nulled here, so a second call does
      * nothing.
      */
     private fun releaseCamera() {
@@ -329,7 +329,7 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
         }
     }
 
-    private fun pauseRecording() {
+    private fun toggleFlash() {
         recorder?.run { if (isFlashSupport()) apply { switchFlashMode(); changeAutoFocus() } }
     }
 
@@ -385,7 +385,7 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
                     viewModel.modeLiveData.postValue(UiEvent.PreviewStarted(2, 0))
                 }
 
-                override fun onGetFlashSupport(isRecording: Boolean) {
+                override fun onGetFlashSupport(flashSupport: Boolean) {
                     lifecycleScope.launch(Dispatchers.Main) {
                     }
                 }

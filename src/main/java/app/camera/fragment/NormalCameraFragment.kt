@@ -102,7 +102,7 @@ open class NormalCameraFragment : CameraPreviewFragment() {
             .build().apply {
                 setSurfaceProvider(binding.viewFinder.surfaceProvider)
             }
-        // imageCapture is set only once the provider future completes, so a takePhoto call before
+        // imageCapture is set only once the provider future completes, so a takePicture call before
         // then finds it null and captures nothing.
         lifecycleScope.launch(Dispatchers.Main) {
             val cameraProvider = ProcessCameraProvider.getInstance(requireContext()).await()
@@ -143,10 +143,10 @@ open class NormalCameraFragment : CameraPreviewFragment() {
                 }
                 cameraInfo = camera.cameraInfo
                 val range = camera.cameraInfo.exposureState.exposureCompensationRange
-                zoomOffset = range.lower
+                minExposure = range.lower
                 // Splits the compensation range into 100 steps, e.g. a range of -12..12 gives 0.24
                 // per step.
-                zoomScale = (range.upper - range.lower) / 100f
+                exposureStep = (range.upper - range.lower) / 100f
             } catch (exc: Exception) {
                 exc.printStackTrace()
             }
@@ -206,12 +206,12 @@ open class NormalCameraFragment : CameraPreviewFragment() {
         // Configs are keyed by class name, so each subclass keeps its own settings. A new config
         // starts with ratio 0 (3:4).
         val key = this::class.java.simpleName
-        if (!cameraViewModel.pendingResults.containsKey(key)) {
-            cameraViewModel.pendingResults[key] = CameraHelper.CameraConfig().apply {
+        if (!cameraViewModel.cameraConfigs.containsKey(key)) {
+            cameraViewModel.cameraConfigs[key] = CameraHelper.CameraConfig().apply {
                 ratio = 0
             }
         }
-        return cameraViewModel.pendingResults[key] ?: error("No current config on $key")
+        return cameraViewModel.cameraConfigs[key] ?: error("No current config on $key")
     }
 
     override fun isBound(): Boolean {
@@ -234,7 +234,7 @@ open class NormalCameraFragment : CameraPreviewFragment() {
                 scanMediaUri(uri)
                 savedUri = uri
                 cameraViewModel.uriLiveData.value = uri
-                (this.activity as? MainCameraActivity)?.startRecording(captureMode)
+                (this.activity as? MainCameraActivity)?.logFeature(captureMode)
             }
         }
 

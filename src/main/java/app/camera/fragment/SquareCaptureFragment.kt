@@ -18,12 +18,12 @@ class SquareCaptureFragment : NormalCameraFragment() {
         get() {
             val className = SquareCaptureFragment::class.java.simpleName
             // create the default config for this mode on first access
-            if (!viewModel.pendingResults.containsKey(className)) {
+            if (!viewModel.cameraConfigs.containsKey(className)) {
                 val config = CameraConfig()
                 config.ratio = 2
-                viewModel.pendingResults.put(className, config)
+                viewModel.cameraConfigs.put(className, config)
             }
-            val config = viewModel.pendingResults[className]
+            val config = viewModel.cameraConfigs[className]
             // Throws IllegalStateException if the map returns null for the key.
             return checkNotNull(config) { "No current config on $className" }
         }

@@ -55,7 +55,7 @@ class TimerVideoFragment : VideoCameraFragment() {
 
     private fun cancelRecordingTimer() {
         lifecycleScope.launch {
-            recording?.stopRecording()
+            videoCapture?.stopRecording()
             recordingTimerJob?.cancel()
             recordingTimerJob = null
             elapsedSeconds = 0
@@ -110,20 +110,20 @@ class TimerVideoFragment : VideoCameraFragment() {
 
                 // get() blocks until the camera provider future completes.
                 val cameraProvider = ProcessCameraProvider.getInstance(requireContext()).get()
-                cameraProvider.bindToLifecycle(this, CameraHelper.currentCamera, recording)
+                cameraProvider.bindToLifecycle(this, CameraHelper.currentCamera, videoCapture)
 
                 val outputOptions = try {
                     VideoCapture.OutputFileOptions.Builder(File(viewModel.createVideoFile())).build()
                 } catch (e: IOException) {
                     // No folder for the video: the recording ends before it starts.
-                    cameraProvider.unbind(recording)
+                    cameraProvider.unbind(videoCapture)
                     cancelRecordingTimer()
                     return
                 }
 
                 // Degrees map to Surface rotations; -90 becomes ROTATION_270, and any other value
                 // falls back to ROTATION_0.
-                recording?.let { capture ->
+                videoCapture?.let { capture ->
 
                     capture.setTargetRotation(
                         when (getOrientation()) {
@@ -146,9 +146,9 @@ class TimerVideoFragment : VideoCameraFragment() {
                                     savedUri = it
                                     scanMediaUri(it)
                                     viewModel.uriLiveData.postValue(it)
-                                    cameraProvider.unbind(recording)
+                                    cameraProvider.unbind(videoCapture)
                                 }
-                                if (activity is MainCameraActivity) (activity as MainCameraActivity).startRecording(
+                                if (activity is MainCameraActivity) (activity as MainCameraActivity).logFeature(
                                     captureMode
                                 )
                             }
@@ -156,7 +156,7 @@ class TimerVideoFragment : VideoCameraFragment() {
                             // The camera is unbound and the recording ends: timer stopped, state idle.
                             override fun onError(errorCode: Int, message: String, cause: Throwable?) {
                                 cause?.printStackTrace()
-                                cameraProvider.unbind(recording)
+                                cameraProvider.unbind(videoCapture)
                                 cancelRecordingTimer()
                             }
                         })
@@ -165,7 +165,7 @@ class TimerVideoFragment : VideoCameraFragment() {
                 }
 
             } else {
-                recording?.stopRecording()
+                videoCapture?.stopRecording()
                 cancelRecordingTimer()
                 viewModel.statusLiveData.postValue(UiEvent.ShortVideoProgress(-2))
             }

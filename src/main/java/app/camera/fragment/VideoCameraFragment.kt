@@ -9,6 +9,7 @@ import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.camera.core.AspectRatio
 import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -53,13 +54,13 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 	private var frameRate = 30
 	private var recordingSeconds = 0L
 	private var recordingState = RecordingState.IDLE
-	protected var recording: VideoCapture? = null
-	private var videoCapture: Preview? = null
+	protected var videoCapture: VideoCapture? = null
+	private var preview: Preview? = null
 	private var cameraInfo: CameraInfo? = null
 	private var timerJob: Job? = null
 
 	// preview view touch handle
-	private fun onPreviewTouch(v: View, event: MotionEvent): Boolean {
+	private fun onPreviewTouch(view: View, event: MotionEvent): Boolean {
 		gestureDetector.onTouchEvent(event)
 		return true
 	}
@@ -205,19 +206,19 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 		}
 
 		// build preview use case
-		val videoBuilder = Preview
+		val previewUseCase = Preview
 			.Builder()
 			.setTargetAspectRatio(
 				when (ratio) {
-					// Ratio 1 passes through as 1; any other ratio becomes 0.
-					1 -> 1
-					else -> 0
+					// Ratio 1 becomes 16:9; any other ratio becomes 4:3.
+					1 -> AspectRatio.RATIO_16_9
+					else -> AspectRatio.RATIO_4_3
 				},
 			)
 			.setTargetRotation(targetRotation())
 			.build()
-		videoBuilder.setSurfaceProvider(binding.viewFinder.surfaceProvider)
-		videoCapture = videoBuilder
+		previewUseCase.setSurfaceProvider(binding.viewFinder.surfaceProvider)
+		preview = previewUseCase
 
 		lifecycleScope.launch(Dispatchers.Main) {
 				// get camera provider instance
@@ -225,7 +226,7 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 
 				withContext(Dispatchers.Main) {
 					// build recorder using quality
-					recording = VideoCapture
+					videoCapture = VideoCapture
 						.Builder()
 						.setTargetResolution(CameraHelper.getMaxVideoSize(videoQuality))
 						.setTargetRotation(targetRotation())
@@ -246,7 +247,7 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 							selector,
 
 							/* use cases */
-							videoCapture,
+							preview,
 						)
 
 						cameraControl = camera.cameraControl
@@ -256,15 +257,13 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 							.exposureState
 							.exposureCompensationRange
 							.run {
-								// The zoom range is stored as an offset and a step: lower 1 and
+								// The exposure range is stored as an offset and a step: lower 1 and
 								// upper 10 give offset 1 and step 0.09, so 100 steps span the
 								// range.
-								val sub = lower
-								val interval = upper - lower
-								zoomOffset = sub
+								minExposure = lower
 
 								// interval per range
-								zoomScale = (interval) / 100f
+								exposureStep = (upper - lower) / 100f
 							}
 
 						cameraControl?.enableTorch(cameraConfig.cameraFlash == 1)
@@ -307,7 +306,7 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 								/* lifecycleowner */
 								this,
 								CameraHelper.currentCamera,
-								recording,
+								videoCapture,
 							)
 							// prepare recording
 							val outputFileOptions =
@@ -317,7 +316,7 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 							// start recording timer
 							timerJob = startRecordingTimer()
 
-							recording?.run {
+							videoCapture?.run {
 								// Degrees map to Surface constants: -90 gives ROTATION_270, and
 								// any unlisted value gives ROTATION_0.
 								val currentRotation = getOrientation()
@@ -343,7 +342,7 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 											// handle error if needed
 											cause?.printStackTrace()
 											// unbind when has error
-											provider.unbind(recording)
+											provider.unbind(videoCapture)
 											// the recording is over: stop the timer and report idle
 											stopTimer()
 											recordingState = RecordingState.IDLE
@@ -362,12 +361,12 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 												// save uri
 												viewModel.uriLiveData.postValue(it)
 												// unbind video capture
-												provider.unbind(recording)
+												provider.unbind(videoCapture)
 											}
 
 											// let the activity handle the saved media
 											when (val root = activity) {
-												is MainCameraActivity -> root.startRecording(captureMode)
+												is MainCameraActivity -> root.logFeature(captureMode)
 											}
 										}
 									},
@@ -382,7 +381,7 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 					stopTimer()
 
 					// stop recording video
-					recording?.stopRecording()
+					videoCapture?.stopRecording()
 					RecordingState.IDLE
 				}
 			}
@@ -404,8 +403,8 @@ open class VideoCameraFragment : CameraPreviewFragment() {
 
 	// whether the preview use case is bound
 	override fun isBound(): Boolean {
-		// False before the first bind, since videoCapture is still null.
-		return videoCapture?.let { useCase ->
+		// False before the first bind, since preview is still null.
+		return preview?.let { useCase ->
 			ProcessCameraProvider.getInstance(requireContext())
 				.get()
 				.isBound(useCase)

@@ -10,6 +10,7 @@ import android.annotation.SuppressLint
 import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
+import android.hardware.camera2.CameraCharacteristics
 import android.graphics.drawable.LevelListDrawable
 import android.os.Build
 import android.os.Bundle
@@ -27,6 +28,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -91,7 +93,7 @@ class MainCameraActivity : AppCompatActivity() {
     private var previewJob: Job? = null
     private var animationJob: Job? = null
     /**
-     * This is an index into getFeatureIndicates(), not a mode value.
+     * This is an index into getAvailableModes(), not a mode value.
      */
     private var modeIndex = 0 // 用来遍历 mode 的
     private var timeLabel: TextView? = null
@@ -224,13 +226,13 @@ class MainCameraActivity : AppCompatActivity() {
      */
     private fun getRequiredPermissions(): List<String> {
         return when {
-            Build.VERSION.SDK_INT <= 29 -> {
+            Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q -> {
                 Collections.unmodifiableList(listOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
                 ))
             }
-            Build.VERSION.SDK_INT >= 33 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
                 Collections.unmodifiableList(listOf(
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.READ_MEDIA_VIDEO,
@@ -250,8 +252,8 @@ class MainCameraActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // The page fragment handles back first. If it does not, an open timer panel is closed, and
         // the screen exits only when both panels are already gone.
-        val finish1 = currentFragment?.handleBackPressed() ?: false
-        if (!finish1) {
+        val handled = currentFragment?.handleBackPressed() ?: false
+        if (!handled) {
             if (viewBinding.timerPanel.visibility == View.GONE && viewBinding.timerPanelLand.visibility == View.GONE) {
                 super.onBackPressed()
             } else {
@@ -310,7 +312,7 @@ class MainCameraActivity : AppCompatActivity() {
     /**
      * Unknown mode values fall back to the mode 1 icon.
      */
-    private fun getFeatureIcon(value: Int) = when (value) {
+    private fun getModeIcon(value: Int) = when (value) {
         0 -> R.drawable.icon_mode_0
         1 -> R.drawable.icon_mode_1
         2 -> R.drawable.icon_mode_2
@@ -329,12 +331,12 @@ class MainCameraActivity : AppCompatActivity() {
         else -> throw IllegalArgumentException("error zoom value")
     }
 
-    private fun getFeatureIndicates(): List<Int> {
+    private fun getAvailableModes(): List<Int> {
         val mutableList = modes.toMutableList()
         val cameraId = when (CameraHelper.currentCamera) {
-            CameraSelector.DEFAULT_BACK_CAMERA -> 1
-            CameraSelector.DEFAULT_FRONT_CAMERA -> 0
-            else -> 1
+            CameraSelector.DEFAULT_BACK_CAMERA -> CameraCharacteristics.LENS_FACING_BACK
+            CameraSelector.DEFAULT_FRONT_CAMERA -> CameraCharacteristics.LENS_FACING_FRONT
+            else -> CameraCharacteristics.LENS_FACING_BACK
         }
         if (!CameraHelper.isVideo4KSupported(cameraId)) {
             // remove on a MutableList<Int> removes the element 0, not the item at index 0. The two
@@ -379,9 +381,9 @@ class MainCameraActivity : AppCompatActivity() {
             if (view.getTag(R.id.view_func_timer) != null) {
                 timerViewList.add(view)
             }
-            val childView0 = view as? ViewGroup
-            if (childView0 != null) {
-                collectViews(childView0)
+            val childGroup = view as? ViewGroup
+            if (childGroup != null) {
+                collectViews(childGroup)
             }
         }
     }
@@ -389,8 +391,8 @@ class MainCameraActivity : AppCompatActivity() {
     private fun updateThumbnail() {
         // The thumbnail needs every storage or media permission in the list. CAMERA alone is not
         // enough.
-        val excludeNeedRequest = getRequiredPermissions().filter { it != Manifest.permission.CAMERA }
-        val denied = AppUtils.filterMissingPermissions(this, excludeNeedRequest)
+        val storagePermissions = getRequiredPermissions().filter { it != Manifest.permission.CAMERA }
+        val denied = AppUtils.filterMissingPermissions(this, storagePermissions)
         if (denied.isEmpty()) {
             lifecycleScope.launch(Dispatchers.IO) {
                 delay(500)
@@ -417,7 +419,7 @@ class MainCameraActivity : AppCompatActivity() {
     }
 
     // 倒计时开始
-    private fun showLoading() {
+    private fun onCountdownStarted() {
         viewBinding.countdown.text = ""
         viewBinding.countdown.visibility = View.VISIBLE
         viewBinding.cameraPager.isUserInputEnabled = false
@@ -428,13 +430,13 @@ class MainCameraActivity : AppCompatActivity() {
     }
 
     // 拍摄完成
-    private fun onCaptureFinished(b: Boolean) {
+    private fun onCaptureFinished(flash: Boolean) {
         viewBinding.countdown.visibility = View.GONE
         for (view in timerInvisibleViewList) {
             view.visibility = View.VISIBLE
         }
         viewBinding.shutter.isEnabled = true
-        if (!b) return
+        if (!flash) return
 
         animateShutterFlash()
     }
@@ -442,8 +444,8 @@ class MainCameraActivity : AppCompatActivity() {
     /**
      * 根据是否在录制更新界面
      */
-    private fun setRecordingUi(isRecording0: Boolean) {
-        if (!isRecording0) {
+    private fun setRecordingUi(recording: Boolean) {
+        if (!recording) {
             viewBinding.topBar.visibility = View.VISIBLE
             viewBinding.tabLayout.isUserInputEnabled = true
             viewBinding.tabLayout.visibility = View.VISIBLE
@@ -474,17 +476,17 @@ class MainCameraActivity : AppCompatActivity() {
     }
 
     /**
-     * Steps through the modes that getFeatureIndicates allows, wrapping at the end. Example:
-     * values [1, 2, 3] with modeIndex 2 becomes index 0 and sends Mode(1).
+     * Steps through the modes that getAvailableModes allows, wrapping at the end. Example:
+     * values [1, 2, 3] with modeIndex 2 becomes index 0 and sends ModeChanged(1).
      */
-    private fun cycleRatio(camera: BaseCameraFragment): List<Int> {
-        val values = getFeatureIndicates()
+    private fun cycleMode(camera: BaseCameraFragment): List<Int> {
+        val values = getAvailableModes()
         modeIndex = (modeIndex + 1) % values.size
         camera.sendAction(CameraAction.ModeChanged(values[modeIndex]))
         return values
     }
 
-    private fun selectFeature(value: Int, b: Boolean = true) {
+    private fun selectTimer(value: Int, closePanels: Boolean = true) {
         val camera = currentFragment ?: return
 
         for (view in timerViewList) {
@@ -496,8 +498,8 @@ class MainCameraActivity : AppCompatActivity() {
         viewBinding.timer.requestLayout()
         camera.sendAction(CameraAction.TimerChanged(value))
         viewBinding.timer.visibility = View.VISIBLE
-        // With b false, the timer panels stay open after a choice.
-        if (b) {
+        // With closePanels false, the timer panels stay open after a choice.
+        if (closePanels) {
             viewBinding.timerPanel.visibility = View.GONE
             viewBinding.timerPanelLand.visibility = View.GONE
         }
@@ -554,7 +556,7 @@ class MainCameraActivity : AppCompatActivity() {
         }
         camera.capturePreview { fragment, bitmap ->
             if (CameraHelper.currentCamera == CameraSelector.DEFAULT_FRONT_CAMERA) {
-                fragment.config.flashMode = 2
+                fragment.config.flashMode = ImageCapture.FLASH_MODE_OFF
             }
             viewBinding.flash.setImageLevel(fragment.config.flashMode)
             when (type) {
@@ -583,7 +585,7 @@ class MainCameraActivity : AppCompatActivity() {
         camera.stopPreview()
         camera.capturePreview { fragment, bitmap ->
             if (CameraHelper.currentCamera == CameraSelector.DEFAULT_FRONT_CAMERA) {
-                fragment.config.flashMode = 2
+                fragment.config.flashMode = ImageCapture.FLASH_MODE_OFF
             }
             viewBinding.flash.setImageLevel(fragment.config.flashMode)
             if (bitmap != null) {
@@ -725,7 +727,7 @@ class MainCameraActivity : AppCompatActivity() {
         val camera = currentFragment ?: return
         // A torch-only camera toggles between 1 and 2, and any other value goes to 2. Otherwise
         // the mode cycles 0→1→2→0.
-        val pos = if (camera.isTorchOnly()) {
+        val flashMode = if (camera.isTorchOnly()) {
             when (camera.config.flashMode) {
                 1 -> 2
                 2 -> 1
@@ -734,8 +736,8 @@ class MainCameraActivity : AppCompatActivity() {
         } else {
             (camera.config.flashMode + 1) % 3
         }
-        viewBinding.flash.setImageLevel(pos)
-        camera.sendAction(CameraAction.FlashChanged(pos))
+        viewBinding.flash.setImageLevel(flashMode)
+        camera.sendAction(CameraAction.FlashChanged(flashMode))
         // Each setting is recorded at most once between logFeature calls.
         if (!touchedFeatures.contains(FeatureEvent.Setting.flash.value)) {
             touchedFeatures.add(FeatureEvent.Setting.flash.value)
@@ -745,9 +747,9 @@ class MainCameraActivity : AppCompatActivity() {
     private fun onRatioClick(view: View) {
         val camera = currentFragment ?: return
         // Video cycles 0↔1 and photo cycles 0→1→2→0. Example: ratio 2 in video gives (2+1)%2 = 1.
-        val pos = (camera.config.ratio + 1) % if (camera.isVideo()) 2 else 3
-        viewBinding.ratio.setImageLevel(pos)
-        camera.sendAction(CameraAction.RatioChanged(pos))
+        val ratio = (camera.config.ratio + 1) % if (camera.isVideo()) 2 else 3
+        viewBinding.ratio.setImageLevel(ratio)
+        camera.sendAction(CameraAction.RatioChanged(ratio))
         if (!touchedFeatures.contains(FeatureEvent.Setting.ratio.value)) {
             touchedFeatures.add(FeatureEvent.Setting.ratio.value)
         }
@@ -767,10 +769,10 @@ class MainCameraActivity : AppCompatActivity() {
         }
     }
 
-    private fun onDelayOffClick(view: View) = selectFeature(0)
-    private fun onDelayThreeClick(view: View) = selectFeature(3)
-    private fun onDelayFiveClick(view: View) = selectFeature(5)
-    private fun onDelayTenClick(view: View) = selectFeature(10)
+    private fun onDelayOffClick(view: View) = selectTimer(0)
+    private fun onDelayThreeClick(view: View) = selectTimer(3)
+    private fun onDelayFiveClick(view: View) = selectTimer(5)
+    private fun onDelayTenClick(view: View) = selectTimer(10)
 
     private fun onZoomClick(view: View) {
         val camera = currentFragment ?: return
@@ -791,8 +793,8 @@ class MainCameraActivity : AppCompatActivity() {
 
     private fun onDurationClick(view: View) {
         val camera = currentFragment ?: return
-        // getFrameRate must return 6, 15 or 30. Any other value throws below.
-        shortVideoLength = CameraHelper.getFrameRate(shortVideoLength)
+        // nextShortVideoLength must return 6, 15 or 30. Any other value throws below.
+        shortVideoLength = CameraHelper.nextShortVideoLength(shortVideoLength)
         viewBinding.duration.text = when (shortVideoLength) {
              6 -> {
                  camera.getString(R.string.video_length_6)
@@ -813,10 +815,8 @@ class MainCameraActivity : AppCompatActivity() {
 
     private fun onModeClick(view: View) {
         val camera = currentFragment ?: return
-        cycleRatio(camera)
+        cycleMode(camera)
     }
-
-    fun startRecording(feature: FeatureEvent.Feature) = logFeature(feature)
 
     fun logFeature(feature: FeatureEvent.Feature) {
         val format = when (feature) {
@@ -836,8 +836,8 @@ class MainCameraActivity : AppCompatActivity() {
 
     // =============================== orientation and permission logic =====================================================
 
-    private fun applyOrientation(orientation1: CameraState.Orientation) {
-        val rotate = when (orientation1) {
+    private fun applyOrientation(orientation: CameraState.Orientation) {
+        val rotate = when (orientation) {
             CameraState.Orientation.PORTRAIT -> 0
             CameraState.Orientation.LANDSCAPE -> -90
             CameraState.Orientation.PORTRAIT_REVERSE -> 180
@@ -964,10 +964,10 @@ class MainCameraActivity : AppCompatActivity() {
                 }
                 // Height and translationY animate together over 100 ms, from their current values
                 // to endHeight and startY.
-                val size1 = ObjectAnimator.ofInt(viewBinding.previewCover, heightProperty, viewBinding.previewCover.height, endHeight)
+                val heightAnimator = ObjectAnimator.ofInt(viewBinding.previewCover, heightProperty, viewBinding.previewCover.height, endHeight)
                 val animators = AnimatorSet()
                 animators.duration = 100
-                animators.playTogether(size1, animY)
+                animators.playTogether(heightAnimator, animY)
                 animators.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         taskDone()
@@ -998,9 +998,9 @@ class MainCameraActivity : AppCompatActivity() {
         // the dialog. If any does not, the user is sent to app settings.
         if (rationale.all { it }) {
             // 还可以再次请求, 弹窗后重新请求
-            val title1 = getString(R.string.permission_setting_title)
+            val title = getString(R.string.permission_setting_title)
             val go = getString(R.string.permission_grant)
-            val messageDialogFragment = MessageDialogFragment.create("", title1, go)
+            val messageDialogFragment = MessageDialogFragment.create("", title, go)
             messageDialogFragment.setListener(object : DialogListener {
                 override fun onClick(which: Int) {
                     requestPermissions(permissionList)
@@ -1010,10 +1010,10 @@ class MainCameraActivity : AppCompatActivity() {
             messageDialogFragment.show(supportFragmentManager, "PermissionRequestDialog")
         } else {
             // 不能再请求, 引导到设置页面
-            val title1 = getString(R.string.permission_setting_title)
+            val title = getString(R.string.permission_setting_title)
             val message = getString(R.string.permission_setting_msg)
             val go = getString(R.string.permission_setting_cta)
-            val messageDialogFragment = MessageDialogFragment.create(title1, message, go)
+            val messageDialogFragment = MessageDialogFragment.create(title, message, go)
             messageDialogFragment.setListener(object : DialogListener {
                 override fun onClick(which: Int) {
                     AppUtils.openAppSettings(this@MainCameraActivity)
@@ -1030,8 +1030,8 @@ class MainCameraActivity : AppCompatActivity() {
     private fun onPermissionsGranted(grantPermissions: List<String>) {
         // RECORD_AUDIO is not in requiredPermissions. This rebind happens only for a list that
         // contains it, such as one sent through CameraEvent.RequestPermissions.
-        for (permission1 in grantPermissions) {
-            if (permission1 == Manifest.permission.RECORD_AUDIO) {
+        for (permission in grantPermissions) {
+            if (permission == Manifest.permission.RECORD_AUDIO) {
                 currentFragment?.bindCamera()
             }
         }
@@ -1139,7 +1139,7 @@ class MainCameraActivity : AppCompatActivity() {
                     // remaining number.
                     when (event.count) {
                         -2 -> onCaptureFinished(event.flash)
-                        -1 -> showLoading()
+                        -1 -> onCountdownStarted()
                         else -> viewBinding.countdown.text = event.count.toString()
                     }
                 }
@@ -1151,8 +1151,8 @@ class MainCameraActivity : AppCompatActivity() {
                 // modeIndex is an index into the filtered list, not a mode value. If event.mode
                 // was filtered out (mode 0 without 4K), indexOf gives -1 and the next cycle lands
                 // on index 0.
-                modeIndex = getFeatureIndicates().indexOf(event.mode)
-                viewBinding.cameraMode.setImageResource(getFeatureIcon(event.mode))
+                modeIndex = getAvailableModes().indexOf(event.mode)
+                viewBinding.cameraMode.setImageResource(getModeIcon(event.mode))
             }
             // The cover is matched to the new preview's position and height before it fades out.
             val camera = currentFragment
@@ -1175,7 +1175,7 @@ class MainCameraActivity : AppCompatActivity() {
         // The front camera always gets flashMode 2 after a switch, and the flash icon follows the
         // config.
         if (CameraHelper.currentCamera == CameraSelector.DEFAULT_FRONT_CAMERA) {
-            camera.config.flashMode = 2
+            camera.config.flashMode = ImageCapture.FLASH_MODE_OFF
         }
         viewBinding.flash.setImageLevel(camera.config.flashMode)
         viewBinding.timer.setImageLevel(camera.config.timer)
@@ -1273,7 +1273,7 @@ class MainCameraActivity : AppCompatActivity() {
                                 SwitchFadeInListener(onFadeInFinished)
                             )
                         }
-                        val fadeOutAnimator = ObjectAnimator.ofFloat(
+                        val flipAnimator = ObjectAnimator.ofFloat(
                             activity.binding.rightPreviewIcon,
                             "rotationY",
                             0f,
@@ -1281,7 +1281,7 @@ class MainCameraActivity : AppCompatActivity() {
                         ).apply {
                             interpolator = VShapeInterpolator()
                         }
-                        val valueAnimator =
+                        val scaleAnimator =
                             ObjectAnimator.ofFloat(
                                 activity.binding.rightPreviewIcon,
                                 ScaleProperty(Float::class.java),
@@ -1290,14 +1290,14 @@ class MainCameraActivity : AppCompatActivity() {
                                 .apply {
                                     interpolator = ParabolicInterpolator()
                                 }
-                        val scaleAnimator = AnimatorSet().apply {
+                        val flipAndScaleSet = AnimatorSet().apply {
                             // Applies to both child animators, so the whole sequence runs 150 ms
                             // of fade-in, then 300 ms of flip and scale, 450 ms in total.
                             duration = 300
-                            playTogether(fadeOutAnimator, valueAnimator)
+                            playTogether(flipAnimator, scaleAnimator)
                         }
                         AnimatorSet().apply {
-                            playSequentially(fadeInAnimator, scaleAnimator)
+                            playSequentially(fadeInAnimator, flipAndScaleSet)
                             addListener(
                                 SequenceEndListener(onFinished)
                             )

@@ -53,7 +53,7 @@ class CircleProgressBar @JvmOverloads constructor(
         super.onDraw(canvas)
         if (hasSize) {
             // Starts at -88°, 2° clockwise of 12 o'clock, and sweeps clockwise by sweepAngle.
-            canvas?.drawArc(arcBounds, -88f, sweepAngle, false, paint)
+            canvas.drawArc(arcBounds, -88f, sweepAngle, false, paint)
         }
     }
 
