@@ -142,8 +142,8 @@ class GalleryDetailFragment: BaseFragment() {
                                 }
                             }
                             // The button drawable level mirrors playback: 2 while playing and 1
-                            // while paused, idle or buffering. syncVolume, muteOnTouch and
-                            // unmuteOnTouch decide what to do by reading this level back.
+                            // while paused, idle or buffering. togglePlayback, pauseIfPlaying and
+                            // resumeIfPaused decide what to do by reading this level back.
                             if (playWhenReady) {
                                 binding.playButton.setImageLevel(2)
 
@@ -288,12 +288,12 @@ class GalleryDetailFragment: BaseFragment() {
                     // While the user drags, playback is paused if it was running. isSeeking keeps
                     // a seek's buffering→ready transition from re-running the prepared logic.
                     isSeeking = true
-                    muteOnTouch()
+                    pauseIfPlaying()
                 }
 
                 override fun onStopTrackingTouch(p0: SeekBar?) {
                     isSeeking = false
-                    unmuteOnTouch()
+                    resumeIfPaused()
                 }
 
             })
@@ -339,7 +339,7 @@ class GalleryDetailFragment: BaseFragment() {
          * This toggles playback, not volume. Level 1 (paused) starts playing and level 2 (playing)
          * pauses.
          */
-        fun syncVolume(){
+        fun togglePlayback(){
             when(binding.playButton.drawable.level){
                 1 -> player.playWhenReady = true
                 2 -> player.playWhenReady = false
@@ -349,7 +349,7 @@ class GalleryDetailFragment: BaseFragment() {
         /**
          * Pauses only if currently playing (level 2). Used on seek start, on pause and on detach.
          */
-        fun muteOnTouch(){
+        fun pauseIfPlaying(){
             if(binding.playButton.drawable.level == 2){
                 player.playWhenReady = false
             }
@@ -357,12 +357,12 @@ class GalleryDetailFragment: BaseFragment() {
         /**
          * Resumes only when the button shows level 1.
          */
-        fun unmuteOnTouch(){
+        fun resumeIfPaused(){
             if(binding.playButton.drawable.level == 1){
                 player.playWhenReady = true
             }
         }
-        fun unmute(){
+        fun play(){
             player.playWhenReady = true
         }
         /**
@@ -463,12 +463,12 @@ class GalleryDetailFragment: BaseFragment() {
         super.onPause()
         // Pauses playback while the fragment is not visible. onResume restarts it from the button
         // level.
-        playerController?.muteOnTouch()
+        playerController?.pauseIfPlaying()
     }
 
     override fun onResume() {
         super.onResume()
-        playerController?.unmuteOnTouch()
+        playerController?.resumeIfPaused()
     }
 
     var playerController : VideoPlayerController? = null
@@ -556,7 +556,7 @@ class GalleryDetailFragment: BaseFragment() {
 
                     // Each tap flips the tagged views and fades the background over 400 ms in the
                     // matching direction.
-                    private fun onPhotoTap(view: ImageView, v: Float, v1: Float) {
+                    private fun onPhotoTap(view: ImageView, x: Float, y: Float) {
                         transitioning = !transitioning
                         viewsToHide.forEach { it.visibility = if(transitioning) View.GONE else View.VISIBLE }
                         (binding.rootBackground.background as TransitionDrawable).run {
@@ -614,8 +614,7 @@ class GalleryDetailFragment: BaseFragment() {
                             is VideoViewHolder -> {
                                 // A white placeholder replaces any frame left in a recycled holder
                                 // while the real frame is extracted.
-                                val drawable = ColorDrawable(Color.WHITE)
-                                holder.imageView.setImageDrawable(drawable)
+                                holder.imageView.setImageDrawable(ColorDrawable(Color.WHITE))
                                 holder.imageView.visibility = View.VISIBLE
 
                                 lifecycleScope.launch(Dispatchers.IO) {
@@ -661,7 +660,7 @@ class GalleryDetailFragment: BaseFragment() {
                                     Glide.with(holder.itemView)
                                         .load(it)
                                         .into(holder.photoView)
-                                    holder.photoView.setOnPhotoTapListener { view, v, v1 -> onPhotoTap(view, v, v1) }
+                                    holder.photoView.setOnPhotoTapListener { view, x, y -> onPhotoTap(view, x, y) }
                                 }
 
                             }
@@ -676,7 +675,7 @@ class GalleryDetailFragment: BaseFragment() {
                         if(aUri != null){
                             if(aUri == playerController?.uri){
                                 playerController?.also {
-                                    it.muteOnTouch()
+                                    it.pauseIfPlaying()
                                     it.clearSurface()
                                 }
                             }
@@ -763,7 +762,7 @@ class GalleryDetailFragment: BaseFragment() {
                                                 retriever.setDataSource(requireContext(), uri)
                                                 val dateTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE)
 
-                                                var flag = false
+                                                var dateShown = false
                                                 if(dateTime != null && dateTime.isNotEmpty()){
                                                     // The metadata date may carry a fractional part
                                                     // after "."; only the part before it is parsed.
@@ -771,13 +770,13 @@ class GalleryDetailFragment: BaseFragment() {
                                                     val (date, time)  = parseDate(split[0])
                                                     dateText.text = date
                                                     dateText.visibility = View.VISIBLE
-                                                    flag = true
+                                                    dateShown = true
                                                     timeText.run {
                                                         text = time
                                                         visibility = View.VISIBLE
                                                     }
                                                 }
-                                                if(!flag){
+                                                if(!dateShown){
                                                     dateText.text = getString(R.string.edit)
                                                     timeText.visibility = View.GONE
                                                 }
@@ -1018,7 +1017,7 @@ class GalleryDetailFragment: BaseFragment() {
     private fun onPlayClick(view: View) {
         playerController?.also {
             // Toggles play/pause according to the play button level.
-            it.syncVolume()
+            it.togglePlayback()
         }
 
     }
@@ -1042,7 +1041,7 @@ class GalleryDetailFragment: BaseFragment() {
             durationText.text = fragment.dateFormat.format(controller.duration)
             controller.bindSeekBar(seekBar, elapsedText, fragment.dateFormat)
         }
-        controller.unmute()
+        controller.play()
     }
 
     /**

@@ -100,8 +100,7 @@ class GalleryOverallFragment : BaseFragment() {
 
                 // Held weakly so the adapter does not keep a destroyed fragment alive; clicks
                 // after that are dropped.
-                val adapter = GalleryAdapter(results, WeakReference(this@GalleryOverallFragment))
-                binding.recyclerView.adapter = adapter
+                binding.recyclerView.adapter = GalleryAdapter(results, WeakReference(this@GalleryOverallFragment))
             }
         }
     }
@@ -111,26 +110,25 @@ class GalleryOverallFragment : BaseFragment() {
         private val fragmentRef: WeakReference<GalleryOverallFragment>
     ) :
         RecyclerView.Adapter<ImageViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, position: Int): ImageViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
             // Square cells, each a third of the screen width to match the 3-column grid (1080 px
             // wide gives 360×360).
             val w = parent.resources.displayMetrics.widthPixels / 3
-            val mItemView: View = LayoutInflater.from(parent.context)
+            return ImageViewHolder(LayoutInflater.from(parent.context)
                 .inflate(R.layout.display_item_grid_photo, parent, false).apply {
                     layoutParams = ConstraintLayout.LayoutParams(w, w)
-                }
-            return ImageViewHolder(mItemView)
+                })
         }
 
-        override fun onBindViewHolder(holder: ImageViewHolder, postion: Int) {
+        override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
             // Tied to the item view, so loading stops when the view is detached.
             Glide.with(holder.itemView) // lifeCicle
-                .load(data[postion])
+                .load(data[position])
                 .centerCrop()
                 .into(holder.imageView) // view
             // Reset on every bind so a recycled holder reports its current position.
             holder.itemView.setOnClickListener {
-                onItemClick(postion, it)
+                onItemClick(position, it)
             }
         }
 

@@ -66,8 +66,7 @@ class PhotoGalleryActivity : AppCompatActivity(), GalleryCallback {
             while (!cursor.isAfterLast) {
                 // Only _id is projected; each row becomes a content URI by appending the id to the
                 // files URI.
-                val uri = ContentUris.withAppendedId(contentUri, cursor.getLong(columnIndex))
-                itemsMediaUri.add(uri)
+                itemsMediaUri.add(ContentUris.withAppendedId(contentUri, cursor.getLong(columnIndex)))
                 cursor.moveToNext()
             }
         }
