@@ -27,7 +27,7 @@ object AppPreference {
     // Property delegate backed by the preferences data store; the default value's type picks the key type.
     class PrefDelegate<R>(
         private val key: String,
-        private val value: R
+        private val defaultValue: R
     ) {
         /**
          * runBlocking blocks the calling thread until the store answers, including on the main
@@ -37,7 +37,7 @@ object AppPreference {
             // The key type follows the default's runtime type. A default that is null or of
             // another type, such as Long, throws IllegalArgumentException on first access, not at
             // construction.
-            val prefKey = when (value) {
+            val prefKey = when (defaultValue) {
                 is Boolean -> booleanPreferencesKey(key)
                 is Int -> intPreferencesKey(key)
                 is Float -> floatPreferencesKey(key)
@@ -46,7 +46,7 @@ object AppPreference {
             }
             // Reads one snapshot of the store. A missing key yields the delegate's default, so the
             // default also serves as the value for users who never saved one.
-            dataStore.data.map { prefs -> prefs[prefKey] ?: value }.first() as R
+            dataStore.data.map { prefs -> prefs[prefKey] ?: defaultValue }.first() as R
         }
 
         /**

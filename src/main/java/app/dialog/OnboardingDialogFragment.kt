@@ -128,8 +128,8 @@ class OnboardingDialogFragment : TransparentDialogFragment() {
          * fragment has no context.
          */
         override fun onUrlClick(url: String) {
-            fragment?.also { ctx ->
-                PhoneWebViewActivity.start(ctx.context ?: return, url = "https://apps.example/privacy_policy.html")
+            fragment?.also { dialogFragment ->
+                PhoneWebViewActivity.start(dialogFragment.context ?: return, url = "https://apps.example/privacy_policy.html")
             }
         }
     }

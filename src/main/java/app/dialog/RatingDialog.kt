@@ -92,13 +92,13 @@ class RatingDialog : TransparentDialogFragment() {
             else Gson().fromJson(dataStr, RatingHistory::class.java)
         }
 
-        fun saveHistory(histories: RatingHistory) {
+        fun saveHistory(history: RatingHistory) {
             // Three entries are kept as they are. A fourth triggers the trim: [a, b, c, d] becomes
             // [d, c], the last two added, now stored newest first.
-            if (histories.histories.size > 3) {
-                histories.histories = histories.histories.reversed().subList(0, 2) as MutableList<Long>
+            if (history.histories.size > 3) {
+                history.histories = history.histories.reversed().subList(0, 2) as MutableList<Long>
             }
-            val data = Gson().toJson(histories)
+            val data = Gson().toJson(history)
             AppPreference.PreferenceKeys.ratingHistory = data
         }
 

@@ -68,7 +68,7 @@ class AppApplication : Application(), ActivityLifecycleCallbacks{
 
         app = this
 
-        applyWindowTheme()
+        setGlideViewTagId()
         initAppServices()
         registerLifecycleCallbacks()
         initSensorsData()
@@ -100,7 +100,7 @@ class AppApplication : Application(), ActivityLifecycleCallbacks{
             private set
     }
 
-    private fun applyWindowTheme() {
+    private fun setGlideViewTagId() {
         ViewTagConfig.setTagId(2131362126)
     }
 

@@ -2,6 +2,7 @@ package com.torteren.camera.maker.activity
 
 import android.content.Context
 import android.content.Intent
+import android.hardware.camera2.CameraCharacteristics
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -191,7 +192,7 @@ class CameraSettingActivity : AppCompatActivity() {
         )
     }
     /**
-     * The position is stored as the lens value, through passThrough.
+     * The position is stored as the lens value, through lensFromZoomIndex.
      */
     private val zoomOptions: ArrayList<String> by lazy {
         arrayListOf(
@@ -455,20 +456,20 @@ class CameraSettingActivity : AppCompatActivity() {
      * as the second option (front).
      */
     private fun defaultCameraToIndex(cameraId: Int): Int {
-        return if (cameraId == 1) 0 else 1
+        return if (cameraId == CameraCharacteristics.LENS_FACING_BACK) 0 else 1
     }
 
     /**
      * Inverse of defaultCameraToIndex: index 0 stores 1, and any other index stores 0.
      */
     private fun defaultCameraFromIndex(index: Int): Int {
-        return if (index == 0) 1 else 0
+        return if (index == 0) CameraCharacteristics.LENS_FACING_BACK else CameraCharacteristics.LENS_FACING_FRONT
     }
 
-    private fun onItemClicked(it: View) {
+    private fun onItemClicked(view: View) {
         // The tag is set in onBindViewHolder on every Content row. Only those rows carry
         // itemClickListener, so the cast always finds an ItemFunc.
-        when (val func = it.getTag(R.id.setting_item_tag) as ItemFunc) {
+        when (val func = view.getTag(R.id.setting_item_tag) as ItemFunc) {
             ItemFunc.REAR_CAMERA_PHOTO_QUALITY,
             ItemFunc.FRONT_CAMERA_PHOTO_QUALITY -> {
                 OptionDialog.factory.create(
@@ -501,7 +502,7 @@ class CameraSettingActivity : AppCompatActivity() {
                         // remaining positions still line up with videoQualityIds and
                         // videoQualityFromIndex.
                         if (!CameraHelper.isVideo4KSupported(
-                                if (func == ItemFunc.REAR_CAMERA_VIDEO_QUALITY) 1 else 0
+                                if (func == ItemFunc.REAR_CAMERA_VIDEO_QUALITY) CameraCharacteristics.LENS_FACING_BACK else CameraCharacteristics.LENS_FACING_FRONT
                             )
                         ) removeLast()
                     }.map { getString(it) },
@@ -569,10 +570,10 @@ class CameraSettingActivity : AppCompatActivity() {
                 OptionDialog.factory.create(
                     title = getString(R.string.settings_zoom),
                     items = zoomOptions,
-                    defaultSelected = passThroughZoom(PreferenceKeys.cameraLens),
+                    defaultSelected = zoomIndexFromLens(PreferenceKeys.cameraLens),
                     listener = object : DialogListener {
                         override fun onSelected(index: Int) {
-                            PreferenceKeys.cameraLens = passThrough(index)
+                            PreferenceKeys.cameraLens = lensFromZoomIndex(index)
                         }
                     }
                 ).show(supportFragmentManager, "RadioButtonDialog")
@@ -664,6 +665,6 @@ class CameraSettingActivity : AppCompatActivity() {
      * Identity mappings, so the stored lens value is the position in zoomOptions. Reordering that
      * list changes what existing stored values mean.
      */
-    private fun passThroughZoom(index: Int) = index
-    private fun passThrough(index: Int) = index
+    private fun zoomIndexFromLens(lens: Int) = lens
+    private fun lensFromZoomIndex(index: Int) = index
 }

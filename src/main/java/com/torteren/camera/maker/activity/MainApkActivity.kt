@@ -26,8 +26,8 @@ class MainApkActivity : AppCompatActivity(), CoroutineScope {
         System.out.println("got apk uri " + intentUrl)
         if (intentUrl != null && intentUrl.isNotEmpty()) {
             // Map the custom link schemes back to http(s); only the scheme is replaced.
-            val replaceaUrl = intentUrl.replaceFirst(Regex("^camapks:"), "https:");
-            val replaceOnceUrl = replaceaUrl.replaceFirst(Regex("^camapk:"), "http:")
+            val replaceUrl = intentUrl.replaceFirst(Regex("^camapks:"), "https:");
+            val replaceOnceUrl = replaceUrl.replaceFirst(Regex("^camapk:"), "http:")
             val replacePgUrl = replaceOnceUrl.replaceFirst(Regex("^pgwallpapers:"), "https:");
             val replacePgUrlOnce = replacePgUrl.replaceFirst(Regex("^pgwallpaper:"), "http:")
             lifecycleScope.launch {

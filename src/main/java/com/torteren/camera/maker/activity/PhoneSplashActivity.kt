@@ -59,9 +59,9 @@ class PhoneSplashActivity : AppCompatActivity() {
             lifecycleScope.launchWhenCreated {
                 withContext(Dispatchers.Main) {
                     val opcode = AppUtils.utils.getSimOperatorCode(this@PhoneSplashActivity)
-                    val devsuffix = AppUtils.utils.getDeviceIdSuffix()
-                    val verisonname = AppUtils.utils.getAppVersionName()
-                    GdprClient.reportDevice(opcode, devsuffix, verisonname)
+                    val deviceSuffix = AppUtils.utils.getDeviceIdSuffix()
+                    val versionName = AppUtils.utils.getAppVersionName()
+                    GdprClient.reportDevice(opcode, deviceSuffix, versionName)
                 }
                 redirectJob?.cancel()
 
@@ -82,7 +82,7 @@ class PhoneSplashActivity : AppCompatActivity() {
                 val dialog = OnboardingDialogFragment()
                 dialog.setListener(object : DialogListener {
                     override fun onResult(exitCode: Int) {
-                        if (exitCode == 4) {
+                        if (exitCode == KeyEvent.KEYCODE_BACK) {
                             finish()
                         } else {
                             AppPreference.PreferenceKeys.hasAgreed = true
@@ -144,7 +144,7 @@ class PhoneSplashActivity : AppCompatActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         keyCode.let {
-            if (keyCode.toInt() == KeyEvent.KEYCODE_HOME || keyCode.toInt() == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_BACK) {
                 return true
             }
         }
