@@ -5,6 +5,8 @@
  */
 package androidx.camera.core;
 
+import android.view.Surface;
+
 import androidx.camera.core.impl.SyntheticCamera;
 
 public abstract class UseCase {
@@ -51,9 +53,9 @@ public abstract class UseCase {
 
     static int rotationDegrees(int surfaceRotation) {
         switch (surfaceRotation) {
-            case 1: return 90;   // Surface.ROTATION_90
-            case 2: return 180;  // Surface.ROTATION_180
-            case 3: return 270;  // Surface.ROTATION_270
+            case Surface.ROTATION_90: return 90;
+            case Surface.ROTATION_180: return 180;
+            case Surface.ROTATION_270: return 270;
             default: return 0;
         }
     }

@@ -66,7 +66,7 @@ public abstract class EGLContext {
         public EGLDisplay eglGetCurrentDisplay() { return null; }
         public EGLSurface eglGetCurrentSurface(int r) { return null; }
         public EGLDisplay eglGetDisplay(Object n) { return null; }
-        public int eglGetError() { return 0x3000; }
+        public int eglGetError() { return EGL_SUCCESS; }
         public boolean eglInitialize(EGLDisplay d, int[] v) { return false; }
         public boolean eglMakeCurrent(EGLDisplay d, EGLSurface w, EGLSurface r, EGLContext c) { return false; }
         public boolean eglQueryContext(EGLDisplay d, EGLContext c, int a, int[] v) { return false; }
