@@ -92,7 +92,7 @@ class GridHostActivity : AppCompatActivity(), GalleryCallback {
     override fun onImagesSelected(targetUriStr: String, picsUriList: List<String>) { selected = targetUriStr to picsUriList }
 }
 
-/** The gallery (issue 8) on media put into the media provider: a newest photo with EXIF, a video, an older photo. */
+/** The gallery on media put into the media provider: a newest photo with EXIF, a video, an older photo. */
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
     private val app get() = RuntimeEnvironment.getApplication()

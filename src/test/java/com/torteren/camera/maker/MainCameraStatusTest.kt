@@ -84,7 +84,7 @@ class MainCameraStatusTest {
     @Test
     fun recordingLocksTheScreenAndCountsMinutesAndSecondsOnTheLabelForTheOrientation() {
         val zone = TimeZone.getDefault()
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC")) // the label formats in the default zone (GAPS 4.6, left as it is)
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")) // the label formats in the default zone
         try {
             val kit = MainCameraKit()
             val s = kit.screen

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** The rating dialog (issue 8) as the gallery shows it on start; a store app is installed unless a test removes it. */
+/** The rating dialog as the gallery shows it on start; a store app is installed unless a test removes it. */
 @RunWith(RobolectricTestRunner::class)
 class RatingDialogTest {
     private val app get() = RuntimeEnvironment.getApplication()

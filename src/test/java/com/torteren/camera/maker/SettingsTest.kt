@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** The settings screen (issue 7), tapped as a user would; the screen is tall enough to show every row. */
+/** The settings screen, tapped as a user would; the screen is tall enough to show every row. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
 class SettingsTest {
