@@ -31,7 +31,7 @@ class GalleryOverallFragment : BaseFragment() {
      * Null when the host activity does not implement GalleryCallback; image clicks then do
      * nothing.
      */
-    private val callback by lazy { (requireActivity() as? GalleryCallback?) }
+    private val callback by lazy { (requireActivity() as? GalleryCallback) }
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
