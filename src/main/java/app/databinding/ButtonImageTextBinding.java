@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import app.R;
 
 /**
  * Binds a ConstraintLayout root with a required button, image and two text views.
@@ -57,7 +58,7 @@ public final class ButtonImageTextBinding implements ViewBinding {
   @NonNull
   public static ButtonImageTextBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558459, parent, false);
+    View root = inflater.inflate(R.layout.button_image_text, parent, false);
     // A true attachToParent requires a non-null parent, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -70,28 +71,28 @@ public final class ButtonImageTextBinding implements ViewBinding {
     // Each required child is looked up in order; the first missing one is reported by name.
     int id;
     missingId: {
-      id = 2131361986;
-      AppCompatButton button = ViewBindings.findChildViewById(rootView, 2131361986);
+      id = R.id.actionButton;
+      AppCompatButton button = ViewBindings.findChildViewById(rootView, R.id.actionButton);
       if (button == null) {
         break missingId;
       }
 
-      id = 2131361989;
-      ImageView thumbnailImage = ViewBindings.findChildViewById(rootView, 2131361989);
+      id = R.id.dialogImage;
+      ImageView thumbnailImage = ViewBindings.findChildViewById(rootView, R.id.dialogImage);
       if (thumbnailImage == null) {
         break missingId;
       }
 
-      id = 2131361990;
-      TextView titleText = ViewBindings.findChildViewById(rootView, 2131361990);
+      id = R.id.dialogMessage;
+      TextView titleText = ViewBindings.findChildViewById(rootView, R.id.dialogMessage);
       if (titleText == null) {
         break missingId;
       }
 
       // ButtonPairBinding binds this ID as titleText and TabPagerBinding as textView2. The lookup
       // is rooted here, so only this layout's view is found.
-      id = 2131361991;
-      TextView detailText = ViewBindings.findChildViewById(rootView, 2131361991);
+      id = R.id.dialogTitle;
+      TextView detailText = ViewBindings.findChildViewById(rootView, R.id.dialogTitle);
       if (detailText == null) {
         break missingId;
       }

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import app.R;
 
 /**
  * Binds a ConstraintLayout root with two required buttons, button and button1, plus a title and a
@@ -59,7 +60,7 @@ public final class ButtonPairBinding implements ViewBinding {
   @NonNull
   public static ButtonPairBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558457, parent, false);
+    View root = inflater.inflate(R.layout.button_pair, parent, false);
     // A true attachToParent requires a non-null parent, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -72,14 +73,14 @@ public final class ButtonPairBinding implements ViewBinding {
     // Each required child is looked up in order; the first missing one is reported by name.
     int id;
     missingId: {
-      id = 2131361926;
-      AppCompatButton button = ViewBindings.findChildViewById(rootView, 2131361926);
+      id = R.id.cancelButton;
+      AppCompatButton button = ViewBindings.findChildViewById(rootView, R.id.cancelButton);
       if (button == null) {
         break missingId;
       }
 
-      id = 2131361987;
-      LinearLayout cusLlayout = ViewBindings.findChildViewById(rootView, 2131361987);
+      id = R.id.cusLlayout;
+      LinearLayout cusLlayout = ViewBindings.findChildViewById(rootView, R.id.cusLlayout);
       if (cusLlayout == null) {
         break missingId;
       }
@@ -87,14 +88,14 @@ public final class ButtonPairBinding implements ViewBinding {
       // This ID is also bound as textView2 in TabPagerBinding and as detailText in
       // ButtonImageTextBinding. Lookups are rooted at each binding's own root, so the shared ID
       // resolves within each layout separately.
-      id = 2131361991;
-      TextView titleText = ViewBindings.findChildViewById(rootView, 2131361991);
+      id = R.id.dialogTitle;
+      TextView titleText = ViewBindings.findChildViewById(rootView, R.id.dialogTitle);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131362263;
-      AppCompatButton button1 = ViewBindings.findChildViewById(rootView, 2131362263);
+      id = R.id.confirmButton;
+      AppCompatButton button1 = ViewBindings.findChildViewById(rootView, R.id.confirmButton);
       if (button1 == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import app.R;
 
 /**
  * Binds a LinearLayout root holding a required content frame and toolbar.
@@ -49,7 +50,7 @@ public final class LinearToolbarBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params. The inflated root, not the parent, is what bind
     // receives.
-    View root = inflater.inflate(2131558432, parent, false);
+    View root = inflater.inflate(R.layout.linear_toolbar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -61,16 +62,16 @@ public final class LinearToolbarBinding implements ViewBinding {
     // Each required child is looked up in order; the first missing one is reported by name.
     int id;
     missingId: {
-      id = 2131361953;
-      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, 2131361953);
+      id = R.id.contentFrame;
+      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, R.id.contentFrame);
       if (contentFrame == null) {
         break missingId;
       }
 
       // RecyclerToolbarBinding uses the same toolbar ID. The search is rooted at this rootView, so
       // the two layouts do not resolve each other's toolbar.
-      id = 2131362453;
-      Toolbar toolbar = ViewBindings.findChildViewById(rootView, 2131362453);
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar);
       if (toolbar == null) {
         break missingId;
       }

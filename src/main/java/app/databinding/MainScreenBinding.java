@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.R;
 import com.torteren.camera.maker.view.CircleProgressBar;
 
 import androidx.viewbinding.ViewBinding;
@@ -181,7 +182,7 @@ public final class MainScreenBinding implements ViewBinding {
     // The parent is passed only so the root gets layout params generated from it. attachToRoot
     // stays false because attaching would make inflate return the parent, and bind needs the
     // inflated root itself.
-    View root = inflater.inflate(2131558428, parent, false);
+    View root = inflater.inflate(R.layout.main_screen, parent, false);
     // A true attachToParent requires a non-null parent, or addView throws NullPointerException.
     // The root is added before bind, so a missing child still throws with the root already in the
     // parent.
@@ -202,226 +203,226 @@ public final class MainScreenBinding implements ViewBinding {
     // Each failed lookup breaks out of this block. The id variable still holds the ID just tried,
     // which the code after the block turns into a resource name.
     missingId: {
-      id = 2131361907;
-      ImageView backButton = ViewBindings.findChildViewById(rootView, 2131361907);
+      id = R.id.backButton;
+      ImageView backButton = ViewBindings.findChildViewById(rootView, R.id.backButton);
       if (backButton == null) {
         break missingId;
       }
 
-      id = 2131361924;
-      ConstraintLayout topBar = ViewBindings.findChildViewById(rootView, 2131361924);
+      id = R.id.topBar;
+      ConstraintLayout topBar = ViewBindings.findChildViewById(rootView, R.id.topBar);
       if (topBar == null) {
         break missingId;
       }
 
-      id = 2131361925;
-      ImageView shutter = ViewBindings.findChildViewById(rootView, 2131361925);
+      id = R.id.shutter;
+      ImageView shutter = ViewBindings.findChildViewById(rootView, R.id.shutter);
       if (shutter == null) {
         break missingId;
       }
 
-      id = 2131361941;
-      CircleProgressBar videoProgress = ViewBindings.findChildViewById(rootView, 2131361941);
+      id = R.id.videoProgress;
+      CircleProgressBar videoProgress = ViewBindings.findChildViewById(rootView, R.id.videoProgress);
       if (videoProgress == null) {
         break missingId;
       }
 
-      id = 2131361971;
-      TextView captureLabelText = ViewBindings.findChildViewById(rootView, 2131361971);
+      id = R.id.captureLabelText;
+      TextView captureLabelText = ViewBindings.findChildViewById(rootView, R.id.captureLabelText);
       if (captureLabelText == null) {
         break missingId;
       }
 
-      id = 2131361972;
-      TextView modeText = ViewBindings.findChildViewById(rootView, 2131361972);
+      id = R.id.modeText;
+      TextView modeText = ViewBindings.findChildViewById(rootView, R.id.modeText);
       if (modeText == null) {
         break missingId;
       }
 
       // Lookups follow this sequence, not ascending ID order (timerOff comes after timer).
       // When several views are missing, the first in this sequence is the one reported.
-      id = 2131362116;
-      ImageView flash = ViewBindings.findChildViewById(rootView, 2131362116);
+      id = R.id.flash;
+      ImageView flash = ViewBindings.findChildViewById(rootView, R.id.flash);
       if (flash == null) {
         break missingId;
       }
 
-      id = 2131362117;
-      ImageView ratio = ViewBindings.findChildViewById(rootView, 2131362117);
+      id = R.id.ratio;
+      ImageView ratio = ViewBindings.findChildViewById(rootView, R.id.ratio);
       if (ratio == null) {
         break missingId;
       }
 
-      id = 2131362118;
-      ImageView timer = ViewBindings.findChildViewById(rootView, 2131362118);
+      id = R.id.timer;
+      ImageView timer = ViewBindings.findChildViewById(rootView, R.id.timer);
       if (timer == null) {
         break missingId;
       }
 
-      id = 2131362106;
-      TextView timerOff = ViewBindings.findChildViewById(rootView, 2131362106);
+      id = R.id.timerOff;
+      TextView timerOff = ViewBindings.findChildViewById(rootView, R.id.timerOff);
       if (timerOff == null) {
         break missingId;
       }
 
-      id = 2131362119;
-      ImageView cameraMode = ViewBindings.findChildViewById(rootView, 2131362119);
+      id = R.id.cameraMode;
+      ImageView cameraMode = ViewBindings.findChildViewById(rootView, R.id.cameraMode);
       if (cameraMode == null) {
         break missingId;
       }
 
-      id = 2131362107;
-      TextView timer3 = ViewBindings.findChildViewById(rootView, 2131362107);
+      id = R.id.timer3;
+      TextView timer3 = ViewBindings.findChildViewById(rootView, R.id.timer3);
       if (timer3 == null) {
         break missingId;
       }
 
-      id = 2131362108;
-      TextView timer5 = ViewBindings.findChildViewById(rootView, 2131362108);
+      id = R.id.timer5;
+      TextView timer5 = ViewBindings.findChildViewById(rootView, R.id.timer5);
       if (timer5 == null) {
         break missingId;
       }
 
-      id = 2131362109;
-      TextView timer10 = ViewBindings.findChildViewById(rootView, 2131362109);
+      id = R.id.timer10;
+      TextView timer10 = ViewBindings.findChildViewById(rootView, R.id.timer10);
       if (timer10 == null) {
         break missingId;
       }
 
-      id = 2131362110;
-      TextView timerOffLand = ViewBindings.findChildViewById(rootView, 2131362110);
+      id = R.id.timerOffLand;
+      TextView timerOffLand = ViewBindings.findChildViewById(rootView, R.id.timerOffLand);
       if (timerOffLand == null) {
         break missingId;
       }
 
-      id = 2131362111;
-      TextView timer3Land = ViewBindings.findChildViewById(rootView, 2131362111);
+      id = R.id.timer3Land;
+      TextView timer3Land = ViewBindings.findChildViewById(rootView, R.id.timer3Land);
       if (timer3Land == null) {
         break missingId;
       }
 
-      id = 2131362112;
-      TextView timer5Land = ViewBindings.findChildViewById(rootView, 2131362112);
+      id = R.id.timer5Land;
+      TextView timer5Land = ViewBindings.findChildViewById(rootView, R.id.timer5Land);
       if (timer5Land == null) {
         break missingId;
       }
 
-      id = 2131362113;
-      TextView timer10Land = ViewBindings.findChildViewById(rootView, 2131362113);
+      id = R.id.timer10Land;
+      TextView timer10Land = ViewBindings.findChildViewById(rootView, R.id.timer10Land);
       if (timer10Land == null) {
         break missingId;
       }
 
-      id = 2131362114;
-      TextView zoom = ViewBindings.findChildViewById(rootView, 2131362114);
+      id = R.id.zoom;
+      TextView zoom = ViewBindings.findChildViewById(rootView, R.id.zoom);
       if (zoom == null) {
         break missingId;
       }
 
-      id = 2131362120;
-      LinearLayout timerPanel = ViewBindings.findChildViewById(rootView, 2131362120);
+      id = R.id.timerPanel;
+      LinearLayout timerPanel = ViewBindings.findChildViewById(rootView, R.id.timerPanel);
       if (timerPanel == null) {
         break missingId;
       }
 
-      id = 2131362121;
-      ImageView toolIcon5 = ViewBindings.findChildViewById(rootView, 2131362121);
+      id = R.id.toolIcon5;
+      ImageView toolIcon5 = ViewBindings.findChildViewById(rootView, R.id.toolIcon5);
       if (toolIcon5 == null) {
         break missingId;
       }
 
-      id = 2131362115;
-      TextView duration = ViewBindings.findChildViewById(rootView, 2131362115);
+      id = R.id.duration;
+      TextView duration = ViewBindings.findChildViewById(rootView, R.id.duration);
       if (duration == null) {
         break missingId;
       }
 
-      id = 2131362149;
-      ImageView shareIcon = ViewBindings.findChildViewById(rootView, 2131362149);
+      id = R.id.shareIcon;
+      ImageView shareIcon = ViewBindings.findChildViewById(rootView, R.id.shareIcon);
       if (shareIcon == null) {
         break missingId;
       }
 
-      id = 2131362294;
-      TextView countdown = ViewBindings.findChildViewById(rootView, 2131362294);
+      id = R.id.countdown;
+      TextView countdown = ViewBindings.findChildViewById(rootView, R.id.countdown);
       if (countdown == null) {
         break missingId;
       }
 
-      id = 2131362295;
-      TextView recordTime = ViewBindings.findChildViewById(rootView, 2131362295);
+      id = R.id.recordTime;
+      TextView recordTime = ViewBindings.findChildViewById(rootView, R.id.recordTime);
       if (recordTime == null) {
         break missingId;
       }
 
-      id = 2131362360;
-      ImageView settings = ViewBindings.findChildViewById(rootView, 2131362360);
+      id = R.id.settings;
+      ImageView settings = ViewBindings.findChildViewById(rootView, R.id.settings);
       if (settings == null) {
         break missingId;
       }
 
-      id = 2131362371;
-      ImageView switchCamera = ViewBindings.findChildViewById(rootView, 2131362371);
+      id = R.id.switchCamera;
+      ImageView switchCamera = ViewBindings.findChildViewById(rootView, R.id.switchCamera);
       if (switchCamera == null) {
         break missingId;
       }
 
-      id = 2131362376;
-      FrameLayout previewCover = ViewBindings.findChildViewById(rootView, 2131362376);
+      id = R.id.previewCover;
+      FrameLayout previewCover = ViewBindings.findChildViewById(rootView, R.id.previewCover);
       if (previewCover == null) {
         break missingId;
       }
 
-      id = 2131362403;
-      ViewPager2 cameraPager = ViewBindings.findChildViewById(rootView, 2131362403);
+      id = R.id.cameraPager;
+      ViewPager2 cameraPager = ViewBindings.findChildViewById(rootView, R.id.cameraPager);
       if (cameraPager == null) {
         break missingId;
       }
 
-      id = 2131362437;
-      ImageView rightPreviewIcon = ViewBindings.findChildViewById(rootView, 2131362437);
+      id = R.id.rightPreviewIcon;
+      ImageView rightPreviewIcon = ViewBindings.findChildViewById(rootView, R.id.rightPreviewIcon);
       if (rightPreviewIcon == null) {
         break missingId;
       }
 
-      id = 2131362441;
-      TextView recordTimeLand = ViewBindings.findChildViewById(rootView, 2131362441);
+      id = R.id.recordTimeLand;
+      TextView recordTimeLand = ViewBindings.findChildViewById(rootView, R.id.recordTimeLand);
       if (recordTimeLand == null) {
         break missingId;
       }
 
-      id = 2131362442;
-      ImageView gallery = ViewBindings.findChildViewById(rootView, 2131362442);
+      id = R.id.gallery;
+      ImageView gallery = ViewBindings.findChildViewById(rootView, R.id.gallery);
       if (gallery == null) {
         break missingId;
       }
 
-      id = 2131362443;
-      ConstraintLayout zoomLayout = ViewBindings.findChildViewById(rootView, 2131362443);
+      id = R.id.zoomLayout;
+      ConstraintLayout zoomLayout = ViewBindings.findChildViewById(rootView, R.id.zoomLayout);
       if (zoomLayout == null) {
         break missingId;
       }
 
-      id = 2131362444;
-      LinearLayout timerPanelLand = ViewBindings.findChildViewById(rootView, 2131362444);
+      id = R.id.timerPanelLand;
+      LinearLayout timerPanelLand = ViewBindings.findChildViewById(rootView, R.id.timerPanelLand);
       if (timerPanelLand == null) {
         break missingId;
       }
 
-      id = 2131362455;
-      ConstraintLayout footerLayout = ViewBindings.findChildViewById(rootView, 2131362455);
+      id = R.id.footerLayout;
+      ConstraintLayout footerLayout = ViewBindings.findChildViewById(rootView, R.id.footerLayout);
       if (footerLayout == null) {
         break missingId;
       }
 
-      id = 2131362457;
-      FrameLayout flashMask = ViewBindings.findChildViewById(rootView, 2131362457);
+      id = R.id.flashMask;
+      FrameLayout flashMask = ViewBindings.findChildViewById(rootView, R.id.flashMask);
       if (flashMask == null) {
         break missingId;
       }
 
-      id = 2131362479;
-      ViewPager2 tabLayout = ViewBindings.findChildViewById(rootView, 2131362479);
+      id = R.id.tabLayout;
+      ViewPager2 tabLayout = ViewBindings.findChildViewById(rootView, R.id.tabLayout);
       if (tabLayout == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import app.R;
 
 /**
  * Binds a ConstraintLayout root with a required RecyclerView and Toolbar. bind throws rather than
@@ -48,7 +49,7 @@ public final class RecyclerToolbarBinding implements ViewBinding {
   @NonNull
   public static RecyclerToolbarBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558430, parent, false);
+    View root = inflater.inflate(R.layout.recycler_toolbar, parent, false);
     // A true attachToParent requires a non-null parent, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -61,16 +62,16 @@ public final class RecyclerToolbarBinding implements ViewBinding {
     // Each required child is looked up in order; the first missing one is reported by name.
     int id;
     missingId: {
-      id = 2131362176;
-      RecyclerView cusLRecycler = ViewBindings.findChildViewById(rootView, 2131362176);
+      id = R.id.cusLRecycler;
+      RecyclerView cusLRecycler = ViewBindings.findChildViewById(rootView, R.id.cusLRecycler);
       if (cusLRecycler == null) {
         break missingId;
       }
 
       // LinearToolbarBinding binds the same toolbar ID. The lookup starts at this rootView, so
       // each layout resolves its own toolbar.
-      id = 2131362453;
-      Toolbar toolbar = ViewBindings.findChildViewById(rootView, 2131362453);
+      id = R.id.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar);
       if (toolbar == null) {
         break missingId;
       }

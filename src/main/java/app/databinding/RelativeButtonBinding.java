@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import app.R;
 
 /**
  * rootView and cusRoot hold the same ConstraintLayout, because bind passes the root for both.
@@ -63,7 +64,7 @@ public final class RelativeButtonBinding implements ViewBinding {
   @NonNull
   public static RelativeButtonBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558431, parent, false);
+    View root = inflater.inflate(R.layout.relative_button, parent, false);
     // A true attachToParent requires a non-null parent, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -76,8 +77,8 @@ public final class RelativeButtonBinding implements ViewBinding {
     // Each required child is looked up in order; the first missing one is reported by name.
     int id;
     missingId: {
-      id = 2131361882;
-      RelativeLayout cusRlayout = ViewBindings.findChildViewById(rootView, 2131361882);
+      id = R.id.cusRlayout;
+      RelativeLayout cusRlayout = ViewBindings.findChildViewById(rootView, R.id.cusRlayout);
       if (cusRlayout == null) {
         break missingId;
       }
@@ -86,20 +87,20 @@ public final class RelativeButtonBinding implements ViewBinding {
       // thrown, not a ClassCastException for a wrong root type.
       ConstraintLayout cusRoot = (ConstraintLayout) rootView;
 
-      id = 2131361960;
-      TextView messageText = ViewBindings.findChildViewById(rootView, 2131361960);
+      id = R.id.messageText;
+      TextView messageText = ViewBindings.findChildViewById(rootView, R.id.messageText);
       if (messageText == null) {
         break missingId;
       }
 
-      id = 2131361979;
-      TextView titleText = ViewBindings.findChildViewById(rootView, 2131361979);
+      id = R.id.titleText;
+      TextView titleText = ViewBindings.findChildViewById(rootView, R.id.titleText);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131362389;
-      AppCompatButton button = ViewBindings.findChildViewById(rootView, 2131362389);
+      id = R.id.agreeButton;
+      AppCompatButton button = ViewBindings.findChildViewById(rootView, R.id.agreeButton);
       if (button == null) {
         break missingId;
       }

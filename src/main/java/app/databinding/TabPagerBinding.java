@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.R;
 import com.google.android.material.tabs.TabLayout;
 
 import androidx.viewbinding.ViewBinding;
@@ -75,7 +76,7 @@ public final class TabPagerBinding implements ViewBinding {
   @NonNull
   public static TabPagerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558458, parent, false);
+    View root = inflater.inflate(R.layout.tab_pager, parent, false);
     // A true attachToParent requires a non-null parent, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -88,26 +89,26 @@ public final class TabPagerBinding implements ViewBinding {
     // Each required child is looked up in order; the first missing one is reported by name.
     int id;
     missingId: {
-      id = 2131361920;
-      AppCompatButton button = ViewBindings.findChildViewById(rootView, 2131361920);
+      id = R.id.nextButton;
+      AppCompatButton button = ViewBindings.findChildViewById(rootView, R.id.nextButton);
       if (button == null) {
         break missingId;
       }
 
-      id = 2131361956;
-      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, 2131361956);
+      id = R.id.viewPager;
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, R.id.viewPager);
       if (viewPager == null) {
         break missingId;
       }
 
-      id = 2131361985;
-      CardView cusCard = ViewBindings.findChildViewById(rootView, 2131361985);
+      id = R.id.cusCard;
+      CardView cusCard = ViewBindings.findChildViewById(rootView, R.id.cusCard);
       if (cusCard == null) {
         break missingId;
       }
 
-      id = 2131361988;
-      TextView cusTitle = ViewBindings.findChildViewById(rootView, 2131361988);
+      id = R.id.cusTitle;
+      TextView cusTitle = ViewBindings.findChildViewById(rootView, R.id.cusTitle);
       if (cusTitle == null) {
         break missingId;
       }
@@ -115,22 +116,22 @@ public final class TabPagerBinding implements ViewBinding {
       // The same ID is bound as titleText in ButtonPairBinding and detailText in
       // ButtonImageTextBinding. The name differs per layout, but the lookup is scoped to this
       // root.
-      id = 2131361991;
-      TextView textView2 = ViewBindings.findChildViewById(rootView, 2131361991);
+      id = R.id.dialogTitle;
+      TextView textView2 = ViewBindings.findChildViewById(rootView, R.id.dialogTitle);
       if (textView2 == null) {
         break missingId;
       }
 
-      id = 2131362148;
-      ImageView thumbnailImage = ViewBindings.findChildViewById(rootView, 2131362148);
+      id = R.id.thumbnailImage;
+      ImageView thumbnailImage = ViewBindings.findChildViewById(rootView, R.id.thumbnailImage);
       if (thumbnailImage == null) {
         break missingId;
       }
 
       // The tab layout is checked last. A layout missing both the pager and the tabs reports the
       // pager.
-      id = 2131362480;
-      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, 2131362480);
+      id = R.id.tabIndicator;
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, R.id.tabIndicator);
       if (tabLayout == null) {
         break missingId;
       }

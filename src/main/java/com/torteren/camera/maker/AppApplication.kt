@@ -101,7 +101,7 @@ class AppApplication : Application(), ActivityLifecycleCallbacks{
     }
 
     private fun setGlideViewTagId() {
-        ViewTagConfig.setTagId(2131362126)
+        ViewTagConfig.setTagId(R.id.glide_custom_view_target_tag)
     }
 
     private fun initAppServices() {

@@ -32,7 +32,7 @@ class CircleProgressBar @JvmOverloads constructor(
     private val arcBounds = RectF(strokeInset, strokeInset, 0f, 0f)
     private val progressColors: IntArray by lazy {
         intArrayOf(
-            ResourcesCompat.getColor(resources, 2131100279, null),
+            ResourcesCompat.getColor(resources, R.color.orange_ffa24c, null),
             ResourcesCompat.getColor(resources, R.color.red_ff474c, null)
         )
     }
