@@ -622,14 +622,13 @@ class GalleryDetailFragment: BaseFragment() {
                                     extractFrame(uri)?.also { bitmap ->
                                         val width = bitmap.width
                                         val height = bitmap.height
-                                        val target = bitmap
                                         // A landscape frame is centre-cropped to a square.
                                         // Example: 1920x1080 becomes 1080x1080 taken from x offset
                                         // 420, y 0. Portrait and square frames are used as they
                                         // are.
                                         val destBitmap = if (width > height) {
                                             val targetWidth = min(width, height)
-                                            target.let {
+                                            bitmap.let {
                                                 val xOffset = (it.width - targetWidth) / 2
                                                 val yOffset = (it.height - targetWidth) / 2
                                                 Bitmap.createBitmap(
@@ -641,7 +640,7 @@ class GalleryDetailFragment: BaseFragment() {
                                                 )
                                             }
                                         } else {
-                                            target
+                                            bitmap
                                         }
                                         // Glide is started on the main thread after extraction and
                                         // cropping ran on IO.
@@ -974,7 +973,7 @@ class GalleryDetailFragment: BaseFragment() {
     /**
      * Null when the current page has no laid-out holder.
      */
-    private val currentHolder get() = getHolderAt(binding.viewPager.getCurrentItem())
+    private val currentHolder get() = getHolderAt(binding.viewPager.currentItem)
     private fun onShareClick(view: View) {
         val uri = currentUri
         if(uri != null) {
