@@ -199,7 +199,7 @@ abstract class BaseCameraFragment : BaseFragment() {
     imageView: ImageView,
     touchX: Float,
     touchY: Float,
-    scale: Float,
+    sliderLevel: Float,
     shouldScale: Boolean
   ) {
     paint.color = ResourcesCompat.getColor(resources, R.color.transparent_yellow, null)
@@ -226,7 +226,7 @@ abstract class BaseCameraFragment : BaseFragment() {
     }
     paint.strokeWidth = 2F
     // Vertical position of the indicator on the slider track (9.25..124.75 dp)
-    val cursor = (100f - scale) * 115.5f / 100f + 9.25f
+    val cursor = (100f - sliderLevel) * 115.5f / 100f + 9.25f
     // The upper track segment stops 11.75 dp above the cursor and is skipped when that gap would
     // reach past the track top.
     if (cursor - 11.75f> 9.25f)

@@ -180,7 +180,7 @@ abstract class CameraPreviewFragment : BaseCameraFragment() {
 
     override fun processFrame(callback: (fragment: BaseCameraFragment, bitmap: Bitmap?) -> Unit) {
         // Returns without invoking the callback when the view finder is not a PreviewView.
-        val image = previewView as? PreviewView ?: return
-        callback.invoke(this, image.bitmap)
+        val viewFinder = previewView as? PreviewView ?: return
+        callback.invoke(this, viewFinder.bitmap)
     }
 }

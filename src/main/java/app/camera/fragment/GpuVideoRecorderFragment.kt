@@ -431,14 +431,14 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
         intBuffer.position(0)
         try {
             gl.glReadPixels(0, 0, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, intBuffer)
-            var offset1: Int
-            var offset2: Int
+            var readRowOffset: Int
+            var flippedRowOffset: Int
             // GL rows start at the bottom: flip vertically and swap red and blue for ARGB_8888
             for (i in 0 until h) {
-                offset1 = i * w
-                offset2 = (h - i - 1) * w
+                readRowOffset = i * w
+                flippedRowOffset = (h - i - 1) * w
                 for (j in 0 until w) {
-                    val texturePixel = bitmapBuffer[offset1 + j]
+                    val texturePixel = bitmapBuffer[readRowOffset + j]
                     // Each pixel is read as 0xAABBGGRR. Blue and red trade places while alpha and
                     // green stay, so 0x11223344 becomes 0x11443322, the ARGB layout Bitmap
                     // expects.
@@ -447,7 +447,7 @@ class GpuVideoRecorderFragment : BaseCameraFragment() {
                     // -0xff0100 is the mask 0xFF00FF00, which keeps only alpha and green before
                     // the swapped channels are merged in.
                     val pixel = texturePixel and -0xff0100 or red or blue
-                    bitmapSource[offset2 + j] = pixel
+                    bitmapSource[flippedRowOffset + j] = pixel
                 }
             }
         } catch (e: GLException) {

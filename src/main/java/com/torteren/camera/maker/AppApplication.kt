@@ -24,8 +24,8 @@ class AppApplication : Application(), ActivityLifecycleCallbacks{
 
     object SensorsConfig {
         fun getSensorsUrl(): String {
-            val server_url = "sensors.example"
-            return "https://$server_url/sa?project=Grid_Editor"
+            val serverHost = "sensors.example"
+            return "https://$serverHost/sa?project=Grid_Editor"
         }
     }
 

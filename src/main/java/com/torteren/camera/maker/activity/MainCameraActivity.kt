@@ -132,7 +132,7 @@ class MainCameraActivity : AppCompatActivity() {
                 ): FragmentStateAdapter.FragmentTransactionCallback.OnPostEventListener {
                     return FragmentStateAdapter.FragmentTransactionCallback.OnPostEventListener {
                         if (maxLifecycleState == Lifecycle.State.RESUMED && fragment is BaseCameraFragment) {
-                            updateCaptureButton(fragment)
+                            onPageResumed(fragment)
                         }
                     }
                 }
@@ -208,10 +208,10 @@ class MainCameraActivity : AppCompatActivity() {
      * is the position, so page 2 is found as "f2". This is null until that page's fragment has
      * been added.
      */
-    private val itemLabel
+    private val currentItemId
         get() = "${ viewBinding.cameraPager.currentItem }"
     private val currentFragment
-        get() = supportFragmentManager.findFragmentByTag("f$itemLabel") as? BaseCameraFragment
+        get() = supportFragmentManager.findFragmentByTag("f$currentItemId") as? BaseCameraFragment
 
     companion object {
         enum class FlingType {
@@ -594,7 +594,7 @@ class MainCameraActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateCaptureButton(camera: BaseCameraFragment) {
+    private fun onPageResumed(camera: BaseCameraFragment) {
         // Each step waits until the cover has reached the new preview's position and height, or
         // runs at once if the cover has not been laid out yet.
         startTransitionAnimation(camera.getPreviewTop(), camera.getPreviewSize()) {
@@ -944,9 +944,9 @@ class MainCameraActivity : AppCompatActivity() {
         }
     }
 
-    private fun startTransitionAnimation(startY: Int, endHeight: Int, taskDone: () -> Unit) {
+    private fun startTransitionAnimation(endY: Int, endHeight: Int, taskDone: () -> Unit) {
         lifecycleScope.launch(Dispatchers.Main) {
-            val animY = ObjectAnimator.ofFloat(viewBinding.previewCover, "translationY", startY.toFloat())
+            val animY = ObjectAnimator.ofFloat(viewBinding.previewCover, "translationY", endY.toFloat())
             // A height of 0 means the cover has not been measured, so there is nothing to animate
             // from.
             if (viewBinding.previewCover.height == 0) {
@@ -963,7 +963,7 @@ class MainCameraActivity : AppCompatActivity() {
                     }
                 }
                 // Height and translationY animate together over 100 ms, from their current values
-                // to endHeight and startY.
+                // to endHeight and endY.
                 val heightAnimator = ObjectAnimator.ofInt(viewBinding.previewCover, heightProperty, viewBinding.previewCover.height, endHeight)
                 val animators = AnimatorSet()
                 animators.duration = 100
@@ -1201,14 +1201,14 @@ class MainCameraActivity : AppCompatActivity() {
      * Receives only the latest state in each one-second sample window. Earlier states in that
      * window are never applied.
      */
-    class RotateEmitterCollector(private val self: MainCameraActivity) :
+    class RotateEmitterCollector(private val activity: MainCameraActivity) :
         FlowCollector<CameraState.Orientation> {
         override suspend fun emit(value: CameraState.Orientation) {
             emitState(value)
         }
 
         private suspend fun emitState(state: CameraState.Orientation) {
-            self.applyOrientation(state)
+            activity.applyOrientation(state)
         }
 
     }
@@ -1393,7 +1393,7 @@ class MainCameraActivity : AppCompatActivity() {
                         setImageBitmap(nonNullResource)
                         alpha = 0f
                         visibility = View.VISIBLE
-                        val fadeInAnimator = ObjectAnimator.ofFloat(
+                        ObjectAnimator.ofFloat(
                             activity.binding.rightPreviewIcon,
                             "alpha",
                             0f,
