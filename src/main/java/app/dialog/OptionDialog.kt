@@ -38,8 +38,7 @@ class OptionDialog : TransparentDialogFragment() {
     private var selectedIndex by FragmentArgumentDelegate<Int>()
 
     private val itemClickListener = View.OnClickListener {
-        val pos = it.getTag(R.id.index_tag_key) as Int
-        selectedIndex = pos
+        selectedIndex = it.getTag(R.id.index_tag_key) as Int
         callback?.onOptionSelected(selectedIndex)
         // Redraws the rows so the icon reflects the new selection before the dialog closes.
         binding.list.adapter?.notifyDataSetChanged()

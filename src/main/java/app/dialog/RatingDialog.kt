@@ -98,8 +98,7 @@ class RatingDialog : TransparentDialogFragment() {
             if (history.histories.size > 3) {
                 history.histories = history.histories.reversed().subList(0, 2) as MutableList<Long>
             }
-            val data = Gson().toJson(history)
-            AppPreference.PreferenceKeys.ratingHistory = data
+            AppPreference.PreferenceKeys.ratingHistory = Gson().toJson(history)
         }
 
         fun hasThreeToday(): Boolean {
@@ -110,8 +109,8 @@ class RatingDialog : TransparentDialogFragment() {
 
         // True when the gallery launch count is a perfect square between 1 and 10000.
         fun isSquareCount(): Boolean {
-            val counts = (1..100).map { it * it }
-            return counts.any { AppPreference.PreferenceKeys.galleryLaunchCount == it }
+            val squares = (1..100).map { it * it }
+            return squares.any { AppPreference.PreferenceKeys.galleryLaunchCount == it }
         }
     }
 

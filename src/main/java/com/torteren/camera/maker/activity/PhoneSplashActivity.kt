@@ -58,10 +58,10 @@ class PhoneSplashActivity : AppCompatActivity() {
 
             lifecycleScope.launchWhenCreated {
                 withContext(Dispatchers.Main) {
-                    val opcode = AppUtils.utils.getSimOperatorCode(this@PhoneSplashActivity)
+                    val operatorCode = AppUtils.utils.getSimOperatorCode(this@PhoneSplashActivity)
                     val deviceSuffix = AppUtils.utils.getDeviceIdSuffix()
                     val versionName = AppUtils.utils.getAppVersionName()
-                    GdprClient.reportDevice(opcode, deviceSuffix, versionName)
+                    GdprClient.reportDevice(operatorCode, deviceSuffix, versionName)
                 }
                 redirectJob?.cancel()
 
